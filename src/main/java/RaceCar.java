@@ -1,0 +1,1779 @@
+import javax.microedition.lcdui.Graphics;
+
+public class RaceCar
+{
+    private static int[] actorBounds = { -18, -28, 18, 4 };
+    private static int[] spriteBounds = { 9, -5, 9, -5 };
+    private static int[] bannerBoundsRight = { -9, -56, 236, 32 };
+    private static int[] bannerBoundsLeft = { -236, -77, 5, 14 };
+    private static int[] wideBounds = { -272, -28, 454, 4 };
+    private static int startX;
+    private static int startY;
+    public static RaceCar startLight;
+    public static RaceCar pitEntry;
+    public static RaceCar pitExit;
+    public static RaceCar hiddenMarker;
+    public static RaceCar raceLeader;
+    public static RaceCar cornerFlag;
+    public static RaceCar coinPickup;
+    public static RaceCar bonusCar;
+    public static RaceCar finishBanner;
+    public static int spriteCount;
+    public static RaceCar[] spriteSlots;
+    public static int timeStep;
+    public static RaceCar[] backSlots;
+    public static RaceCar player;
+    public static RaceCar opponentA;
+    public static RaceCar opponentB;
+    public static RaceCar helperCar;
+    public static RaceCar rearCar;
+    public static RaceCar ghostCar;
+    public static Actor playerDriver;
+    public static RaceCar policeCar;
+    public static RaceCar bossCar;
+    public static RaceCar boostItem;
+    public static RaceCar rampLeft;
+    public static RaceCar rampRight;
+    public static RaceCar obstacleA;
+    public static RaceCar obstacleB;
+    public int spriteIndex;
+    private int hitLeft;
+    private int hitTop;
+    private int hitRight;
+    private int hitBottom;
+    public int layer = 3;
+    public int category;
+    public Painter animation;
+    protected int frameIndex;
+    protected boolean loops = true;
+    protected boolean finished;
+    protected int frameCursor;
+    public int frameWidth;
+    protected int subFrameTicks;
+    public static int ticksElapsed;
+    private static int tickAccum;
+    protected boolean flipH;
+    protected boolean flipV;
+    protected int screenX;
+    protected int screenY;
+    public boolean onScreen;
+    public static int mapX;
+    public static int mapY;
+    public static boolean paused;
+    public int posX;
+    public int posY;
+    public int posZ;
+    public int prevPosX;
+    public int prevPosY;
+    private int prevPosZ;
+    private static int edgeCounter;
+    public static int pathIndex;
+    private static int pathFraction;
+    private static int pathStartTick;
+    public int velX;
+    public int velY;
+    public int velZ;
+    protected int frictionX;
+    protected int frictionY;
+    protected int gravity;
+    public int anchorX;
+    public int anchorY;
+    public int anchorLimit;
+    private static int airTicks;
+    public static boolean hudHidden;
+    public static boolean menuOpen;
+    public static int gameMode = 6;
+    private static boolean hitWall;
+    private static int dirX;
+    private static int dirY;
+    private static int brakeLow;
+    private static int brakeHigh;
+    protected static int targetX;
+    protected static int targetY;
+    protected static boolean onSurface = true;
+    public static boolean soundOn = true;
+    public static int[] pathX = new int[100];
+    public static int[] pathY = new int[100];
+    public static int[] pathZ = new int[100];
+    private static boolean[] pathHitWall = new boolean[100];
+    private static boolean[] pathOnSurface = new boolean[100];
+    public static boolean offTrack;
+    public static boolean moving;
+    public static int trailCount = 4;
+    public static int trailStride = 3;
+    public static int[] trailPoints;
+    private static int[] skidMarks;
+    private static int skidIndex;
+    private static int[] speedTableMax;
+    private static int[] speedTableMin;
+    private static int[] speedTableCap;
+    private static long releaseTime;
+    private static boolean introDone;
+    private static boolean slideArmed;
+    private static boolean[] hitEdge;
+    public static int lastDistance;
+    public static int levelIndex;
+
+    public static RaceCar createDefault() {
+        final RaceCar raceCar = new RaceCar();
+        raceCar.spriteIndex = 7;
+        raceCar.category = 7;
+        raceCar.frameIndex = 0;
+        (raceCar.animation = new Painter()).frameSet = 7;
+        raceCar.loops = true;
+        return raceCar;
+    }
+    
+    private static RaceCar spawn(final boolean b, final int n, final int n2, final int frameIndex, final int layer, final int[] array) {
+        RaceCar raceCar;
+        if (b) {
+            raceCar = new Actor();
+        }
+        else {
+            raceCar = new RaceCar();
+        }
+        raceCar.spriteIndex = n;
+        raceCar.category = n2;
+        raceCar.frameIndex = frameIndex;
+        raceCar.layer = layer;
+        raceCar.hitLeft = array[0];
+        raceCar.hitTop = array[1];
+        raceCar.hitRight = array[2];
+        raceCar.hitBottom = array[3];
+        RaceCar.spriteSlots[n] = raceCar;
+        return raceCar;
+    }
+    
+    public static void loadTrack() {
+        GameState.GameEngine = new GameState[2];
+        GameState.fixedTimeA = new GameState();
+        GameState.fixedTimeB = new GameState();
+        GameState.GameEngine[0] = GameState.fixedTimeA;
+        GameState.GameEngine[1] = GameState.fixedTimeB;
+        RaceCar.spriteSlots = new RaceCar[54];
+        RaceCar.backSlots = new RaceCar[54];
+        int v = 0;
+        RaceCar.spriteSlots[v++] = (player = spawn(false, 0, 2, 0, 0, RaceCar.spriteBounds));
+        for (int i = 0; i < 2; ++i) {
+            GameState.GameEngine[i].slots[0] = (Actor)spawn(true, v++, 1, 0, 0, RaceCar.actorBounds);
+        }
+        for (int j = 0; j < 21; ++j) {
+            final RaceCar raceCar = (j < 20) ? spawn(true, v++, 0, 0, 0, RaceCar.actorBounds) : spawn(true, v++, 0, 68, 0, RaceCar.actorBounds);
+            if (j < 10) {
+                GameState.fixedTimeA.slots[j + 1] = (Actor)raceCar;
+            }
+            else if (j < 20) {
+                GameState.fixedTimeB.slots[j - 9] = (Actor)raceCar;
+            }
+            else {
+                playerDriver = (Actor)raceCar;
+            }
+        }
+        (RaceCar.opponentA = spawn(false, v++, 4, 11, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.opponentB = spawn(false, v++, 4, 13, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.helperCar = spawn(false, v++, 4, 22, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.pitExit = spawn(false, v++, 6, 5, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.rearCar = spawn(false, v++, 4, 36, 1, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.finishBanner = spawn(false, v++, 5, 0, 3, RaceCar.spriteBounds)).loops = true;
+        RaceCar.hiddenMarker = spawn(false, v++, 5, 0, 3, RaceCar.spriteBounds);
+        (RaceCar.raceLeader = spawn(false, v++, 5, 29, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.cornerFlag = spawn(false, v++, 5, 51, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.coinPickup = spawn(false, v++, 5, 31, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.bonusCar = spawn(false, v++, 5, 32, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.obstacleA = spawn(false, v++, 3, 1, 1, RaceCar.bannerBoundsRight)).screenX = RaceCar.obstacleA.posX = RaceCar.startX;
+        RaceCar.obstacleA.screenY = RaceCar.obstacleA.posY = RaceCar.startY;
+        RaceCar.obstacleA.loops = false;
+        (RaceCar.obstacleB = spawn(false, v++, 3, 0, 1, RaceCar.bannerBoundsLeft)).screenX = RaceCar.obstacleB.posX = 800;
+        RaceCar.obstacleB.screenY = RaceCar.obstacleB.posY = 600;
+        RaceCar.obstacleB.loops = false;
+        RaceCar.obstacleA.frameCursor = 0;
+        RaceCar.obstacleA.frameWidth = 4;
+        RaceCar.obstacleB.frameCursor = 0;
+        RaceCar.obstacleB.frameWidth = 0;
+        RaceCar.ghostCar = spawn(false, v++, 19, 0, 3, RaceCar.spriteBounds);
+        RaceCar.policeCar = spawn(false, v++, 13, 0, 3, RaceCar.spriteBounds);
+        (RaceCar.pitEntry = spawn(false, v++, 14, 0, 3, RaceCar.spriteBounds)).loops = false;
+        RaceCar.bossCar = spawn(false, v++, 8, 0, 3, RaceCar.spriteBounds);
+        (RaceCar.boostItem = spawn(false, v++, 15, 3, 0, RaceCar.actorBounds)).loops = false;
+        RaceCar.rampLeft = spawn(false, v++, 16, 2, 1, RaceCar.wideBounds);
+        RaceCar.rampRight = spawn(false, v++, 16, 0, 1, RaceCar.wideBounds);
+        (RaceCar.startLight = spawn(false, v++, 4, 39, 3, RaceCar.spriteBounds)).loops = true;
+        RaceCar.spriteCount = v;
+        GameState.fixedTimeA.setLayout(0);
+        GameState.fixedTimeB.setLayout(1);
+    }
+    
+    public static void advanceTime(final int n) {
+        for (RaceCar.tickAccum += n, RaceCar.ticksElapsed = 0; RaceCar.tickAccum >= 100; RaceCar.tickAccum -= 100, ++RaceCar.ticksElapsed) {}
+    }
+    
+    public final int sumFrameWidths(final int n) {
+        if (n <= 0) {
+            return 0;
+        }
+        int n2 = 0;
+        for (int i = n; i > 0; --i) {
+            n2 += this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + (i - 1)) * 5 + 1] & 0xff;
+        }
+        return (n2 > 1) ? (n2 - 1) : 1;
+    }
+    
+    public final int frameOffset() {
+        int frameCursor = this.subFrameTicks;
+        for (int i = this.frameCursor; i > 0; --i) {
+            frameCursor += this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + (i - 1)) * 5 + 1] & 0xff;
+        }
+        return frameCursor;
+    }
+    
+    protected final void setFrame(final int frameIndex, final boolean b) {
+        if (!b && this.frameIndex == frameIndex) {
+            return;
+        }
+        this.frameIndex = frameIndex;
+        this.frameCursor = 0;
+        this.subFrameTicks = 0;
+        this.finished = false;
+        final int n = this.animation.frameStarts[this.frameIndex] * 5;
+        this.frameWidth = (this.animation.frameBytes[n] & 0xff);
+        this.frameWidth |= (this.animation.frameBytes[n + 4] & 0xc0) << 2;
+    }
+    
+    public void advanceFrame() {
+        if (GameCanvas.gameState == 2 && GameCanvas.gameState2 == 3) {
+            return;
+        }
+        this.finished = false;
+        for (int i = 0; i < RaceCar.ticksElapsed; ++i) {
+            final int n;
+            if ((n = (this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5 + 1] & 0xff)) == 0) {
+                return;
+            }
+            ++this.subFrameTicks;
+            if (n <= this.subFrameTicks) {
+                this.subFrameTicks = 0;
+                ++this.frameCursor;
+                if (this.frameCursor >= this.animation.frameCounts[this.frameIndex]) {
+                    this.finished = true;
+                    if (this.loops) {
+                        this.frameCursor = 0;
+                    }
+                    else {
+                        --this.frameCursor;
+                    }
+                }
+            }
+        }
+        final int b = (this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5;
+        this.frameWidth = (this.animation.frameBytes[b] & 0xff);
+        this.frameWidth |= (this.animation.frameBytes[b + 4] & 0xc0) << 2;
+    }
+    
+    public final void updateVisibility(final int n, final int n2) {
+        if (this.layer == 0) {
+            GameCanvas.projectPoint(this.posX, this.posY, this.posZ);
+            this.screenX = GameCanvas.cursor;
+            this.screenY = GameCanvas.cursorY2;
+            if (this.category == 2) {
+                GameCanvas.projectPoint(this.posX, this.posY, 0);
+                RaceCar.mapX = GameCanvas.cursor;
+                RaceCar.mapY = GameCanvas.cursorY2;
+            }
+        }
+        this.onScreen = (this.screenX + this.hitRight >= n && this.screenX + this.hitLeft <= n + 320 && this.screenY + this.hitBottom >= n2 && this.screenY + this.hitTop <= n2 + 224);
+    }
+    
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        if (this.category == 2 && !RaceCar.paused) {
+            if (RaceCar.hudHidden || RaceCar.menuOpen || Actor.isIdle()) {
+                return;
+            }
+            RaceCar.helperCar.setFrame((RaceCar.player.posZ < 3840) ? 21 : 22, false);
+            RaceCar.helperCar.screenX = RaceCar.mapX;
+            RaceCar.helperCar.screenY = RaceCar.mapY;
+            RaceCar.helperCar.draw(graphics, n, n2);
+        }
+        int drawX = this.screenX - n;
+        int drawY = this.screenY - n2;
+        int colorParam = 0;
+        if (this.category == 2) {
+            colorParam = GameCanvas.extraCount;
+        }
+        if (this.category == 3 && this.finished) {
+            RaceCar.obstacleB.setFrame(0, true);
+            RaceCar.obstacleA.setFrame(1, true);
+            RaceCar.obstacleA.frameCursor = 0;
+            RaceCar.obstacleA.frameWidth = 3;
+            RaceCar.obstacleB.frameCursor = 0;
+            RaceCar.obstacleB.frameWidth = 0;
+        }
+        if (this.category == 12 && GameCanvas.colorTable[GameCanvas.ammo] != 0 && GameState.stateCode != 11) {
+            return;
+        }
+        if (this.category == 0) {
+            final Actor actor;
+            if ((actor = (Actor)this) == RaceCar.playerDriver && GameState.stateSub == 12) {
+                if (GameCanvas.cellFlags[6 * GameCanvas.itemIndex + 5 - GameCanvas.itemMax[GameCanvas.itemIndex]] == 0) {
+                    colorParam = 2;
+                }
+                else {
+                    final int n3 = GameCanvas.cellFlags[6 * GameCanvas.itemIndex + 2 - GameCanvas.itemMax[GameCanvas.itemIndex]];
+                    final int n4 = (0x1f & GameCanvas.cellValues[(GameCanvas.itemIndex << 4) + n3]) + (GameCanvas.itemIndex << 4);
+                    colorParam = GameCanvas.cardInfo[n4 * 13 + 9];
+                }
+            }
+            else {
+                if (actor.stopped != 0) {
+                    return;
+                }
+                if (this == RaceCar.playerDriver) {
+                    colorParam = GameCanvas.cardInfo[9];
+                }
+                else {
+                    colorParam = GameCanvas.cardInfo[actor.spec.side * 208 + actor.driverType * 13 + 9];
+                }
+            }
+        }
+        else if (this.category == 1) {
+            final Actor actor2;
+            if ((actor2 = (Actor)this).stopped != 0) {
+                return;
+            }
+            colorParam = 2 + actor2.spec.side;
+            if (!RaceCar.hudHidden && !Actor.isIdle()) {
+                colorParam |= 0x80;
+            }
+        }
+        if (this.category == 0 || this.category == 1) {
+            ((Actor)this).render(graphics);
+        }
+        if (GameCanvas.gameMode2 == 2) {
+            final Painter painter = Painter.painters[10];
+            if (this.category == 2) {
+                for (int i = 0; i < 4; ++i) {
+                    if (RaceCar.skidMarks[i * 3 + 2] < 3) {
+                        painter.drawSprite(graphics, 5, RaceCar.skidMarks[i * 3 + 2]++, RaceCar.skidMarks[i * 3] - GameCanvas.cameraX4, RaceCar.skidMarks[i * 3 + 1] - GameCanvas.cameraY2, 0, 0, 0);
+                    }
+                }
+            }
+        }
+        if (this.animation.frameSet == 3) {
+            colorParam = GameCanvas.armorLevel;
+        }
+        final int flipParam = (this.flipH ? 1 : 0) | (this.flipV ? 2 : 0);
+        if (this.category == 15 && GameState.stateCode == 13) {
+            this.animation.drawSprite(graphics, 1, 0, drawX + 10, drawY + 0, 0, 0, 0);
+            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
+            this.animation.drawSprite(graphics, 1, 0, drawX - 13, drawY + 0, 0, 0, 0);
+        }
+        else {
+            if (this.category == 15) {
+                drawX += 20;
+            }
+            if (this.category == 1 && this.frameIndex >= this.animation.frameStarts.length) {
+                this.frameIndex = 0;
+            }
+            if (this.category == 15 && GameState.stateCode == 1) {
+                return;
+            }
+            if (this.category == 0 && GameState.stateCode == 2) {
+                final Actor actor3;
+                if ((actor3 = (Actor)this).spriteIndex == 19) {
+                    return;
+                }
+            }
+            if ((RaceCar.opponentB == this || RaceCar.opponentA == this) && drawY + 0 > 180 && this.frameIndex == 47) {
+                drawY = 180;
+            }
+            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
+        }
+        GameCanvas.queueCommand(this.animation.frameSet, drawX, drawY + 0, this.flipH, this.flipV, this.frameWidth, colorParam);
+    }
+    
+    public final void followDriver(final Graphics graphics, final int n, final int n2, final Actor actor) {
+        if (actor == null || actor.spec.tier != 0) {
+            return;
+        }
+        if (actor.onScreen && actor.screenX >= n && actor.screenX <= n + 320) {
+            this.screenX = actor.screenX;
+            this.screenY = actor.screenY - 42;
+            final boolean flipH = false;
+            this.flipV = flipH;
+            this.flipH = flipH;
+            if (this.screenY < n2) {
+                this.screenY = actor.screenY + 10;
+                this.flipV = true;
+            }
+            if (actor.crashed) {
+                if (actor != Actor.leadCar && actor != Actor.secondCar) {
+                    this.setFrame(13, true);
+                }
+                else if (GameCanvas.canContinue) {
+                    this.advanceFrame();
+                    this.setFrame(35, false);
+                }
+                else {
+                    this.setFrame(11, true);
+                }
+            }
+            else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.leadCar && Actor.pendingTarget != Actor.secondCar) {
+                this.setFrame(15, true);
+            }
+            else {
+                switch (GameState.pendingAction) {
+                    case 1: {
+                        if (this.frameIndex == 17) {
+                            this.advanceFrame();
+                            break;
+                        }
+                        this.loops = true;
+                        this.setFrame(17, false);
+                        break;
+                    }
+                    case 2: {
+                        this.setFrame(15, true);
+                        break;
+                    }
+                    case 3: {
+                        this.setFrame(19, true);
+                        break;
+                    }
+                    default: {
+                        this.setFrame(13, true);
+                        break;
+                    }
+                }
+            }
+        }
+        else {
+            final int n3 = actor.screenX - n - 160;
+            final int n4 = actor.screenY - n2 - 112;
+            if (Math.abs(n4) >= Math.abs(n3)) {
+                this.screenX = GameCanvas.clamp(actor.screenX, n + 4, n + 320 - 4);
+                this.flipH = false;
+                if (n4 < 0) {
+                    this.screenY = n2 + 10;
+                    this.flipV = true;
+                }
+                else {
+                    this.screenY = n2 + 224 - 10 - ((GameCanvas.gameMode == 6) ? 20 : 0);
+                    this.flipV = false;
+                }
+                if (actor.crashed) {
+                    if (actor != Actor.leadCar && actor != Actor.secondCar) {
+                        this.setFrame(13, true);
+                    }
+                    else {
+                        this.setFrame(11, true);
+                    }
+                }
+                else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.leadCar && Actor.pendingTarget != Actor.secondCar) {
+                    this.setFrame(15, true);
+                }
+                else {
+                    switch (GameState.pendingAction) {
+                        case 1: {
+                            this.advanceFrame();
+                            this.setFrame(17, false);
+                            break;
+                        }
+                        case 2: {
+                            this.setFrame(15, true);
+                            break;
+                        }
+                        case 3: {
+                            this.setFrame(19, true);
+                            break;
+                        }
+                        default: {
+                            this.setFrame(13, true);
+                            break;
+                        }
+                    }
+                }
+            }
+            else {
+                this.screenY = GameCanvas.clamp(actor.screenY, n2 + 6, n2 + 224 - 16 - ((GameCanvas.gameMode == 6) ? 20 : 0));
+                this.flipV = false;
+                if (n3 < 0) {
+                    this.screenX = n + 10;
+                    this.flipH = true;
+                }
+                else {
+                    this.screenX = n + 320 - 10;
+                    this.flipH = false;
+                }
+                if (actor.crashed) {
+                    if (actor == Actor.leadCar || actor == Actor.secondCar) {
+                        this.setFrame(10, true);
+                    }
+                    else {
+                        this.setFrame(47, true);
+                    }
+                }
+                else if (Actor.pendingTarget == null || Actor.pendingTarget == Actor.leadCar || Actor.pendingTarget == Actor.secondCar) {
+                    switch (GameState.pendingAction) {
+                        case 1: {
+                            if (this.frameIndex == 16) {
+                                this.advanceFrame();
+                                break;
+                            }
+                            this.loops = true;
+                            this.setFrame(47, false);
+                            break;
+                        }
+                        case 2: {
+                            this.setFrame(47, true);
+                            break;
+                        }
+                        case 3: {
+                            this.setFrame(18, true);
+                            break;
+                        }
+                        default: {
+                            this.setFrame(47, true);
+                            break;
+                        }
+                    }
+                }
+                else {
+                    this.setFrame(47, true);
+                }
+            }
+        }
+        this.onScreen = true;
+        this.draw(graphics, n, n2);
+    }
+    
+    public final void updatePhysics() {
+        this.prevPosX = this.posX;
+        this.prevPosY = this.posY;
+        this.prevPosZ = this.posZ;
+        if (this.category == 2) {
+            if (RaceCar.gameMode != 7 && RaceCar.gameMode != 6) {
+                if (RaceCar.pathIndex == 0 && RaceCar.pathStartTick == -1) {
+                    RaceCar.pathStartTick = RaceCar.tickAccum;
+                }
+                int n;
+                if (RaceCar.pathFraction != 0) {
+                    n = RaceCar.pathFraction >> 8;
+                }
+                else {
+                    n = 0;
+                }
+                this.posX = RaceCar.pathX[n];
+                this.posY = RaceCar.pathY[n];
+                this.posZ = RaceCar.pathZ[n];
+                final int nextX = RaceCar.pathX[n + 1];
+                final int nextY = RaceCar.pathY[n + 1];
+                final int nextZ = RaceCar.pathZ[n + 1];
+                this.posX += (nextX - this.posX) * (RaceCar.pathFraction & 0xff) >> 8;
+                this.posY += (nextY - this.posY) * (RaceCar.pathFraction & 0xff) >> 8;
+                this.posZ += (nextZ - this.posZ) * (RaceCar.pathFraction & 0xff) >> 8;
+                if (RaceCar.pathIndex < 95 - RaceCar.ticksElapsed) {
+                    if (RaceCar.pathIndex == 0 && RaceCar.ticksElapsed == 0) {
+                        ++RaceCar.pathIndex;
+                    }
+                    else {
+                        RaceCar.pathIndex += RaceCar.ticksElapsed;
+                    }
+                    int index;
+                    int elapsed;
+                    if (RaceCar.tickAccum >= RaceCar.pathStartTick) {
+                        index = RaceCar.pathIndex;
+                        elapsed = RaceCar.tickAccum - RaceCar.pathStartTick;
+                    }
+                    else {
+                        index = Math.max(0, RaceCar.pathIndex - 1);
+                        elapsed = RaceCar.tickAccum + 100 - RaceCar.pathStartTick;
+                    }
+                    RaceCar.pathFraction = (index << 8) + (elapsed << 8) / 100;
+                }
+            }
+            else {
+                this.posX = (int)(this.posX + this.velX * GameCanvas.timeStep / 100L);
+                this.posY = (int)(this.posY + this.velY * GameCanvas.timeStep / 100L);
+                this.posZ = (int)(this.posZ + this.velZ * GameCanvas.timeStep / 100L);
+                if (RaceCar.gameMode == 7 && Actor.leadCar != null && Actor.leadCar.actionState == 0 && GameCanvas.approximateDistance(this.posX - Actor.leadCar.posX, this.posY - Actor.leadCar.posY) > 2048 && Actor.leadCar.moveSpeed < 2048) {
+                    this.posX = this.prevPosX;
+                    this.posY = this.prevPosY;
+                    this.posZ = this.prevPosZ;
+                }
+            }
+            if (this.posZ < 0) {
+                this.posZ = 0;
+            }
+            if (GameState.stateCode == 0 && (this.posX > 135168 || this.posX < -135168 || this.posY > 86016 || this.posY < -86016)) {
+                final Actor driver = (Actor.leadCar != null) ? Actor.leadCar : Actor.fallbackCar;
+                if (Math.abs(RaceCar.player.posX) > 135168 && Math.abs(RaceCar.player.posX) < 144128 && RaceCar.player.posY > -12288 && RaceCar.player.posY < 12288 && RaceCar.player.posZ < 15104) {
+                    if (++RaceCar.edgeCounter < 0) {
+                        RaceCar.edgeCounter = 0;
+                    }
+                }
+                else if (--RaceCar.edgeCounter > 0) {
+                    RaceCar.edgeCounter = 0;
+                }
+                if (RaceCar.edgeCounter >= 2) {
+                    if (GameCanvas.mode == 99) {
+                        GameState.clipOn = true;
+                    }
+                    else {
+                        int playerSide;
+                        if (this.posX > 0) {
+                            playerSide = GameState.playerSide;
+                        }
+                        else {
+                            playerSide = 1 - GameState.playerSide;
+                        }
+                        final int n13 = playerSide;
+                        if (GameCanvas.gameMode == 6) {
+                            GameState.shakeActive = true;
+                            GameState.triggerEvent(10, 1 - n13, 0, 1536);
+                        }
+                        else {
+                            GameState.triggerEvent(1, 1 - n13, 0, 1536);
+                        }
+                        final GameState gameState = GameState.GameEngine[n13];
+                        ++gameState.score;
+                        GameCanvas.drawTimerPanel();
+                        GameCanvas.recordEvent(n13);
+                        GameState.GameEngine[n13].addTime(20);
+                        GameState.GameEngine[1 - n13].addPenalty(30);
+                    }
+                }
+                else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
+                    if (driver.spec.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
+                        if (GameCanvas.gameMode == 6) {
+                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                        }
+                        else {
+                            GameState.triggerEvent(5, 1 - driver.spec.side, driver.spec.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
+                            GameCanvas.projectPoint(this.posX, this.posY, 0);
+                            GameCanvas.moveCursor(false, GameCanvas.cursor, GameCanvas.cursorY2, 1, -1);
+                        }
+                    }
+                    else if (driver.spec.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
+                        if ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9 || RaceCar.gameMode == 3) && RaceCar.player.posY > -28672 && RaceCar.player.posY < 28672) {
+                            GameCanvas.brakeFlag = true;
+                            GameState.restartPending = false;
+                        }
+                        if (GameCanvas.gameMode == 6) {
+                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                        }
+                        else {
+                            GameState.triggerEvent(4, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                        }
+                    }
+                    else if (this.posY > 86016 || this.posY < -86016) {
+                        if (GameCanvas.gameMode == 6) {
+                            GameState.triggerEvent(10, 1 - driver.spec.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                        }
+                        else {
+                            GameState.triggerEvent(3, 1 - driver.spec.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                        }
+                    }
+                }
+            }
+            else {
+                RaceCar.edgeCounter = 0;
+            }
+            if (RaceCar.gameMode == 0 && !RaceCar.onSurface) {
+                if (GameCanvas.sameSide(this.anchorX, this.anchorY, this.posX, this.posY, this.prevPosX, this.prevPosY)) {
+                    RaceCar.onSurface = true;
+                    RaceCar.hitWall = true;
+                    return;
+                }
+                if (GameCanvas.gameMode2 == 2 && this.velZ <= 0 && this.posZ <= 0) {
+                    RaceCar.onSurface = true;
+                    return;
+                }
+            }
+        }
+        else {
+            if (this.category == 15 || this.category == 16) {
+                return;
+            }
+            this.posX = (int)(this.posX + this.velX * GameCanvas.timeStep / 100L);
+            this.posY = (int)(this.posY + this.velY * GameCanvas.timeStep / 100L);
+            this.posZ = (int)(this.posZ + this.velZ * GameCanvas.timeStep / 100L);
+            if (this.posZ < 0) {
+                this.posZ = 0;
+            }
+            final Actor actor = (Actor)this;
+            if (GameState.finished && this.category == 0 && actor.crashed && GameCanvas.projectX(RaceCar.player.posX - this.posX, RaceCar.player.posY - this.posY) < 30720) {
+                this.posX = this.prevPosX;
+                this.posY = this.prevPosY;
+                this.posZ = this.prevPosZ;
+            }
+            if ((GameState.stateCode == 0 || GameState.stateSub == 3) && (!actor.crashed || actor == Actor.leadCar || actor == Actor.secondCar) && (this.posY > 86016 || this.posY < -86016 || this.posX > 135168 || this.posX < -135168) && this.prevPosX <= 135168 && this.prevPosX >= -135168 && this.prevPosY <= 86016 && this.prevPosY >= -86016) {
+                final int angleOf = Actor.angleOf(this.posX - this.prevPosX, this.posY - this.prevPosY);
+                this.posX = GameCanvas.clamp(this.posX, -135168, 135168);
+                this.posY = GameCanvas.clamp(this.posY, -86016, 86016);
+                if (actor.active) {
+                    actor.beginMove();
+                    Actor.setOffsetAngle(5120, angleOf);
+                    slideTo(0, RaceCar.player.posX + Actor.offsetX, RaceCar.player.posY + Actor.offsetY, 0, -1, -1);
+                }
+                actor.endMove();
+            }
+        }
+    }
+    
+    public static boolean checkPathAhead(final int n, final int n2, final int n3) {
+        if (RaceCar.gameMode == 7 || RaceCar.gameMode == 6) {
+            return false;
+        }
+        final int n4 = n3 + RaceCar.pathIndex;
+        return GameCanvas.isPointNearLine(n, n2, RaceCar.player.posX, RaceCar.player.posY, RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
+    }
+    
+    public static boolean checkPathBehind(final int n, final int n2, final int n3) {
+        if (RaceCar.gameMode == 7 || RaceCar.gameMode == 6) {
+            return false;
+        }
+        if (n3 == 0) {
+            return GameCanvas.isPointNearLine(n, n2, RaceCar.player.posX, RaceCar.player.posY, RaceCar.pathX[RaceCar.pathIndex], RaceCar.pathY[RaceCar.pathIndex], 2048);
+        }
+        final int n4 = n3 + RaceCar.pathIndex;
+        return GameCanvas.isPointNearLine(n, n2, RaceCar.pathX[n4 - 1], RaceCar.pathY[n4 - 1], RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
+    }
+    
+    private static boolean inJumpZone() {
+        return Math.abs(RaceCar.player.posX) > 135168 && Math.abs(RaceCar.player.posX) < 142848 && RaceCar.player.posY > -12288 && RaceCar.player.posY < 12288 && RaceCar.player.posZ < 15104;
+    }
+    
+    public static boolean isOffTrack() {
+        if (RaceCar.player.posX > 0) {
+            if (RaceCar.player.posX > 135168 && RaceCar.player.posZ <= 15104) {
+                if (inJumpZone()) {
+                    GameCanvas.projectPoint(RaceCar.player.posX, RaceCar.player.posY, RaceCar.player.posZ);
+                    final int cursor = GameCanvas.cursor;
+                    final int cursorY2 = GameCanvas.cursorY2;
+                    // screen-space area of the goal mouth, minus its slanted corner
+                    final boolean b = cursor >= 2271 && cursor <= 2371 && cursorY2 >= 541 && cursorY2 <= 627 && cursorY2 < 587 && !(cursorY2 <= 581 && (cursor - 2271) * 40 >= (cursorY2 - 541) * 100);
+                    if (b) {
+                        return true;
+                    }
+                }
+                else if (RaceCar.player.posY >= 12288) {
+                    return true;
+                }
+                return false;
+            }
+            return true;
+        }
+        if (RaceCar.player.posX >= -142848 && RaceCar.player.posY <= 12288 && RaceCar.player.posZ <= 15104) {
+            return false;
+        }
+        return true;
+    }
+    
+    // Precomputes up to 100 trajectory points of the player, optionally bending them into a curve.
+    private static void simulatePath(final int n, int n2) {
+        final int posX = RaceCar.player.posX;
+        final int posY = RaceCar.player.posY;
+        final int posZ = RaceCar.player.posZ;
+        final int velX = RaceCar.player.velX;
+        final int velY = RaceCar.player.velY;
+        final int velZ = RaceCar.player.velZ;
+        final int frictionX = RaceCar.player.frictionX;
+        final int frictionY = RaceCar.player.frictionY;
+        final int gravity = RaceCar.player.gravity;
+        final boolean hitWall = RaceCar.hitWall;
+        final boolean onSurface = RaceCar.onSurface;
+        int landIndex = -1;
+        int min = 0;
+        while (min < 100) {
+            RaceCar.onSurface = false;
+            RaceCar.hitWall = false;
+            RaceCar.player.applyPhysics();
+            RaceCar.player.posX += RaceCar.player.velX;
+            RaceCar.player.posY += RaceCar.player.velY;
+            RaceCar.player.posZ += RaceCar.player.velZ;
+            if (RaceCar.gameMode == 2 && n > 0 && RaceCar.player.posZ >= RaceCar.player.anchorLimit && ((posX > 0) ? (RaceCar.player.posX >= RaceCar.player.anchorX) : (RaceCar.player.posX <= RaceCar.player.anchorX))) {
+                landIndex = min;
+                RaceCar.pathX[min] = RaceCar.player.posX;
+                RaceCar.pathY[min] = RaceCar.player.posY;
+                RaceCar.pathZ[min] = RaceCar.player.posZ;
+                RaceCar.pathOnSurface[min] = RaceCar.onSurface;
+                RaceCar.pathHitWall[min] = RaceCar.hitWall;
+                break;
+            }
+            if (RaceCar.player.posZ >= 0) {
+                RaceCar.pathX[min] = RaceCar.player.posX;
+                RaceCar.pathY[min] = RaceCar.player.posY;
+                RaceCar.pathZ[min] = RaceCar.player.posZ;
+                RaceCar.pathOnSurface[min] = RaceCar.onSurface;
+                RaceCar.pathHitWall[min] = RaceCar.hitWall;
+                ++min;
+                continue;
+            }
+            RaceCar.player.posZ = 0;
+            landIndex = min;
+            RaceCar.pathX[min] = RaceCar.player.posX;
+            RaceCar.pathY[min] = RaceCar.player.posY;
+            RaceCar.pathZ[min] = RaceCar.player.posZ;
+            RaceCar.pathOnSurface[min] = RaceCar.onSurface;
+            RaceCar.pathHitWall[min] = RaceCar.hitWall;
+            if (RaceCar.gameMode == 10 || RaceCar.gameMode == 1) {
+                RaceCar.player.anchorX = RaceCar.player.posX;
+                RaceCar.player.anchorY = RaceCar.player.posY;
+            }
+            break;
+        }
+        if (n > 0 && landIndex != -1) {
+            if (n2 == 0) {
+                if (RaceCar.gameMode == 2) {
+                    if (GameCanvas.animFrame <= GameCanvas.animStart + 57) {
+                        n2 = -1;
+                    }
+                    else {
+                        n2 = 1;
+                    }
+                }
+                else if (posX > 0) {
+                    if (posY > 0) {
+                        if (posX > 131328 && posY > 82176) {
+                            n2 = -1;
+                        }
+                        else {
+                            n2 = 1;
+                        }
+                    }
+                    else if (posX <= 131328 || posY >= -82176) {
+                        n2 = -1;
+                    }
+                    else {
+                        n2 = 1;
+                    }
+                }
+                else if (posY > 0) {
+                    if (posX >= -131328 || posY <= 82176) {
+                        n2 = -1;
+                    }
+                    else {
+                        n2 = 1;
+                    }
+                }
+                else if (posX < -131328 && posY < -82176) {
+                    n2 = -1;
+                }
+                else {
+                    n2 = 1;
+                }
+            }
+            final int n6 = ((RaceCar.pathX[landIndex] - posX) * RaceCar.dirX >> 8) + ((RaceCar.pathY[landIndex] - posY) * RaceCar.dirY >> 8);
+            final int abs = Math.abs(n6);
+            final int n7 = n * abs / 100;
+            final int n8 = n7 - abs / 2;
+            final int n9 = GameCanvas.sqrtApprox((n7 >> 8) * n7 - (abs >> 8) * abs / 4);
+            for (int i = 0; i <= landIndex; ++i) {
+                final int x = RaceCar.pathX[i];
+                final int y = RaceCar.pathY[i];
+                final int n10 = ((x - posX) * RaceCar.dirX >> 8) + ((y - posY) * RaceCar.dirY >> 8) + n8;
+                final int sqrtApprox = GameCanvas.sqrtApprox(2 * (n10 >> 8) * n7 - (n10 >> 8) * n10);
+                final int n11 = ((n10 - n8) * RaceCar.dirX >> 8) - ((sqrtApprox - n9) * (n2 * RaceCar.dirY) >> 8) + posX;
+                final int n12 = ((n10 - n8) * (n2 * RaceCar.dirY) >> 8) + ((sqrtApprox - n9) * RaceCar.dirX >> 8) + n2 * posY;
+                RaceCar.pathX[i] = n11;
+                RaceCar.pathY[i] = n2 * n12;
+            }
+            if (landIndex > 0) {
+                final int n13 = RaceCar.pathX[landIndex] - RaceCar.pathX[landIndex - 1];
+                final int n14 = RaceCar.pathY[landIndex] - RaceCar.pathY[landIndex - 1];
+                final int approximateDistance = GameCanvas.approximateDistance(n13, n14);
+                RaceCar.dirX = (n13 << 8) / approximateDistance;
+                RaceCar.dirY = (n14 << 8) / approximateDistance;
+                rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
+                final int approximateDistance2 = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY);
+                RaceCar.player.velX = RaceCar.dirX * approximateDistance2 >> 8;
+                RaceCar.player.velY = RaceCar.dirY * approximateDistance2 >> 8;
+            }
+            else {
+                RaceCar.dirX = 0;
+                RaceCar.dirY = 0;
+                RaceCar.player.velX = 0;
+                RaceCar.player.velY = 0;
+            }
+        }
+        if (landIndex != -1) {
+            for (int j = landIndex + 1; j < 100; ++j) {
+                if (RaceCar.gameMode == 0 && RaceCar.slideArmed && GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY) <= 1024) {
+                    RaceCar.player.anchorX = RaceCar.player.posX;
+                    RaceCar.player.anchorY = RaceCar.player.posY;
+                    RaceCar.slideArmed = false;
+                }
+                if (RaceCar.player.velX == 0 && RaceCar.player.velY == 0 && RaceCar.player.velZ == 0) {
+                    final int n18 = j;
+                    while (j < n18 + 5 && j < 100) {
+                        RaceCar.pathX[j] = RaceCar.pathX[n18 - 1];
+                        RaceCar.pathY[j] = RaceCar.pathY[n18 - 1];
+                        RaceCar.pathZ[j] = RaceCar.pathZ[n18 - 1];
+                        RaceCar.pathOnSurface[j] = RaceCar.onSurface;
+                        RaceCar.pathHitWall[j] = RaceCar.hitWall;
+                        ++j;
+                    }
+                    break;
+                }
+                RaceCar.onSurface = false;
+                RaceCar.hitWall = false;
+                RaceCar.player.applyPhysics();
+                RaceCar.player.posX += RaceCar.player.velX;
+                RaceCar.player.posY += RaceCar.player.velY;
+                RaceCar.player.posZ += RaceCar.player.velZ;
+                if (RaceCar.player.posZ < 0) {
+                    RaceCar.player.posZ = 0;
+                }
+                RaceCar.pathX[j] = RaceCar.player.posX;
+                RaceCar.pathY[j] = RaceCar.player.posY;
+                RaceCar.pathZ[j] = RaceCar.player.posZ;
+                RaceCar.pathOnSurface[j] = RaceCar.onSurface;
+                RaceCar.pathHitWall[j] = RaceCar.hitWall;
+            }
+        }
+        RaceCar.player.posX = posX;
+        RaceCar.player.posY = posY;
+        RaceCar.player.posZ = posZ;
+        RaceCar.player.velX = velX;
+        RaceCar.player.velY = velY;
+        RaceCar.player.velZ = velZ;
+        RaceCar.player.frictionX = frictionX;
+        RaceCar.player.frictionY = frictionY;
+        RaceCar.player.gravity = gravity;
+        RaceCar.hitWall = hitWall;
+        RaceCar.onSurface = onSurface;
+        RaceCar.pathIndex = 0;
+        RaceCar.pathStartTick = -1;
+        RaceCar.pathFraction = 0;
+    }
+    
+    public final boolean bounceOffEdge(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        int fromA;
+        int fromB;
+        int fromPlane;
+        int toA;
+        int toB;
+        int toPlane;
+        if (n == 1) {
+            fromA = this.posX;
+            fromB = this.posY;
+            fromPlane = this.posZ;
+            toA = this.posX + this.velX;
+            toB = this.posY + this.velY;
+            if ((toPlane = this.posZ + this.velZ) < 0) {
+                toPlane = 0;
+            }
+        }
+        else if (n == 2) {
+            fromA = this.posX;
+            fromB = this.posZ;
+            fromPlane = this.posY;
+            toA = this.posX + this.velX;
+            toB = this.posZ + this.velZ;
+            toPlane = this.posY + this.velY;
+            if (toB < 0) {
+                toB = 0;
+            }
+        }
+        else {
+            fromA = this.posY;
+            fromB = this.posZ;
+            fromPlane = this.posX;
+            toA = this.posY + this.velY;
+            toB = this.posZ + this.velZ;
+            toPlane = this.posX + this.velX;
+            if (toB < 0) {
+                toB = 0;
+            }
+        }
+        if ((fromPlane < n2 && toPlane >= n2) || (fromPlane > n2 && toPlane <= n2)) {
+            final int n18 = toPlane - fromPlane;
+            final int n19 = ((fromA >> 8) * (toPlane - n2) + (toA >> 8) * (n2 - fromPlane)) / n18 << 8;
+            final int n20 = ((fromB >> 8) * (toPlane - n2) + (toB >> 8) * (n2 - fromPlane)) / n18 << 8;
+            if (n19 >= n3 && n19 <= n4 && n20 <= n5 && n20 >= n6) {
+                if (n == 1) {
+                    if (this.posX < n19) {
+                        this.posX = n19 - 1;
+                    }
+                    else {
+                        this.posX = n19 + 1;
+                    }
+                    if (this.posY < n20) {
+                        this.posY = n20 - 1;
+                    }
+                    else {
+                        this.posY = n20 + 1;
+                    }
+                    if (this.posZ < n2) {
+                        this.posZ = n2 - 1;
+                    }
+                    else {
+                        this.posZ = n2 + 1;
+                    }
+                }
+                else if (n == 2) {
+                    if (this.posX < n19) {
+                        this.posX = n19 - 1;
+                    }
+                    else {
+                        this.posX = n19 + 1;
+                    }
+                    if (this.posZ < n20) {
+                        this.posZ = n20 - 1;
+                    }
+                    else {
+                        this.posZ = n20 + 1;
+                    }
+                    if (this.posY < n2) {
+                        RaceCar.player.posY = n2 - 1;
+                    }
+                    else {
+                        RaceCar.player.posY = n2 + 1;
+                    }
+                }
+                else {
+                    if (this.posY < n19) {
+                        this.posY = n19 - 1;
+                    }
+                    else {
+                        this.posY = n19 + 1;
+                    }
+                    if (this.posZ < n20) {
+                        this.posZ = n20 - 1;
+                    }
+                    else {
+                        this.posZ = n20 + 1;
+                    }
+                    if (this.posX < n2) {
+                        RaceCar.player.posX = n2 - 1;
+                    }
+                    else {
+                        RaceCar.player.posX = n2 + 1;
+                    }
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+    
+    private void updateFriction() {
+        final int approximateDistance;
+        int drag;
+        if ((approximateDistance = GameCanvas.approximateDistance(this.velX, this.velY)) <= 1024 && (RaceCar.gameMode != 1 && RaceCar.gameMode != 10 || RaceCar.onSurface) && RaceCar.gameMode != 5) {
+            drag = ((RaceCar.gameMode == 4) ? 24 : 32);
+        }
+        else {
+            drag = ((this.posZ <= 0) ? RaceCar.brakeLow : RaceCar.brakeHigh);
+            if ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9) && RaceCar.slideArmed && Math.abs(this.posX) > Math.abs(this.anchorX)) {
+                drag = drag * 6 / 10;
+            }
+        }
+        this.frictionX = clampStep(RaceCar.dirX * drag >> 8);
+        this.frictionY = clampStep(RaceCar.dirY * drag >> 8);
+        this.frictionX = this.frictionX * 9 >> 3;
+        this.frictionY = this.frictionY * 9 >> 3;
+        if (GameCanvas.gameMode2 == 2) {
+            this.frictionX = this.frictionX * 7 / 5;
+            this.frictionY = this.frictionY * 7 / 5;
+        }
+        else if (GameCanvas.gameMode2 == 1) {
+            this.frictionX = this.frictionX * 3 / 4;
+            this.frictionY = this.frictionY * 3 / 4;
+        }
+    }
+    
+    private static int clampStep(final int n) {
+        if (!RaceCar.onSurface && (RaceCar.gameMode == 1 || RaceCar.gameMode == 10 || RaceCar.gameMode == 0)) {
+            return n;
+        }
+        if (RaceCar.gameMode == 4) {
+            if (n >= 0 && n < 12) {
+                return 12;
+            }
+            if (n < 0 && n > -12) {
+                return -12;
+            }
+        }
+        else {
+            if (n >= 0 && n < 16) {
+                return 16;
+            }
+            if (n < 0 && n > -16) {
+                return -16;
+            }
+        }
+        return n;
+    }
+    
+    private void applyFriction() {
+        if (RaceCar.dirX >= 0 && this.velX <= this.frictionX || RaceCar.dirX <= 0 && this.velX >= this.frictionX) {
+            this.velX = 0;
+        }
+        else {
+            this.velX -= this.frictionX;
+        }
+        if (RaceCar.dirY >= 0 && this.velY <= this.frictionY || RaceCar.dirY <= 0 && this.velY >= this.frictionY) {
+            this.velY = 0;
+        }
+        else {
+            this.velY -= this.frictionY;
+        }
+    }
+    
+    private void applyPhysics() {
+        if (this.velZ < 0 && this.posZ <= 0) {
+            if ((RaceCar.gameMode == 0) ? (this.velZ >= -512) : (this.velZ >= -768)) {
+                this.posZ = 0;
+                this.velZ = 0;
+                if (RaceCar.gameMode != 0 && RaceCar.gameMode != 5) {
+                    RaceCar.hitWall = true;
+                }
+            }
+            else {
+                if (GameCanvas.gameMode2 != 0) {
+                    this.velZ = -(this.velZ >> 2);
+                }
+                else if (RaceCar.gameMode != 2 && RaceCar.gameMode != 9) {
+                    this.velZ = -(this.velZ >> 1);
+                }
+                else {
+                    this.velZ = -(this.velZ / 3);
+                }
+                if (RaceCar.gameMode != 0 && RaceCar.gameMode != 5) {
+                    final int n = this.velZ >> 2;
+                    this.velX += RaceCar.dirX * n >> 8;
+                    this.velY += RaceCar.dirY * n >> 8;
+                    RaceCar.onSurface = true;
+                    RaceCar.hitWall = true;
+                }
+            }
+        }
+        else if (this.posZ != 0 || this.velZ != 0) {
+            if (RaceCar.gameMode == 9 && RaceCar.slideArmed && this.velZ < 0 && Math.abs(this.posX) > Math.abs(this.anchorX)) {
+                this.velZ -= this.gravity * 6 / 10;
+            }
+            else {
+                this.velZ -= this.gravity;
+            }
+        }
+        this.updateFriction();
+        this.applyFriction();
+    }
+    
+    public final void update() {
+        if (GameCanvas.gameMode2 == 2 && (this.velX != 0 || this.velY != 0) && this.posZ == 0) {
+            GameCanvas.projectPoint(this.posX, this.posY, this.posZ);
+            RaceCar.skidMarks[RaceCar.skidIndex * 3] = GameCanvas.cursor;
+            RaceCar.skidMarks[RaceCar.skidIndex * 3 + 1] = GameCanvas.cursorY2;
+            RaceCar.skidMarks[RaceCar.skidIndex * 3 + 2] = 0;
+            RaceCar.skidIndex = (RaceCar.skidIndex + 1) % 4;
+        }
+        simulation: {
+            switch (RaceCar.gameMode) {
+                case 0: {
+                    if (RaceCar.onSurface) {
+                        ++RaceCar.airTicks;
+                        if (!RaceCar.hitWall && RaceCar.airTicks == 5) {
+                            if (GameCanvas.approximateDistance(this.anchorX - RaceCar.pathX[RaceCar.pathIndex + 5 - 1], this.anchorY - RaceCar.pathY[RaceCar.pathIndex + 5 - 1]) > 2048) {
+                                RaceCar.hitWall = true;
+                            }
+                            RaceCar.airTicks = 0;
+                        }
+                    }
+                    break;
+                }
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 9:
+                case 10: {
+                    break;
+                }
+                case 6: {
+                    this.anchorX = this.posX;
+                    this.anchorY = this.posY;
+                    break simulation;
+                }
+                case 7: {
+                    if ((this.velX - this.frictionX) * this.frictionX >= 0) {
+                        this.velX -= this.frictionX;
+                    }
+                    else {
+                        this.velX = 0;
+                    }
+                    if ((this.velY - this.frictionY) * this.frictionY >= 0) {
+                        this.velY -= this.frictionY;
+                    }
+                    else {
+                        this.velY = 0;
+                    }
+                    if (this.posZ > 0) {
+                        this.velZ -= this.gravity;
+                    }
+                    else {
+                        this.velZ = 0;
+                    }
+                    if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
+                        this.posZ = 0;
+                        RaceCar.gameMode = 6;
+                    }
+                    break simulation;
+                }
+                default: {
+                    break simulation;
+                }
+            }
+            if (!Actor.replaying) {
+                int structZ;
+                if (RaceCar.pathFraction != 0) {
+                    structZ = RaceCar.pathFraction >> 8;
+                }
+                else {
+                    structZ = 0;
+                }
+                final int x0 = RaceCar.pathX[structZ];
+                final int y0 = RaceCar.pathY[structZ];
+                final int z0 = RaceCar.pathZ[structZ];
+                final int x1 = RaceCar.pathX[structZ + 1];
+                final int y1 = RaceCar.pathY[structZ + 1];
+                final int z1 = RaceCar.pathZ[structZ + 1];
+                final int nextX = x0 + ((x1 - x0) * (RaceCar.pathFraction & 0xff) >> 8);
+                final int nextY = y0 + ((y1 - y0) * (RaceCar.pathFraction & 0xff) >> 8);
+                final int nextZ = z0 + ((z1 - z0) * (RaceCar.pathFraction & 0xff) >> 8);
+                this.velX = nextX - this.posX;
+                this.velY = nextY - this.posY;
+                this.velZ = nextZ - this.posZ;
+                RaceCar.onSurface |= RaceCar.pathOnSurface[RaceCar.pathIndex];
+                RaceCar.hitWall |= RaceCar.pathHitWall[RaceCar.pathIndex];
+            }
+            // the goal area is handled on the positive side only, so mirror while checking it
+            final boolean mirrored = this.posX < 0;
+            if (mirrored) {
+                this.velX = -this.velX;
+                this.posX = -this.posX;
+                RaceCar.dirX = -RaceCar.dirX;
+                RaceCar.pathX[RaceCar.pathIndex] = -RaceCar.pathX[RaceCar.pathIndex];
+            }
+            boolean bounced = false;
+            int n4 = 142848;
+            if (!RaceCar.offTrack) {
+                if (inJumpZone()) {
+                    RaceCar.offTrack = true;
+                }
+                n4 = 142848;
+            }
+            while (this.posX > 123136 && (this.posX >= 135168 || this.velX >= 0)) {
+                if (this.bounceOffEdge(2, -12288, 135680, n4, 15104, 0)) {
+                    bounceVelocity(2, 16);
+                    bounced = true;
+                    continue;
+                }
+                if (this.bounceOffEdge(2, 12288, 135680, n4, 15104, 0)) {
+                    bounceVelocity(2, 16);
+                    bounced = true;
+                    continue;
+                }
+                if (this.bounceOffEdge(1, 15104, 135680, n4, 13312, -13312)) {
+                    if (this.velZ > 0) {
+                        bounceVelocity(1, 16);
+                        bounced = true;
+                        continue;
+                    }
+                    bounceVelocity(1, 256);
+                    bounced = true;
+                }
+                else {
+                    if (this.bounceOffEdge(3, n4 + 1280, -12288, 12288, 15104, 0)) {
+                        bounceVelocity(3, 16);
+                        bounced = true;
+                        continue;
+                    }
+                    if (this.velX > 0 && this.bounceOffEdge(3, 135168, -12288, 12288, 15616, 14592)) {
+                        bounceVelocity(3, 128);
+                        bounced = true;
+                        final int n5 = GameCanvas.approximateDistance(this.velX, this.velZ);
+                        if (GameCanvas.randomRange(0, 1) == 0) {
+                            this.velX = GameCanvas.randomRange(this.velX, this.velX >> 1);
+                        }
+                        else {
+                            this.velX = GameCanvas.randomRange(-this.velX, this.velX >> 1);
+                        }
+                        this.velZ = n5 - Math.abs(this.velX);
+                        if (GameCanvas.randomRange(0, 1) == 0) {
+                            this.velZ = -this.velZ;
+                        }
+                        Actor.setOffsetVector(256, RaceCar.player.velX, RaceCar.player.velY);
+                        RaceCar.dirX = Actor.offsetX;
+                        RaceCar.dirY = Actor.offsetY;
+                        if (this.velX > 0 && this.posX + RaceCar.player.velX >> 8 <= 528) {
+                            this.posX = 135424;
+                        }
+                        GameCanvas.playSound(2);
+                        continue;
+                    }
+                    if (this.velX > 0 && (this.bounceOffEdge(3, 135168, -12800, -11776, 15104, 0) || this.bounceOffEdge(3, 135168, 11776, 12800, 15104, 0))) {
+                        bounceVelocity(3, 128);
+                        bounced = true;
+                        final int n6 = GameCanvas.approximateDistance(this.velX, this.velY);
+                        if (GameCanvas.randomRange(0, 1) == 0) {
+                            this.velX = -this.velX;
+                        }
+                        this.velY = n6 - Math.abs(this.velX);
+                        if (GameCanvas.randomRange(0, 1) == 0) {
+                            this.velY = -this.velY;
+                        }
+                        Actor.setOffsetVector(256, RaceCar.player.velX, RaceCar.player.velY);
+                        RaceCar.dirX = Actor.offsetX;
+                        RaceCar.dirY = Actor.offsetY;
+                        if (this.velX > 0 && this.posX + RaceCar.player.velX >> 8 <= 528) {
+                            this.posX = 135424;
+                        }
+                        GameCanvas.playSound(2);
+                        continue;
+                    }
+                }
+                break;
+            }
+            if (mirrored) {
+                this.velX = -this.velX;
+                this.posX = -this.posX;
+                RaceCar.dirX = -RaceCar.dirX;
+                RaceCar.pathX[RaceCar.pathIndex] = -RaceCar.pathX[RaceCar.pathIndex];
+            }
+            if (bounced) {
+                simulatePath(-1, 0);
+            }
+            if (bounced) {
+                if (this.posX < 0) {
+                    RaceCar.obstacleB.setFrame(2, true);
+                }
+                else {
+                    RaceCar.obstacleA.setFrame(3, true);
+                }
+            }
+            if (this.velY > 0 && this.posY > 86016 && this.bounceOffEdge(2, 94720, -161024, 154624, 64000, 0)) {
+                bounceVelocity(2, 128);
+                simulatePath(-1, 0);
+            }
+            else if (this.velY < 0 && this.posY < -86016 && this.bounceOffEdge(2, -110080, -161024, 154624, 64000, 0)) {
+                bounceVelocity(2, 128);
+                simulatePath(-1, 0);
+            }
+            else if (this.velX > 0 && this.posX > 135168 && this.bounceOffEdge(3, 154624, -110080, 94720, 64000, 0)) {
+                bounceVelocity(3, 128);
+                simulatePath(-1, 0);
+            }
+            else if (this.velX < 0 && this.posX < -86016 && this.bounceOffEdge(3, -161024, -110080, 94720, 64000, 0)) {
+                bounceVelocity(3, 128);
+                simulatePath(-1, 0);
+            }
+            if (RaceCar.hitWall) {
+                if (RaceCar.gameMode != 0 && (this.posZ > 0 || this.velZ != 0)) {
+                    // run the fall to the ground to find where the car comes to rest
+                    final int savedX = this.posX;
+                    final int savedY = this.posY;
+                    final int savedZ = this.posZ;
+                    final int savedVelX = this.velX;
+                    final int savedVelY = this.velY;
+                    final int savedVelZ = this.velZ;
+                    this.posX += this.velX;
+                    this.posY += this.velY;
+                    this.posZ += this.velZ;
+                    this.frictionX = RaceCar.dirX * RaceCar.brakeHigh >> 8;
+                    this.frictionY = RaceCar.dirY * RaceCar.brakeHigh >> 8;
+                    while (this.posZ > 0) {
+                        this.velZ -= this.gravity;
+                        this.updateFriction();
+                        this.applyFriction();
+                        this.posX += this.velX;
+                        this.posY += this.velY;
+                        this.posZ += this.velZ;
+                    }
+                    this.anchorX = this.posX;
+                    this.anchorY = this.posY;
+                    this.posX = savedX;
+                    this.posY = savedY;
+                    this.posZ = savedZ;
+                    this.velX = savedVelX;
+                    this.velY = savedVelY;
+                    this.velZ = savedVelZ;
+                }
+                else {
+                    this.anchorX = RaceCar.pathX[RaceCar.pathIndex + 5 - 1];
+                    this.anchorY = RaceCar.pathY[RaceCar.pathIndex + 5 - 1];
+                }
+                RaceCar.hitWall = false;
+            }
+            if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
+                this.posZ = 0;
+                RaceCar.gameMode = 6;
+            }
+        }
+        if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
+            RaceCar.moving = false;
+            return;
+        }
+        RaceCar.moving = true;
+        int steps = RaceCar.trailCount;
+        if (RaceCar.gameMode == 2) {
+            steps = RaceCar.trailCount << 1;
+        }
+        if (RaceCar.gameMode == 9) {
+            steps = RaceCar.trailCount * 3;
+        }
+        for (int i = 0; i < RaceCar.trailCount; ++i) {
+            RaceCar.trailPoints[i * RaceCar.trailStride] = this.posX - (this.posX - this.prevPosX) / (steps + 1) * (i + 1);
+            RaceCar.trailPoints[i * RaceCar.trailStride + 1] = this.posY - (this.posY - this.prevPosY) / (steps + 1) * (i + 1);
+            RaceCar.trailPoints[i * RaceCar.trailStride + 2] = this.posZ - (this.posZ - this.prevPosZ) / (steps + 1) * (i + 1);
+        }
+    }
+    
+    public static void setPosition(final int n, final int n2) {
+        RaceCar.player.posX = n;
+        RaceCar.player.posY = n2;
+        RaceCar.player.posZ = 0;
+        RaceCar.player.velX = 0;
+        RaceCar.player.velY = 0;
+        RaceCar.player.velZ = 0;
+        RaceCar.gameMode = 6;
+    }
+    
+    protected static void startSlide(final Actor actor) {
+        if (GameCanvas.currentTime < RaceCar.releaseTime) {
+            final int n = (int)(RaceCar.releaseTime - GameCanvas.currentTime);
+            Actor.setOffsetAngle(2048, actor.facing);
+            glideTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, n);
+            return;
+        }
+        RaceCar.player.velX = actor.velX;
+        RaceCar.player.velY = actor.velY;
+        if (RaceCar.player.velZ > 0) {
+            RaceCar.player.velZ = -RaceCar.player.velZ;
+        }
+        RaceCar.player.frictionX = 0;
+        RaceCar.player.frictionY = 0;
+        Actor.setOffsetAngle(2048, actor.facing);
+        if (GameState.stateCode == 0) {
+            RaceCar.player.posX = actor.posX + Actor.offsetX;
+            RaceCar.player.posY = actor.posY + Actor.offsetY;
+        }
+        RaceCar.gameMode = 7;
+    }
+    
+    protected static void applyHit(final Actor actor) {
+        Actor.applyOffset(actor.isBig ? 3624 : 679, actor.velX, actor.velY, 0);
+        if (actor.isBig) {
+            Actor.offsetX = Actor.offsetX * 3 / 2;
+            Actor.offsetY = Actor.offsetY * 3 / 2;
+        }
+        slideTo(0, RaceCar.player.posX + Actor.offsetX, RaceCar.player.posY + Actor.offsetY, 0, -1, -1);
+    }
+    
+    protected static void glideTo(final int n, final int n2, final int n3) {
+        RaceCar.releaseTime = GameCanvas.currentTime + n3;
+        final int n4 = n - RaceCar.player.posX;
+        final int n5 = n2 - RaceCar.player.posY;
+        RaceCar.player.velX = n4 / n3;
+        RaceCar.player.velY = n5 / n3;
+        RaceCar.player.gravity = 512;
+        RaceCar.player.frictionX = 0;
+        RaceCar.player.frictionY = 0;
+        RaceCar.gameMode = 7;
+    }
+    
+    private static void rescaleSpeed(final int n, final int n2, final int n3) {
+        try {
+            RaceCar.brakeLow = RaceCar.brakeLow * 480 / GameCanvas.projectX(n2, n3);
+            RaceCar.brakeHigh = RaceCar.brakeHigh * 480 / GameCanvas.projectX(n2, n3);
+        }
+        catch (Exception ex) {}
+    }
+    
+    protected static void slideTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        final int n7 = n2 - RaceCar.player.posX;
+        final int n8 = n3 - RaceCar.player.posY;
+        int distance;
+        if (n != 0 && n != 1 && n != 10) {
+            distance = GameCanvas.approximateDistance(n7, n8);
+        }
+        else {
+            distance = GameCanvas.vectorLength(n7, n8);
+        }
+        if (distance <= 0) {
+            distance = 1;
+        }
+        RaceCar.lastDistance = distance;
+        RaceCar.player.anchorX = n2;
+        RaceCar.player.anchorY = n3;
+        RaceCar.player.anchorLimit = n4;
+        RaceCar.dirX = (n7 << 8) / distance;
+        RaceCar.dirY = (n8 << 8) / distance;
+        RaceCar.hitWall = false;
+        RaceCar.onSurface = false;
+        RaceCar.gameMode = n;
+        RaceCar.slideArmed = false;
+        switch (n) {
+            case 0:
+            case 5: {
+                RaceCar.player.gravity = 260 + RaceCar.levelIndex;
+                RaceCar.brakeLow = 180 + RaceCar.levelIndex;
+                RaceCar.brakeHigh = 180 + RaceCar.levelIndex;
+                RaceCar.levelIndex = 0;
+                if (n == 0) {
+                    distance += 8192;
+                    final int n11 = distance;
+                    if ((distance = GameCanvas.clamp(distance, 6144, 131072)) != n11) {
+                        RaceCar.slideArmed = true;
+                    }
+                    rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
+                }
+                final int sqrtApprox = GameCanvas.sqrtApprox(distance * RaceCar.brakeHigh >> 7);
+                RaceCar.player.velX = RaceCar.dirX * sqrtApprox >> 8;
+                RaceCar.player.velY = RaceCar.dirY * sqrtApprox >> 8;
+                RaceCar.player.velZ = sqrtApprox / 5;
+                if (RaceCar.player.posZ < 1024) {
+                    RaceCar.player.posZ = 1;
+                }
+                RaceCar.onSurface = (n == 5);
+                break;
+            }
+            case 1:
+            case 10: {
+                if (distance < 6144) {
+                    distance = 68608;
+                }
+                final int n12 = GameCanvas.clamp(distance, 6144, 131072);
+                if (RaceCar.gameMode == 10) {
+                    RaceCar.player.gravity = 300 - 90 * (n12 - 20480) / 71680;
+                    RaceCar.player.gravity *= 3;
+                    RaceCar.brakeLow = 64;
+                    RaceCar.brakeHigh = 128;
+                    RaceCar.brakeHigh = 128 - (RaceCar.levelIndex << 4);
+                }
+                else {
+                    RaceCar.player.gravity = 256 - 38 * (n12 - 20480) / 71680;
+                    RaceCar.player.gravity *= 3;
+                    RaceCar.brakeLow = 64;
+                    RaceCar.brakeHigh = 80;
+                }
+                rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
+                final int sqrtApprox2 = GameCanvas.sqrtApprox(n12 * 8 * RaceCar.brakeHigh / 3 >> 8);
+                RaceCar.player.velX = RaceCar.dirX * sqrtApprox2 >> 8;
+                RaceCar.player.velY = RaceCar.dirY * sqrtApprox2 >> 8;
+                RaceCar.player.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (n4 - RaceCar.player.posZ >> 8) + RaceCar.player.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.brakeHigh * sqrtApprox2 >> 8));
+                final int flightTime = (4 * RaceCar.brakeHigh * RaceCar.player.velZ - sqrtApprox2 * RaceCar.player.gravity) / (2 * RaceCar.brakeHigh * RaceCar.player.gravity);
+                final int range = n12 + ((sqrtApprox2 >> 1) * flightTime + (RaceCar.brakeHigh * flightTime * flightTime >> 1));
+                RaceCar.targetX = RaceCar.player.posX + (range * RaceCar.dirX >> 8);
+                RaceCar.targetY = RaceCar.player.posY + (range * RaceCar.dirY >> 8);
+                if (RaceCar.player.posZ == 0) {
+                    RaceCar.player.posZ = 1;
+                    break;
+                }
+                RaceCar.player.velZ -= RaceCar.player.velZ >> 3;
+                break;
+            }
+            case 2:
+            case 9: {
+                if (n3 >= -12288 && n3 <= 12288 && n4 <= 15104) {
+                    Actor.fallbackCar.spec.setSpeed(20);
+                    Actor.focusDriver = Actor.fallbackCar;
+                }
+                if (RaceCar.gameMode == 9) {
+                    RaceCar.player.gravity = RaceCar.speedTableMax[0];
+                    RaceCar.brakeLow = 256;
+                    RaceCar.brakeHigh = RaceCar.speedTableMin[0];
+                }
+                else {
+                    RaceCar.player.gravity = RaceCar.speedTableMax[RaceCar.levelIndex];
+                    RaceCar.brakeLow = 256;
+                    RaceCar.brakeHigh = RaceCar.speedTableMin[RaceCar.levelIndex];
+                }
+                if (Math.abs(RaceCar.player.posX) > 83968 && -12288 <= n3 && n3 <= 12288 && n4 > 15104) {
+                    RaceCar.player.gravity -= RaceCar.player.gravity >> 2;
+                    RaceCar.slideArmed = true;
+                }
+                if (distance > 40960) {
+                    distance -= distance >> 2;
+                }
+                int speed;
+                if ((speed = GameCanvas.sqrtApprox(distance * 32 * RaceCar.brakeHigh / 7 >> 8)) > RaceCar.speedTableCap[RaceCar.levelIndex] << 8) {
+                    speed = RaceCar.speedTableCap[RaceCar.levelIndex] << 8;
+                }
+                RaceCar.player.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.player.velY = RaceCar.dirY * speed >> 8;
+                if (RaceCar.player.posZ == n4) {
+                    RaceCar.player.velZ = RaceCar.player.gravity * speed / RaceCar.brakeHigh >> 3;
+                }
+                else {
+                    RaceCar.player.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (RaceCar.player.posZ - n4 >> 8) - RaceCar.player.gravity * (speed * speed >> 8)) / (4 * (RaceCar.brakeHigh * speed >> 8));
+                    if (RaceCar.player.posZ < n4) {
+                        RaceCar.player.velZ = -RaceCar.player.velZ;
+                    }
+                }
+                if (GameState.stateCode == 8 || GameCanvas.mode == 99) {
+                    if (GameState.subPhase == 1) {
+                        Actor.randomRoll = GameCanvas.randomRange(1, 12);
+                    }
+                    if (Actor.randomRoll > 9) {
+                        RaceCar.player.velZ += 1024;
+                    }
+                }
+                if (RaceCar.player.posZ == 0) {
+                    RaceCar.player.posZ = 1;
+                }
+                RaceCar.onSurface = true;
+                break;
+            }
+            case 4: {
+                RaceCar.player.gravity = 256;
+                RaceCar.brakeLow = 64;
+                RaceCar.brakeHigh = 80;
+                final int flightTime = 2048 / RaceCar.player.gravity;
+                final int speed = (RaceCar.brakeHigh * flightTime * flightTime + distance * 2) / (flightTime * 2);
+                RaceCar.player.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.player.velY = RaceCar.dirY * speed >> 8;
+                RaceCar.player.velZ = 1024;
+                RaceCar.onSurface = true;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        simulatePath(n5, n6);
+        RaceCar.hitEdge[0] = false;
+        RaceCar.hitEdge[1] = false;
+        if (n == 10 || n == 1) {
+            for (int i = 0; i < 100; ++i) {
+                if (RaceCar.pathX[i] >= 135168) {
+                    RaceCar.hitEdge[1] = true;
+                }
+                else if (RaceCar.pathX[i] <= -135168) {
+                    RaceCar.hitEdge[0] = true;
+                }
+            }
+        }
+    }
+    
+    protected static void steerAi(final Actor actor) {
+        int randomAngle;
+        if (actor.driverType == 0) {
+            randomAngle = GameCanvas.randomRange(32, 80);
+        }
+        else {
+            randomAngle = 96;
+        }
+        final int n = randomAngle;
+        boolean b = false;
+        if (actor.facing != 0 && actor.facing != 4) {
+            if (actor.driverType == 0 && actor.actionState == 7 && actor.hitZone != 102) {
+                final boolean b2 = actor.hitZone != 104 && actor.hitZone != 103;
+                final boolean b3 = actor.hitZone == 104;
+                final boolean b4 = actor.hitZone == 103;
+                if (b2 && RaceCar.player.velZ < 0) {
+                    bounceVelocity(1, n);
+                }
+                else {
+                    bounceVelocity(3, n);
+                    RaceCar.player.velX = -RaceCar.player.velX;
+                }
+                if (RaceCar.player.anchorY >> 8 <= 24 && RaceCar.player.anchorY >> 8 >= -24) {
+                    if (b2) {
+                        RaceCar.player.velX = ((GameCanvas.randomRange(0, 1) == 0) ? (RaceCar.player.velX << 1) : (-RaceCar.player.velX << 2));
+                        RaceCar.player.velZ = GameCanvas.randomRange(6, 8) << 8;
+                        b = true;
+                    }
+                    else {
+                        RaceCar.player.velX = -RaceCar.player.velX;
+                    }
+                }
+                else {
+                    final int n2 = (RaceCar.player.velY > 0) ? 1 : -1;
+                    RaceCar.player.velY = GameCanvas.randomRange(8, 10) << 8;
+                    if ((b4 && !actor.spec.reverse) || (b3 && actor.spec.reverse) || (!b4 && !b3 && n2 < 0)) {
+                        RaceCar.player.velY = -RaceCar.player.velY;
+                    }
+                    b = true;
+                }
+            }
+            else {
+                bounceVelocity(3, n);
+            }
+        }
+        else {
+            bounceVelocity(2, n);
+        }
+        if (!b) {
+            RaceCar.player.velY = GameCanvas.randomRange(-RaceCar.player.velY, RaceCar.player.velY);
+        }
+        RaceCar.player.velX = GameCanvas.clamp(RaceCar.player.velX, -2560, 2560);
+        RaceCar.player.velY = GameCanvas.clamp(RaceCar.player.velY, -2560, 2560);
+        final int approximateDistance = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY);
+        RaceCar.dirX = 0;
+        RaceCar.dirY = 0;
+        if (approximateDistance != 0) {
+            RaceCar.dirX = (RaceCar.player.velX << 8) / approximateDistance;
+            RaceCar.dirY = (RaceCar.player.velY << 8) / approximateDistance;
+        }
+        if (!b) {
+            RaceCar.player.velZ = GameCanvas.randomRange(approximateDistance >> 1, approximateDistance);
+        }
+        RaceCar.player.posX = actor.posX;
+        RaceCar.player.posY = actor.posY;
+        simulatePath(-1, 0);
+    }
+    
+    private static void bounceVelocity(final int n, int n2) {
+        RaceCar.player.gravity = 192;
+        RaceCar.brakeLow = 64;
+        RaceCar.brakeHigh = 80;
+        if (n == 1) {
+            RaceCar.player.velZ = -RaceCar.player.velZ;
+        }
+        else if (n == 2) {
+            RaceCar.player.velY = -RaceCar.player.velY;
+        }
+        else if (n == 3) {
+            RaceCar.player.velX = -RaceCar.player.velX;
+        }
+        if (RaceCar.gameMode == 9) {
+            n2 >>= 1;
+        }
+        RaceCar.player.velX = RaceCar.player.velX * n2 >> 8;
+        RaceCar.player.velY = RaceCar.player.velY * n2 >> 8;
+        RaceCar.player.velZ = RaceCar.player.velZ * n2 >> 8;
+        RaceCar.player.velX = GameCanvas.clamp(RaceCar.player.velX, -2560, 2560);
+        RaceCar.player.velY = GameCanvas.clamp(RaceCar.player.velY, -2560, 2560);
+        final int approximateDistance;
+        if ((approximateDistance = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY)) != 0) {
+            RaceCar.dirX = (RaceCar.player.velX << 8) / approximateDistance;
+            RaceCar.dirY = (RaceCar.player.velY << 8) / approximateDistance;
+        }
+        else {
+            RaceCar.dirX = 16;
+            RaceCar.dirY = 16;
+        }
+        RaceCar.gameMode = 3;
+        RaceCar.hitWall = true;
+        RaceCar.onSurface = true;
+    }
+    
+    static {
+        int[] spareBounds = { -136, -71, 45, 25 };
+        RaceCar.startX = 2247;
+        RaceCar.startY = 599;
+        RaceCar.trailPoints = new int[RaceCar.trailCount * RaceCar.trailStride];
+        RaceCar.skidMarks = new int[12];
+        RaceCar.skidIndex = 0;
+        RaceCar.speedTableMax = new int[] { 1024, 800, 720, 512 };
+        RaceCar.speedTableMin = new int[] { 500, 400, 360, 256 };
+        RaceCar.speedTableCap = new int[] { 64, 60, 52, 40 };
+        RaceCar.introDone = false;
+        RaceCar.hitEdge = new boolean[2];
+        RaceCar.lastDistance = 0;
+        RaceCar.levelIndex = 0;
+    }
+}
