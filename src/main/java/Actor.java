@@ -1,0 +1,439 @@
+import javax.microedition.lcdui.Graphics;
+
+// A footballer (a team's slots) or the referee (RaceCar.playerDriver).
+public class Actor extends RaceCar
+{
+    // the eight facings as directions 256 long: 0 = +x, 2 = +y, 4 = -x, 6 = -y
+    private static final int[] FACING_X = { 256, 181, 0, -181, -256, -181, 0, 181 };
+    private static final int[] FACING_Y = { 0, 181, 256, 181, 0, -181, -256, -181 };
+    private static final int ANIM_STAND = 0;
+    private static final int ANIM_KICK = 2;
+    public static Actor leadCar;
+    public static Actor secondCar;
+    public static Actor pendingTarget;
+    public static Actor fallbackCar;
+    public static Actor focusDriver;
+    public static boolean replaying;
+    public static int offsetX;
+    public static int offsetY;
+    public static int randomRoll;
+    public GameState spec;
+    public int driverType;
+    public int facing;
+    public int moveSpeed;
+    public int actionState;
+    public int hitZone;
+    public boolean crashed;
+    public boolean active;
+    public boolean isBig;
+    public int stopped;
+    public int homeX;
+    public int homeY;
+    private int aimX;
+    private int aimY;
+    private int downTime;
+
+    public static int angleOf(final int dx, final int dy) {
+        final int ax = Math.abs(dx);
+        final int ay = Math.abs(dy);
+        // tan(22.5 degrees) is about 106 / 256
+        if (ay * 256L <= ax * 106L) {
+            return (dx >= 0) ? 0 : 4;
+        }
+        if (ax * 256L <= ay * 106L) {
+            return (dy > 0) ? 2 : 6;
+        }
+        if (dx > 0) {
+            return (dy > 0) ? 1 : 7;
+        }
+        return (dy > 0) ? 3 : 5;
+    }
+
+    public static void setOffsetAngle(final int len, final int dir) {
+        Actor.offsetX = len * Actor.FACING_X[dir & 7] >> 8;
+        Actor.offsetY = len * Actor.FACING_Y[dir & 7] >> 8;
+    }
+
+    public static void setOffsetVector(final int len, final int vx, final int vy) {
+        applyOffset(len, vx, vy, 0);
+    }
+
+    public static void applyOffset(final int len, final int vx, final int vy, final int vz) {
+        final int length = GameCanvas.vectorLength(GameCanvas.vectorLength(vx, vy), vz);
+        if (length == 0) {
+            Actor.offsetX = 0;
+            Actor.offsetY = 0;
+            return;
+        }
+        Actor.offsetX = (int)((long)len * vx / length);
+        Actor.offsetY = (int)((long)len * vy / length);
+    }
+
+    public static boolean isIdle() {
+        return GameState.finished || GameState.breakTime > 0;
+    }
+
+    public void beginMove() {
+        this.setFrame(Actor.ANIM_KICK, true);
+        Actor.leadCar = null;
+        this.active = false;
+        Actor.fallbackCar = this;
+        GameState.stateCode = 0;
+        GameState.restartPending = false;
+    }
+
+    public void endMove() {
+        this.velX = 0;
+        this.velY = 0;
+        this.moveSpeed = 0;
+        this.setFrame(Actor.ANIM_STAND, false);
+    }
+
+    public void render(final Graphics graphics) {
+        final int x = this.screenX - GameCanvas.cameraX4;
+        final int y = this.screenY - GameCanvas.cameraY2;
+        graphics.setColor(0x1a5c1a);
+        graphics.fillArc(x - 7, y - 2, 14, 5, 0, 360);
+        if (this == Actor.focusDriver) {
+            graphics.setColor(0xffff00);
+            graphics.drawArc(x - 10, y - 4, 20, 8, 0, 360);
+        }
+    }
+
+    // everybody's move for this frame, before the ball's
+    static void updateAll() {
+        if (isIdle()) {
+            return;
+        }
+        final Actor focus = Actor.focusDriver;
+        if (focus == null || focus.spec.tier != 0 || (focus.driverType == 0 && focus != Actor.leadCar && !(GameState.restartPending && focus == GameState.taker))) {
+            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.player.posX, RaceCar.player.posY, null);
+        }
+        for (int t = 0; t < 2; ++t) {
+            final GameState team = GameState.GameEngine[t];
+            final int speed = team.topSpeed();
+            // the player who can reach the ball first goes for it
+            Actor chaser = null;
+            int best = Integer.MAX_VALUE;
+            if (!GameState.restartPending && (Actor.leadCar == null || Actor.leadCar.spec != team)) {
+                for (int i = 1; i < 11; ++i) {
+                    final Actor actor = team.slots[i];
+                    final int ticks;
+                    if (!actor.crashed && (ticks = actor.meetBall(speed)) < best) {
+                        best = ticks;
+                        chaser = actor;
+                    }
+                }
+            }
+            for (int j = 0; j < 11; ++j) {
+                team.slots[j].think(team.slots[j] == chaser, speed);
+            }
+        }
+        final RaceCar ball = RaceCar.player;
+        RaceCar.playerDriver.runTo(ball.posX - 16384, ball.posY + ((ball.posY > 0) ? -24576 : 24576), 1280);
+    }
+
+    private void think(final boolean chaser, final int speed) {
+        if (this.crashed) {
+            if (this.actionState == 7) {
+                this.save();
+            }
+            if ((this.downTime -= (int)GameCanvas.timeStep) < 400) {
+                this.endMove();
+            }
+            if (this.downTime <= 0) {
+                this.crashed = false;
+                this.isBig = false;
+                this.actionState = 0;
+            }
+            if (this == Actor.leadCar) {
+                RaceCar.startSlide(this);
+            }
+            return;
+        }
+        final RaceCar ball = RaceCar.player;
+        if (GameState.restartPending && this == GameState.taker) {
+            this.endMove();
+            if (this == Actor.focusDriver) {
+                this.steer(0);
+                Actor.pendingTarget = this.mateInDirection();
+            }
+            return;
+        }
+        if (this == Actor.focusDriver) {
+            this.steer(speed);
+        }
+        else if (this == Actor.leadCar) {
+            this.carry(speed);
+        }
+        else if (this.driverType == 0) {
+            this.keep(speed);
+        }
+        else if (chaser) {
+            this.runTo(this.aimX, this.aimY, speed);
+        }
+        else {
+            // the formation follows the ball
+            this.runTo(GameCanvas.clamp(this.homeX + (ball.posX >> 1), -126976, 126976), this.homeY * 3 / 4 + (ball.posY >> 2), speed);
+        }
+        if (this == Actor.leadCar) {
+            if (this == Actor.focusDriver) {
+                Actor.pendingTarget = this.mateInDirection();
+            }
+            RaceCar.startSlide(this);
+        }
+        else if (!GameState.restartPending) {
+            this.touchBall();
+        }
+    }
+
+    // the human's player: the direction keys run him (or only turn him, at speed 0)
+    private void steer(final int speed) {
+        final int keys = GameCanvas.heldKeys;
+        final int dx = (keys >> 3 & 1) - (keys >> 2 & 1);
+        final int dy = (keys >> 1 & 1) - (keys & 1);
+        if (dx == 0 && dy == 0) {
+            this.endMove();
+            return;
+        }
+        this.facing = angleOf(dx, dy);
+        if (speed > 0) {
+            this.runTo(this.posX + (dx << 16), this.posY + (dy << 16), speed);
+        }
+    }
+
+    private void runTo(final int x, final int y, final int speed) {
+        final int dx = x - this.posX;
+        final int dy = y - this.posY;
+        final int distance = GameCanvas.approximateDistance(dx, dy);
+        if (distance < 768) {
+            this.endMove();
+            return;
+        }
+        this.facing = angleOf(dx, dy);
+        // full speed after 400 ms
+        this.moveSpeed = Math.min(Math.min(speed, this.moveSpeed + (int)(speed * GameCanvas.timeStep / 400L)), distance);
+        this.velX = (int)((long)dx * this.moveSpeed / distance);
+        this.velY = (int)((long)dy * this.moveSpeed / distance);
+        this.setFrame(1, false);
+    }
+
+    // ticks until he can reach the ball on its path, and where (aimX, aimY)
+    private int meetBall(final int speed) {
+        final RaceCar ball = RaceCar.player;
+        if (RaceCar.gameMode == 6 || RaceCar.gameMode == 7) {
+            this.aimX = ball.posX;
+            this.aimY = ball.posY;
+            return GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) / speed;
+        }
+        int i = RaceCar.pathIndex;
+        for (int k = 1; i + 1 < 100; ++k) {
+            ++i;
+            this.aimX = RaceCar.pathX[i];
+            this.aimY = RaceCar.pathY[i];
+            final boolean resting = this.aimX == RaceCar.pathX[i - 1] && this.aimY == RaceCar.pathY[i - 1];
+            if (RaceCar.pathZ[i] < 2048) {
+                if (RaceCar.checkPathBehind(this.posX, this.posY, k)) {
+                    // the ball comes to him
+                    this.aimX = this.posX;
+                    this.aimY = this.posY;
+                    return k;
+                }
+                final int ticks = GameCanvas.approximateDistance(this.aimX - this.posX, this.aimY - this.posY) / speed;
+                if (ticks <= k || resting) {
+                    return Math.max(ticks, k);
+                }
+            }
+        }
+        return 100;
+    }
+
+    // the player with the ball, not the human's: shoot in range, pass when pressed, else run at goal
+    private void carry(final int speed) {
+        final int goalX = this.spec.reverse ? 135168 : -135168;
+        final Actor opponent = GameState.GameEngine[1 - this.spec.side].nearest(this.posX, this.posY, null);
+        if (GameCanvas.approximateDistance(goalX - this.posX, this.posY) < 56320) {
+            this.shoot(GameCanvas.randomRange(-10240, 10240), GameCanvas.randomRange(0, 12288), -1);
+        }
+        else if (this.driverType == 0 || GameCanvas.approximateDistance(opponent.posX - this.posX, opponent.posY - this.posY) < 6144) {
+            final Actor mate = this.bestMate();
+            this.pass((GameCanvas.approximateDistance(mate.posX - this.posX, mate.posY - this.posY) > 40960) ? 1 : 0, mate);
+        }
+        else {
+            this.runTo(goalX, this.posY >> 1, speed);
+        }
+    }
+
+    // the keeper: between the ball and his goal, diving at a shot he can reach
+    private void keep(final int speed) {
+        final RaceCar ball = RaceCar.player;
+        final int goalX = this.spec.reverse ? -135168 : 135168;
+        final int out = this.spec.reverse ? 1 : -1;
+        if (Actor.leadCar == null && RaceCar.gameMode != 6 && RaceCar.gameMode != 7 && Actor.fallbackCar != null && Actor.fallbackCar.spec != this.spec) {
+            for (int k = 1; k <= 8 && RaceCar.pathIndex + k < 100; ++k) {
+                final int i = RaceCar.pathIndex + k;
+                if ((RaceCar.pathX[i] - this.posX) * out <= 0) {
+                    if (Math.abs(RaceCar.pathY[i] - this.posY) <= 8192 && RaceCar.pathZ[i] < 15104) {
+                        this.dive(k, i);
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+        if (Actor.leadCar == null && Math.abs(ball.posX - goalX) < 42240 && Math.abs(ball.posY) < 51584 && ball.posZ < 2048) {
+            this.runTo(ball.posX, ball.posY, speed);
+        }
+        else {
+            this.runTo(goalX + out * 3072, GameCanvas.clamp(ball.posY / 6, -9216, 9216), speed);
+        }
+    }
+
+    // dive to where the ball crosses his line, k ticks from now at path point i
+    private void dive(final int k, final int i) {
+        final int dy = RaceCar.pathY[i] - this.posY;
+        final int z = RaceCar.pathZ[i];
+        this.actionState = 7;
+        this.crashed = true;
+        this.downTime = 1000;
+        // 102 catch, 103 / 104 dive to his left / right (steerAi's sides), else a jump
+        this.hitZone = (Math.abs(dy) <= 2048 && z < 6144) ? 102 : ((z >= 9216) ? 101 : (((dy < 0) != this.spec.reverse) ? 103 : 104));
+        this.facing = (this.hitZone == 102) ? (this.spec.reverse ? 0 : 4) : ((dy > 0) ? 2 : 6);
+        this.velX = (RaceCar.pathX[i] - this.posX) / k;
+        this.velY = dy / k;
+        this.moveSpeed = GameCanvas.approximateDistance(this.velX, this.velY);
+        this.setFrame(3, true);
+    }
+
+    private void save() {
+        if (RaceCar.player.posZ < 15104 && RaceCar.checkPathAhead(this.posX, this.posY, 2)) {
+            if (this.hitZone == 102) {
+                this.take();
+            }
+            else {
+                Actor.fallbackCar = this;
+                RaceCar.steerAi(this);
+            }
+            this.actionState = 0;
+        }
+    }
+
+    // a low ball at his feet: take it, or knock it off an opponent
+    private void touchBall() {
+        final RaceCar ball = RaceCar.player;
+        if (ball.posZ > 2048 || (GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) > 2560 && !RaceCar.checkPathAhead(this.posX, this.posY, 1))) {
+            return;
+        }
+        if (Actor.leadCar == null) {
+            // not the ball he has just kicked, nor his team-mate's shot
+            if ((this == Actor.fallbackCar && RaceCar.pathIndex < 3 && RaceCar.gameMode != 6) || ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9) && Actor.fallbackCar.spec == this.spec)) {
+                return;
+            }
+            this.take();
+        }
+        else if (Actor.leadCar.spec != this.spec && Actor.leadCar.driverType != 0) {
+            final Actor victim = Actor.leadCar;
+            this.isBig = (this.moveSpeed >= this.spec.topSpeed());
+            victim.active = false;
+            victim.crashed = true;
+            victim.downTime = 600;
+            victim.endMove();
+            Actor.leadCar = null;
+            Actor.fallbackCar = this;
+            RaceCar.applyHit(this);
+            if (this.isBig) {
+                this.crashed = true;
+                this.downTime = 500;
+            }
+        }
+    }
+
+    private void take() {
+        Actor.leadCar = this;
+        this.active = true;
+        Actor.fallbackCar = this;
+        Actor.secondCar = null;
+        if (this.spec.tier == 0) {
+            Actor.focusDriver = this;
+        }
+        setOffsetAngle(2048, this.facing);
+        RaceCar.glideTo(this.posX + Actor.offsetX, this.posY + Actor.offsetY, 200);
+    }
+
+    void shoot(final int y, final int z, final int curve) {
+        this.beginMove();
+        RaceCar.slideTo(2, this.spec.reverse ? 135168 : -135168, y, z, curve, (curve > 0) ? 0 : -1);
+    }
+
+    // a ground pass (mode 0) or a lob (mode 1) to a team-mate
+    void pass(final int mode, final Actor mate) {
+        this.beginMove();
+        Actor.secondCar = mate;
+        RaceCar.slideTo(mode, mate.posX, mate.posY, 0, -1, -1);
+    }
+
+    // the team-mate to pass to: the nearest, those behind him counting further
+    Actor bestMate() {
+        final int forward = this.spec.reverse ? 1 : -1;
+        Actor best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (int i = 1; i < 11; ++i) {
+            final Actor mate = this.spec.slots[i];
+            final int score = GameCanvas.approximateDistance(mate.posX - this.posX, mate.posY - this.posY) + (((mate.posX - this.posX) * forward < -8192) ? 65536 : 0);
+            if (mate != this && !mate.crashed && score < bestScore) {
+                best = mate;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+    // the team-mate nearest the line he faces
+    private Actor mateInDirection() {
+        final int dirX = Actor.FACING_X[this.facing];
+        final int dirY = Actor.FACING_Y[this.facing];
+        Actor best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (int i = 0; i < 11; ++i) {
+            final Actor mate = this.spec.slots[i];
+            final int rx = mate.posX - this.posX;
+            final int ry = mate.posY - this.posY;
+            final int along = rx * dirX + ry * dirY >> 8;
+            final int score = (Math.abs(rx * dirY - ry * dirX) >> 8) + Math.abs(along) / 4 + ((along > 0) ? 0 : 0x100000);
+            if (mate != this && score < bestScore) {
+                best = mate;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+    // a kick key pressed: charge it while the human has the ball, else FIRE changes his player
+    static void pressKick(final int kick) {
+        final Actor focus = Actor.focusDriver;
+        if (focus == Actor.leadCar || (GameState.restartPending && focus == GameState.taker)) {
+            GameState.pendingAction = kick;
+            GameCanvas.animStart = GameCanvas.animFrame;
+        }
+        else if (kick == 1 && !GameState.restartPending) {
+            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.player.posX, RaceCar.player.posY, focus);
+        }
+    }
+
+    // the kick key released: the human's shot, pass or lob, or his restart
+    static void releaseKick() {
+        final Actor focus = Actor.focusDriver;
+        final int kick = GameState.pendingAction;
+        GameState.pendingAction = 0;
+        if (GameState.restartPending && focus == GameState.taker) {
+            focus.pass((kick == 3 || GameState.stateCode >= 4) ? 1 : 0, Actor.pendingTarget = focus.mateInDirection());
+        }
+        else if (focus == Actor.leadCar && kick == 1) {
+            final int keys = GameCanvas.heldKeys;
+            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), 10);
+        }
+        else if (focus == Actor.leadCar && kick > 1) {
+            focus.pass(kick - 2, Actor.pendingTarget = focus.mateInDirection());
+        }
+    }
+}

@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MatchRulesTest
+{
+    @Before
+    public void setUp() {
+        TestMatch.openPlay();
+    }
+
+    // the ball at rest at (x, y), last touched by that player, until RaceCar calls the restart
+    private static void outOfPlay(final Actor last, final int x, final int y) {
+        RaceCar.setPosition(x, y);
+        Actor.fallbackCar = last;
+        TestMatch.play(3);
+    }
+
+    @Test
+    public void eachRestartGoesToTheSideThatDidNotTouchTheBallLast() {
+        // team A attacks the goal at x > 0, team B the one at x < 0
+        outOfPlay(GameState.fixedTimeA.slots[9], 20000, 88000);
+        assertEquals(3, GameState.stateCode);
+        assertEquals(1, GameState.restartSide);
+        assertEquals(87552, RaceCar.player.posY);
+        setUp();
+        outOfPlay(GameState.fixedTimeA.slots[9], 137000, 40000);
+        assertEquals(4, GameState.stateCode);
+        assertEquals(1, GameState.restartSide);
+        assertSame(GameState.fixedTimeB.slots[0], GameState.taker);
+        setUp();
+        outOfPlay(GameState.fixedTimeB.slots[9], 137000, -40000);
+        assertEquals(5, GameState.stateCode);
+        assertEquals(0, GameState.restartSide);
+        assertEquals(-85248, RaceCar.player.posY);
+    }
+
+    @Test
+    public void goalRaisesTheScorersScoreAndTheOtherSideKicksOff() {
+        outOfPlay(GameState.fixedTimeA.slots[9], 137000, 0);
+        assertEquals(1, GameState.fixedTimeA.score);
+        assertEquals(0, GameState.fixedTimeB.score);
+        assertTrue(Actor.replaying);
+        assertEquals(1, GameState.stateCode);
+        assertEquals(1, GameState.restartSide);
+        assertTrue(GameState.fixedTimeA.topSpeed() > GameState.fixedTimeB.topSpeed());
+        // after the replay the phone's kick-off is taken
+        TestMatch.play(80);
+        assertFalse(Actor.replaying);
+        assertEquals(0, GameState.stateCode);
+        assertSame(GameState.fixedTimeB, Actor.fallbackCar.spec);
+    }
+
+    @Test
+    public void halfTimeSwapsTheSides() {
+        GameState.matchTime = GameState.HALF - 50;
+        TestMatch.play(2);
+        assertTrue(Actor.isIdle());
+        TestMatch.play(40);
+        assertFalse(Actor.isIdle());
+        assertEquals(1, GameState.playerSide);
+        assertFalse(GameState.fixedTimeA.reverse);
+        assertTrue(GameState.fixedTimeB.reverse);
+        assertEquals(1, GameState.stateCode);
+        assertEquals(1, GameState.restartSide);
+    }
+
+    @Test
+    public void fullTimeEndsTheMatch() {
+        GameState.secondHalf = true;
+        GameState.matchTime = 2 * GameState.HALF - 50;
+        TestMatch.play(2);
+        assertTrue(GameState.finished);
+        TestMatch.play(20);
+        assertEquals(2 * GameState.HALF + 50, GameState.matchTime);
+        assertEquals(6, RaceCar.gameMode);
+    }
+}

@@ -1,0 +1,92 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PlayersTest
+{
+    @Test
+    public void humanPassReachesTheChosenTeamMate() {
+        GameCanvas.startMatch();
+        final Actor taker = Actor.focusDriver;
+        // turn to the left at the kick-off, then pass (key 1)
+        GameCanvas.heldKeys = 4;
+        TestMatch.play(1);
+        Actor.pressKick(2);
+        Actor.releaseKick();
+        GameCanvas.heldKeys = 0;
+        final Actor target = Actor.pendingTarget;
+        assertNotSame(taker, target);
+        assertSame(GameState.fixedTimeA, target.spec);
+        for (int i = 0; i < 60 && Actor.leadCar == null; ++i) {
+            TestMatch.play(1);
+        }
+        assertSame(target, Actor.leadCar);
+    }
+
+    @Test
+    public void keeperCatchesOrParriesAShotInReach() {
+        final int[][] shots = { { 0, 0, 0 }, { 2, 4096, 4096 } };
+        for (int s = 0; s < shots.length; ++s) {
+            TestMatch.openPlay();
+            final Actor keeper = GameState.fixedTimeA.slots[0];
+            final Actor shooter = GameState.fixedTimeB.slots[9];
+            shooter.posX = -90000;
+            shooter.posY = 0;
+            RaceCar.setPosition(-92048, 0);
+            shooter.beginMove();
+            RaceCar.slideTo(shots[s][0], -135168, shots[s][1], shots[s][2], -1, -1);
+            boolean parried = false;
+            for (int i = 0; i < 30 && Actor.leadCar == null && !parried; ++i) {
+                TestMatch.play(1);
+                parried = (RaceCar.player.velX > 0);
+            }
+            assertEquals(0, GameState.fixedTimeB.score);
+            if (s == 0) {
+                assertEquals(102, keeper.hitZone);
+                assertSame(keeper, Actor.leadCar);
+            }
+            else {
+                assertTrue(parried);
+                assertSame(keeper, Actor.fallbackCar);
+            }
+        }
+    }
+
+    @Test
+    public void runningIntoAnOpponentsBallKnocksItLoose() {
+        TestMatch.openPlay();
+        final Actor carrier = GameState.fixedTimeA.slots[9];
+        final Actor tackler = GameState.fixedTimeB.slots[9];
+        carrier.posX = 0;
+        carrier.posY = 0;
+        tackler.posX = 12288;
+        tackler.posY = 0;
+        RaceCar.setPosition(2048, 0);
+        Actor.leadCar = carrier;
+        Actor.focusDriver = carrier;
+        for (int i = 0; i < 30 && Actor.leadCar == carrier; ++i) {
+            TestMatch.play(1);
+        }
+        assertNull(Actor.leadCar);
+        assertSame(tackler, Actor.fallbackCar);
+        assertTrue(carrier.crashed);
+        assertEquals(0, RaceCar.gameMode);
+    }
+
+    @Test
+    public void phonePlayerNearestTheBallTakesItAndDribbles() {
+        TestMatch.openPlay();
+        final Actor nearest = GameState.fixedTimeB.slots[5];
+        RaceCar.setPosition(nearest.posX - 8192, nearest.posY + 6144);
+        for (int i = 0; i < 30 && Actor.leadCar == null; ++i) {
+            TestMatch.play(1);
+        }
+        assertSame(nearest, Actor.leadCar);
+        final int startX = nearest.posX;
+        TestMatch.play(10);
+        assertSame(nearest, Actor.leadCar);
+        // towards the goal at x < 0, the ball at his feet
+        assertTrue(nearest.posX < startX - 4096);
+        assertTrue(GameCanvas.approximateDistance(RaceCar.player.posX - nearest.posX, RaceCar.player.posY - nearest.posY) < 4096);
+    }
+}
