@@ -226,9 +226,8 @@ public class Actor extends RaceCar
             this.aimY = ball.posY;
             return GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) / speed;
         }
-        int i = RaceCar.pathIndex;
-        for (int k = 1; i + 1 < 100; ++k) {
-            ++i;
+        for (int k = 1; RaceCar.pathIndex + k < 100; ++k) {
+            final int i = RaceCar.pathIndex + k;
             this.aimX = RaceCar.pathX[i];
             this.aimY = RaceCar.pathY[i];
             final boolean resting = this.aimX == RaceCar.pathX[i - 1] && this.aimY == RaceCar.pathY[i - 1];
@@ -362,7 +361,13 @@ public class Actor extends RaceCar
 
     void shoot(final int y, final int z, final int curve) {
         this.beginMove();
-        RaceCar.slideTo(2, this.spec.reverse ? 135168 : -135168, y, z, curve, (curve > 0) ? 0 : -1);
+        final RaceCar ball = RaceCar.player;
+        final int dx = (this.spec.reverse ? 135168 : -135168) - ball.posX;
+        final int dy = y - ball.posY;
+        // RaceCar's shot speed overflows past about 170000: from further out, aim short on the same line
+        final int distance = Math.max(1, GameCanvas.approximateDistance(dx, dy));
+        final int reach = Math.min(distance, 131072);
+        RaceCar.slideTo(2, ball.posX + (int)((long)dx * reach / distance), ball.posY + (int)((long)dy * reach / distance), z, curve, (curve > 0) ? 0 : -1);
     }
 
     // a ground pass (mode 0) or a lob (mode 1) to a team-mate

@@ -24,6 +24,19 @@ public class PlayersTest
     }
 
     @Test
+    public void humanShotFromHisOwnHalfFliesAtTheGoal() {
+        TestMatch.openPlay();
+        final Actor shooter = GameState.fixedTimeA.slots[2];
+        RaceCar.setPosition(shooter.posX + 2048, shooter.posY);
+        Actor.leadCar = shooter;
+        Actor.focusDriver = shooter;
+        Actor.pressKick(1);
+        Actor.releaseKick();
+        assertEquals(2, RaceCar.gameMode);
+        assertTrue(RaceCar.player.velX > 4096);
+    }
+
+    @Test
     public void keeperCatchesOrParriesAShotInReach() {
         final int[][] shots = { { 0, 0, 0 }, { 2, 4096, 4096 } };
         for (int s = 0; s < shots.length; ++s) {
