@@ -7,7 +7,9 @@ public class Actor extends RaceCar
     private static final int[] FACING_X = { 256, 181, 0, -181, -256, -181, 0, 181 };
     private static final int[] FACING_Y = { 0, 181, 256, 181, 0, -181, -256, -181 };
     private static final int ANIM_STAND = 0;
+    private static final int ANIM_RUN = 1;
     private static final int ANIM_KICK = 2;
+    private static final int ANIM_DIVE = 3;
     public static Actor leadCar;
     public static Actor secondCar;
     public static Actor pendingTarget;
@@ -215,7 +217,7 @@ public class Actor extends RaceCar
         this.moveSpeed = Math.min(Math.min(speed, this.moveSpeed + (int)(speed * GameCanvas.timeStep / 400L)), distance);
         this.velX = (int)((long)dx * this.moveSpeed / distance);
         this.velY = (int)((long)dy * this.moveSpeed / distance);
-        this.setFrame(1, false);
+        this.setFrame(Actor.ANIM_RUN, false);
     }
 
     // ticks until he can reach the ball on its path, and where (aimX, aimY)
@@ -301,7 +303,7 @@ public class Actor extends RaceCar
         this.velX = (RaceCar.pathX[i] - this.posX) / k;
         this.velY = dy / k;
         this.moveSpeed = GameCanvas.approximateDistance(this.velX, this.velY);
-        this.setFrame(3, true);
+        this.setFrame(Actor.ANIM_DIVE, true);
     }
 
     private void save() {
