@@ -437,7 +437,8 @@ public class Actor extends RaceCar
         }
         else if (focus == Actor.leadCar && kick == 1) {
             final int keys = GameCanvas.heldKeys;
-            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), 10);
+            // RaceCar bends a shot only in the half of the goal it is aimed at: from the other half it flies straight
+            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), (RaceCar.player.posX > 0 == focus.spec.reverse) ? 10 : -1);
         }
         else if (focus == Actor.leadCar && kick > 1) {
             focus.pass(kick - 2, Actor.pendingTarget = focus.mateInDirection());

@@ -31,9 +31,12 @@ public class PlayersTest
         Actor.leadCar = shooter;
         Actor.focusDriver = shooter;
         Actor.pressKick(1);
+        TestMatch.play(4);
         Actor.releaseKick();
         assertEquals(2, RaceCar.gameMode);
-        assertTrue(RaceCar.player.velX > 4096);
+        assertTrue(RaceCar.player.anchorLimit > 0);
+        TestMatch.fly(30);
+        assertTrue(RaceCar.player.posX > 0);
     }
 
     @Test
