@@ -322,13 +322,18 @@ public class Actor extends RaceCar
     // a low ball at his feet: take it, or knock it off an opponent
     private void touchBall() {
         final RaceCar ball = RaceCar.player;
-        if (ball.posZ > 2048 || (GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) > 2560 && !RaceCar.checkPathAhead(this.posX, this.posY, 1))) {
+        final boolean near = GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) <= 2560;
+        if (ball.posZ > 2048 || (!near && (!RaceCar.checkPathAhead(this.posX, this.posY, 1) || RaceCar.pathZ[RaceCar.pathIndex + 1] > 2048))) {
             return;
         }
         if (Actor.leadCar == null) {
             // not the ball he has just kicked, nor his team-mate's shot
             if ((this == Actor.fallbackCar && RaceCar.pathIndex < 3 && RaceCar.gameMode != 6) || ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9) && Actor.fallbackCar.spec == this.spec)) {
                 return;
+            }
+            if (!near) {
+                // a ball on its way past him: he wins it where it reaches him
+                RaceCar.setPosition(this.posX, this.posY);
             }
             this.take();
         }

@@ -40,6 +40,27 @@ public class PlayersTest
     }
 
     @Test
+    public void shotLeavesTheFootPastAnOpponentOnItsLine() {
+        TestMatch.openPlay();
+        final Actor shooter = GameState.fixedTimeA.slots[9];
+        final Actor opponent = GameState.fixedTimeB.slots[9];
+        shooter.posX = -40048;
+        shooter.posY = 0;
+        opponent.posX = -26000;
+        opponent.posY = 0;
+        RaceCar.setPosition(-38000, 0);
+        Actor.leadCar = shooter;
+        Actor.focusDriver = shooter;
+        Actor.pressKick(1);
+        TestMatch.play(4);
+        Actor.releaseKick();
+        TestMatch.play(4);
+        assertTrue(RaceCar.player.posX > -34000);
+        assertNotSame(shooter, Actor.leadCar);
+        assertFalse(opponent.crashed);
+    }
+
+    @Test
     public void keeperCatchesOrParriesAShotInReach() {
         final int[][] shots = { { 0, 0, 0 }, { 2, 4096, 4096 } };
         for (int s = 0; s < shots.length; ++s) {
