@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
-// Puts the game view on the device's screen.
+// Full-screen mode, and the game view centred on the device's screen; the MIDlet shows the canvas.
 public class CanvasSetup
 {
     public static int originX;
