@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// A footballer (a team's slots) or the referee (RaceCar.playerDriver).
+// A footballer (a team's slots) or the referee (RaceCar.referee).
 public class Actor extends RaceCar
 {
     // the eight facings as directions 256 long: 0 = +x, 2 = +y, 4 = -x, 6 = -y
@@ -109,7 +109,7 @@ public class Actor extends RaceCar
         }
         final Actor focus = Actor.focusDriver;
         if (focus == null || focus.spec.tier != 0 || (focus.driverType == 0 && focus != Actor.leadCar && !(GameState.restartPending && focus == GameState.taker))) {
-            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.player.posX, RaceCar.player.posY, null);
+            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, null);
         }
         for (int t = 0; t < 2; ++t) {
             final GameState team = GameState.GameEngine[t];
@@ -131,8 +131,7 @@ public class Actor extends RaceCar
                 team.slots[j].think(team.slots[j] == chaser, speed);
             }
         }
-        final RaceCar ball = RaceCar.player;
-        RaceCar.playerDriver.runTo(ball.posX - 16384, ball.posY + ((ball.posY > 0) ? -24576 : 24576), 1280);
+        RaceCar.referee.runTo(RaceCar.ball.posX - 16384, RaceCar.ball.posY + ((RaceCar.ball.posY > 0) ? -24576 : 24576), 1280);
     }
 
     private void think(final boolean chaser, final int speed) {
@@ -153,7 +152,6 @@ public class Actor extends RaceCar
             }
             return;
         }
-        final RaceCar ball = RaceCar.player;
         if (GameState.restartPending && this == GameState.taker) {
             this.endMove();
             if (this == Actor.focusDriver) {
@@ -176,7 +174,7 @@ public class Actor extends RaceCar
         }
         else {
             // the formation follows the ball
-            this.runTo(GameCanvas.clamp(this.homeX + (ball.posX >> 1), -126976, 126976), this.homeY * 3 / 4 + (ball.posY >> 2), speed);
+            this.runTo(GameCanvas.clamp(this.homeX + (RaceCar.ball.posX >> 1), -126976, 126976), this.homeY * 3 / 4 + (RaceCar.ball.posY >> 2), speed);
         }
         if (this == Actor.leadCar) {
             if (this == Actor.focusDriver) {
@@ -222,11 +220,10 @@ public class Actor extends RaceCar
 
     // ticks until he can reach the ball on its path, and where (aimX, aimY)
     private int meetBall(final int speed) {
-        final RaceCar ball = RaceCar.player;
-        if (RaceCar.gameMode == 6 || RaceCar.gameMode == 7) {
-            this.aimX = ball.posX;
-            this.aimY = ball.posY;
-            return GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) / speed;
+        if (RaceCar.ballMode == 6 || RaceCar.ballMode == 7) {
+            this.aimX = RaceCar.ball.posX;
+            this.aimY = RaceCar.ball.posY;
+            return GameCanvas.approximateDistance(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) / speed;
         }
         for (int k = 1; RaceCar.pathIndex + k < 100; ++k) {
             final int i = RaceCar.pathIndex + k;
@@ -267,10 +264,9 @@ public class Actor extends RaceCar
 
     // the keeper: between the ball and his goal, diving at a shot he can reach
     private void keep(final int speed) {
-        final RaceCar ball = RaceCar.player;
         final int goalX = this.spec.reverse ? -135168 : 135168;
         final int out = this.spec.reverse ? 1 : -1;
-        if (Actor.leadCar == null && RaceCar.gameMode != 6 && RaceCar.gameMode != 7 && Actor.fallbackCar != null && Actor.fallbackCar.spec != this.spec) {
+        if (Actor.leadCar == null && RaceCar.ballMode != 6 && RaceCar.ballMode != 7 && Actor.fallbackCar != null && Actor.fallbackCar.spec != this.spec) {
             for (int k = 1; k <= 8 && RaceCar.pathIndex + k < 100; ++k) {
                 final int i = RaceCar.pathIndex + k;
                 if ((RaceCar.pathX[i] - this.posX) * out <= 0) {
@@ -282,11 +278,11 @@ public class Actor extends RaceCar
                 }
             }
         }
-        if (Actor.leadCar == null && Math.abs(ball.posX - goalX) < 42240 && Math.abs(ball.posY) < 51584 && ball.posZ < 2048) {
-            this.runTo(ball.posX, ball.posY, speed);
+        if (Actor.leadCar == null && Math.abs(RaceCar.ball.posX - goalX) < 42240 && Math.abs(RaceCar.ball.posY) < 51584 && RaceCar.ball.posZ < 2048) {
+            this.runTo(RaceCar.ball.posX, RaceCar.ball.posY, speed);
         }
         else {
-            this.runTo(goalX + out * 3072, GameCanvas.clamp(ball.posY / 6, -9216, 9216), speed);
+            this.runTo(goalX + out * 3072, GameCanvas.clamp(RaceCar.ball.posY / 6, -9216, 9216), speed);
         }
     }
 
@@ -307,7 +303,7 @@ public class Actor extends RaceCar
     }
 
     private void save() {
-        if (RaceCar.player.posZ < 15104 && RaceCar.checkPathAhead(this.posX, this.posY, 2)) {
+        if (RaceCar.ball.posZ < 15104 && RaceCar.checkPathAhead(this.posX, this.posY, 2)) {
             if (this.hitZone == 102) {
                 this.take();
             }
@@ -321,14 +317,13 @@ public class Actor extends RaceCar
 
     // a low ball at his feet: take it, or knock it off an opponent
     private void touchBall() {
-        final RaceCar ball = RaceCar.player;
-        final boolean near = GameCanvas.approximateDistance(ball.posX - this.posX, ball.posY - this.posY) <= 2560;
-        if (ball.posZ > 2048 || (!near && (!RaceCar.checkPathAhead(this.posX, this.posY, 1) || RaceCar.pathZ[RaceCar.pathIndex + 1] > 2048))) {
+        final boolean near = GameCanvas.approximateDistance(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) <= 2560;
+        if (RaceCar.ball.posZ > 2048 || (!near && (!RaceCar.checkPathAhead(this.posX, this.posY, 1) || RaceCar.pathZ[RaceCar.pathIndex + 1] > 2048))) {
             return;
         }
         if (Actor.leadCar == null) {
             // not the ball he has just kicked, nor his team-mate's shot
-            if ((this == Actor.fallbackCar && RaceCar.pathIndex < 3 && RaceCar.gameMode != 6) || ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9) && Actor.fallbackCar.spec == this.spec)) {
+            if ((this == Actor.fallbackCar && RaceCar.pathIndex < 3 && RaceCar.ballMode != 6) || ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9) && Actor.fallbackCar.spec == this.spec)) {
                 return;
             }
             if (!near) {
@@ -368,13 +363,12 @@ public class Actor extends RaceCar
 
     void shoot(final int y, final int z, final int curve) {
         this.beginMove();
-        final RaceCar ball = RaceCar.player;
-        final int dx = (this.spec.reverse ? 135168 : -135168) - ball.posX;
-        final int dy = y - ball.posY;
+        final int dx = (this.spec.reverse ? 135168 : -135168) - RaceCar.ball.posX;
+        final int dy = y - RaceCar.ball.posY;
         // RaceCar's shot speed overflows past about 170000: from further out, aim short on the same line
         final int distance = Math.max(1, GameCanvas.approximateDistance(dx, dy));
         final int reach = Math.min(distance, 131072);
-        RaceCar.slideTo(2, ball.posX + (int)((long)dx * reach / distance), ball.posY + (int)((long)dy * reach / distance), z, curve, (curve > 0) ? 0 : -1);
+        RaceCar.slideTo(2, RaceCar.ball.posX + (int)((long)dx * reach / distance), RaceCar.ball.posY + (int)((long)dy * reach / distance), z, curve, (curve > 0) ? 0 : -1);
     }
 
     // a ground pass (mode 0) or a lob (mode 1) to a team-mate
@@ -428,7 +422,7 @@ public class Actor extends RaceCar
             GameCanvas.animStart = GameCanvas.animFrame;
         }
         else if (kick == 1 && !GameState.restartPending) {
-            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.player.posX, RaceCar.player.posY, focus);
+            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, focus);
         }
     }
 
@@ -443,7 +437,7 @@ public class Actor extends RaceCar
         else if (focus == Actor.leadCar && kick == 1) {
             final int keys = GameCanvas.heldKeys;
             // RaceCar bends a shot only in the half of the goal it is aimed at: from the other half it flies straight
-            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), (RaceCar.player.posX > 0 == focus.spec.reverse) ? 10 : -1);
+            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), (RaceCar.ball.posX > 0 == focus.spec.reverse) ? 10 : -1);
         }
         else if (focus == Actor.leadCar && kick > 1) {
             focus.pass(kick - 2, Actor.pendingTarget = focus.mateInDirection());

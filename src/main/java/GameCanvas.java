@@ -104,8 +104,8 @@ public class GameCanvas extends Canvas implements Runnable
         }
         GameState.tick();
         Actor.updateAll();
-        RaceCar.player.updatePhysics();
-        RaceCar.player.update();
+        RaceCar.ball.updatePhysics();
+        RaceCar.ball.update();
         for (int i = 0; i < RaceCar.spriteCount; ++i) {
             if (RaceCar.spriteSlots[i] instanceof Actor) {
                 RaceCar.spriteSlots[i].updatePhysics();
@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable
             RaceCar.spriteSlots[j].advanceFrame();
         }
         if (!GameCanvas.cameraHold || !GameState.restartPending) {
-            projectPoint(RaceCar.player.posX, RaceCar.player.posY, 0);
+            projectPoint(RaceCar.ball.posX, RaceCar.ball.posY, 0);
             moveCursor(true, GameCanvas.cursor, GameCanvas.cursorY2, 0, 0);
         }
     }
@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable
             GameCanvas.replay[slot2 + 1] = GameCanvas.cameraY2;
             GameCanvas.replay[slot2 + 2] = 0;
             drawSprites(graphics);
-            RaceCar.opponentA.followDriver(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.focusDriver);
+            RaceCar.markerA.followDriver(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.focusDriver);
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 15);
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         if (GameCanvas.debugMode) {
             graphics.setColor(0xffffff);
-            graphics.drawString(GameCanvas.timeStep + "ms ball " + RaceCar.gameMode, 2, 222, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(GameCanvas.timeStep + "ms ball " + RaceCar.ballMode, 2, 222, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     // the goals go before the ball while it is in the net
     private static int depth(final RaceCar sprite, final boolean ballInNet) {
-        return (sprite.category == 3 && ballInNet) ? Math.min(sprite.screenY, RaceCar.player.screenY - 1) : sprite.screenY;
+        return (sprite.category == 3 && ballInNet) ? Math.min(sprite.screenY, RaceCar.ball.screenY - 1) : sprite.screenY;
     }
 
     private String[] menuItems() {

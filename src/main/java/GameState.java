@@ -114,13 +114,13 @@ public class GameState
     }
 
     private static void stopPlay() {
-        RaceCar.setPosition(RaceCar.player.posX, RaceCar.player.posY);
+        RaceCar.setPosition(RaceCar.ball.posX, RaceCar.ball.posY);
         Actor.leadCar = null;
         for (int i = 0; i < 11; ++i) {
             GameState.fixedTimeA.slots[i].endMove();
             GameState.fixedTimeB.slots[i].endMove();
         }
-        RaceCar.playerDriver.endMove();
+        RaceCar.referee.endMove();
     }
 
     static int minute() {

@@ -22,20 +22,20 @@ public class RaceCar
     public static RaceCar[] spriteSlots;
     public static int timeStep;
     public static RaceCar[] backSlots;
-    public static RaceCar player;
-    public static RaceCar opponentA;
-    public static RaceCar opponentB;
-    public static RaceCar helperCar;
+    public static RaceCar ball;
+    public static RaceCar markerA;
+    public static RaceCar markerB;
+    public static RaceCar ballShadow;
     public static RaceCar rearCar;
     public static RaceCar ghostCar;
-    public static Actor playerDriver;
+    public static Actor referee;
     public static RaceCar policeCar;
     public static RaceCar bossCar;
     public static RaceCar boostItem;
     public static RaceCar rampLeft;
     public static RaceCar rampRight;
-    public static RaceCar obstacleA;
-    public static RaceCar obstacleB;
+    public static RaceCar goalRight;
+    public static RaceCar goalLeft;
     public int spriteIndex;
     private int hitLeft;
     private int hitTop;
@@ -57,8 +57,8 @@ public class RaceCar
     protected int screenX;
     protected int screenY;
     public boolean onScreen;
-    public static int mapX;
-    public static int mapY;
+    public static int shadowX;
+    public static int shadowY;
     public static boolean paused;
     public int posX;
     public int posY;
@@ -82,7 +82,7 @@ public class RaceCar
     private static int airTicks;
     public static boolean hudHidden;
     public static boolean menuOpen;
-    public static int gameMode = 6;
+    public static int ballMode = 6;
     private static boolean hitWall;
     private static int dirX;
     private static int dirY;
@@ -153,7 +153,7 @@ public class RaceCar
         RaceCar.spriteSlots = new RaceCar[54];
         RaceCar.backSlots = new RaceCar[54];
         int v = 0;
-        RaceCar.spriteSlots[v++] = (player = spawn(false, 0, 2, 0, 0, RaceCar.spriteBounds));
+        RaceCar.spriteSlots[v++] = (ball = spawn(false, 0, 2, 0, 0, RaceCar.spriteBounds));
         for (int i = 0; i < 2; ++i) {
             GameState.GameEngine[i].slots[0] = (Actor)spawn(true, v++, 1, 0, 0, RaceCar.actorBounds);
         }
@@ -166,12 +166,12 @@ public class RaceCar
                 GameState.fixedTimeB.slots[j - 9] = (Actor)raceCar;
             }
             else {
-                playerDriver = (Actor)raceCar;
+                referee = (Actor)raceCar;
             }
         }
-        (RaceCar.opponentA = spawn(false, v++, 4, 11, 3, RaceCar.spriteBounds)).loops = true;
-        (RaceCar.opponentB = spawn(false, v++, 4, 13, 3, RaceCar.spriteBounds)).loops = true;
-        (RaceCar.helperCar = spawn(false, v++, 4, 22, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.markerA = spawn(false, v++, 4, 11, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.markerB = spawn(false, v++, 4, 13, 3, RaceCar.spriteBounds)).loops = true;
+        (RaceCar.ballShadow = spawn(false, v++, 4, 22, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.pitExit = spawn(false, v++, 6, 5, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.rearCar = spawn(false, v++, 4, 36, 1, RaceCar.spriteBounds)).loops = true;
         (RaceCar.finishBanner = spawn(false, v++, 5, 0, 3, RaceCar.spriteBounds)).loops = true;
@@ -180,16 +180,16 @@ public class RaceCar
         (RaceCar.cornerFlag = spawn(false, v++, 5, 51, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.coinPickup = spawn(false, v++, 5, 31, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.bonusCar = spawn(false, v++, 5, 32, 3, RaceCar.spriteBounds)).loops = true;
-        (RaceCar.obstacleA = spawn(false, v++, 3, 1, 1, RaceCar.bannerBoundsRight)).screenX = RaceCar.obstacleA.posX = RaceCar.startX;
-        RaceCar.obstacleA.screenY = RaceCar.obstacleA.posY = RaceCar.startY;
-        RaceCar.obstacleA.loops = false;
-        (RaceCar.obstacleB = spawn(false, v++, 3, 0, 1, RaceCar.bannerBoundsLeft)).screenX = RaceCar.obstacleB.posX = 800;
-        RaceCar.obstacleB.screenY = RaceCar.obstacleB.posY = 600;
-        RaceCar.obstacleB.loops = false;
-        RaceCar.obstacleA.frameCursor = 0;
-        RaceCar.obstacleA.frameWidth = 4;
-        RaceCar.obstacleB.frameCursor = 0;
-        RaceCar.obstacleB.frameWidth = 0;
+        (RaceCar.goalRight = spawn(false, v++, 3, 1, 1, RaceCar.bannerBoundsRight)).screenX = RaceCar.goalRight.posX = RaceCar.startX;
+        RaceCar.goalRight.screenY = RaceCar.goalRight.posY = RaceCar.startY;
+        RaceCar.goalRight.loops = false;
+        (RaceCar.goalLeft = spawn(false, v++, 3, 0, 1, RaceCar.bannerBoundsLeft)).screenX = RaceCar.goalLeft.posX = 800;
+        RaceCar.goalLeft.screenY = RaceCar.goalLeft.posY = 600;
+        RaceCar.goalLeft.loops = false;
+        RaceCar.goalRight.frameCursor = 0;
+        RaceCar.goalRight.frameWidth = 4;
+        RaceCar.goalLeft.frameCursor = 0;
+        RaceCar.goalLeft.frameWidth = 0;
         RaceCar.ghostCar = spawn(false, v++, 19, 0, 3, RaceCar.spriteBounds);
         RaceCar.policeCar = spawn(false, v++, 13, 0, 3, RaceCar.spriteBounds);
         (RaceCar.pitEntry = spawn(false, v++, 14, 0, 3, RaceCar.spriteBounds)).loops = false;
@@ -276,8 +276,8 @@ public class RaceCar
             this.screenY = GameCanvas.cursorY2;
             if (this.category == 2) {
                 GameCanvas.projectPoint(this.posX, this.posY, 0);
-                RaceCar.mapX = GameCanvas.cursor;
-                RaceCar.mapY = GameCanvas.cursorY2;
+                RaceCar.shadowX = GameCanvas.cursor;
+                RaceCar.shadowY = GameCanvas.cursorY2;
             }
         }
         this.onScreen = (this.screenX + this.hitRight >= n && this.screenX + this.hitLeft <= n + 320 && this.screenY + this.hitBottom >= n2 && this.screenY + this.hitTop <= n2 + 224);
@@ -288,10 +288,10 @@ public class RaceCar
             if (RaceCar.hudHidden || RaceCar.menuOpen || Actor.isIdle()) {
                 return;
             }
-            RaceCar.helperCar.setFrame((RaceCar.player.posZ < 3840) ? 21 : 22, false);
-            RaceCar.helperCar.screenX = RaceCar.mapX;
-            RaceCar.helperCar.screenY = RaceCar.mapY;
-            RaceCar.helperCar.draw(graphics, n, n2);
+            RaceCar.ballShadow.setFrame((RaceCar.ball.posZ < 3840) ? 21 : 22, false);
+            RaceCar.ballShadow.screenX = RaceCar.shadowX;
+            RaceCar.ballShadow.screenY = RaceCar.shadowY;
+            RaceCar.ballShadow.draw(graphics, n, n2);
         }
         int drawX = this.screenX - n;
         int drawY = this.screenY - n2;
@@ -300,19 +300,19 @@ public class RaceCar
             colorParam = GameCanvas.extraCount;
         }
         if (this.category == 3 && this.finished) {
-            RaceCar.obstacleB.setFrame(0, true);
-            RaceCar.obstacleA.setFrame(1, true);
-            RaceCar.obstacleA.frameCursor = 0;
-            RaceCar.obstacleA.frameWidth = 3;
-            RaceCar.obstacleB.frameCursor = 0;
-            RaceCar.obstacleB.frameWidth = 0;
+            RaceCar.goalLeft.setFrame(0, true);
+            RaceCar.goalRight.setFrame(1, true);
+            RaceCar.goalRight.frameCursor = 0;
+            RaceCar.goalRight.frameWidth = 3;
+            RaceCar.goalLeft.frameCursor = 0;
+            RaceCar.goalLeft.frameWidth = 0;
         }
         if (this.category == 12 && GameCanvas.colorTable[GameCanvas.ammo] != 0 && GameState.stateCode != 11) {
             return;
         }
         if (this.category == 0) {
             final Actor actor;
-            if ((actor = (Actor)this) == RaceCar.playerDriver && GameState.stateSub == 12) {
+            if ((actor = (Actor)this) == RaceCar.referee && GameState.stateSub == 12) {
                 if (GameCanvas.cellFlags[6 * GameCanvas.itemIndex + 5 - GameCanvas.itemMax[GameCanvas.itemIndex]] == 0) {
                     colorParam = 2;
                 }
@@ -326,7 +326,7 @@ public class RaceCar
                 if (actor.stopped != 0) {
                     return;
                 }
-                if (this == RaceCar.playerDriver) {
+                if (this == RaceCar.referee) {
                     colorParam = GameCanvas.cardInfo[9];
                 }
                 else {
@@ -382,7 +382,7 @@ public class RaceCar
                     return;
                 }
             }
-            if ((RaceCar.opponentB == this || RaceCar.opponentA == this) && drawY + 0 > 180 && this.frameIndex == 47) {
+            if ((RaceCar.markerB == this || RaceCar.markerA == this) && drawY + 0 > 180 && this.frameIndex == 47) {
                 drawY = 180;
             }
             this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
@@ -550,7 +550,7 @@ public class RaceCar
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
         if (this.category == 2) {
-            if (RaceCar.gameMode != 7 && RaceCar.gameMode != 6) {
+            if (RaceCar.ballMode != 7 && RaceCar.ballMode != 6) {
                 if (RaceCar.pathIndex == 0 && RaceCar.pathStartTick == -1) {
                     RaceCar.pathStartTick = RaceCar.tickAccum;
                 }
@@ -594,7 +594,7 @@ public class RaceCar
                 this.posX = (int)(this.posX + this.velX * GameCanvas.timeStep / 100L);
                 this.posY = (int)(this.posY + this.velY * GameCanvas.timeStep / 100L);
                 this.posZ = (int)(this.posZ + this.velZ * GameCanvas.timeStep / 100L);
-                if (RaceCar.gameMode == 7 && Actor.leadCar != null && Actor.leadCar.actionState == 0 && GameCanvas.approximateDistance(this.posX - Actor.leadCar.posX, this.posY - Actor.leadCar.posY) > 2048 && Actor.leadCar.moveSpeed < 2048) {
+                if (RaceCar.ballMode == 7 && Actor.leadCar != null && Actor.leadCar.actionState == 0 && GameCanvas.approximateDistance(this.posX - Actor.leadCar.posX, this.posY - Actor.leadCar.posY) > 2048 && Actor.leadCar.moveSpeed < 2048) {
                     this.posX = this.prevPosX;
                     this.posY = this.prevPosY;
                     this.posZ = this.prevPosZ;
@@ -605,7 +605,7 @@ public class RaceCar
             }
             if (GameState.stateCode == 0 && (this.posX > 135168 || this.posX < -135168 || this.posY > 86016 || this.posY < -86016)) {
                 final Actor driver = (Actor.leadCar != null) ? Actor.leadCar : Actor.fallbackCar;
-                if (Math.abs(RaceCar.player.posX) > 135168 && Math.abs(RaceCar.player.posX) < 144128 && RaceCar.player.posY > -12288 && RaceCar.player.posY < 12288 && RaceCar.player.posZ < 15104) {
+                if (Math.abs(RaceCar.ball.posX) > 135168 && Math.abs(RaceCar.ball.posX) < 144128 && RaceCar.ball.posY > -12288 && RaceCar.ball.posY < 12288 && RaceCar.ball.posZ < 15104) {
                     if (++RaceCar.edgeCounter < 0) {
                         RaceCar.edgeCounter = 0;
                     }
@@ -644,7 +644,7 @@ public class RaceCar
                 else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
                     if (driver.spec.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
                             GameState.triggerEvent(5, 1 - driver.spec.side, driver.spec.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
@@ -653,15 +653,15 @@ public class RaceCar
                         }
                     }
                     else if (driver.spec.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
-                        if ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9 || RaceCar.gameMode == 3) && RaceCar.player.posY > -28672 && RaceCar.player.posY < 28672) {
+                        if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9 || RaceCar.ballMode == 3) && RaceCar.ball.posY > -28672 && RaceCar.ball.posY < 28672) {
                             GameCanvas.brakeFlag = true;
                             GameState.restartPending = false;
                         }
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
-                            GameState.triggerEvent(4, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.player.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(4, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                     }
                     else if (this.posY > 86016 || this.posY < -86016) {
@@ -677,7 +677,7 @@ public class RaceCar
             else {
                 RaceCar.edgeCounter = 0;
             }
-            if (RaceCar.gameMode == 0 && !RaceCar.onSurface) {
+            if (RaceCar.ballMode == 0 && !RaceCar.onSurface) {
                 if (GameCanvas.sameSide(this.anchorX, this.anchorY, this.posX, this.posY, this.prevPosX, this.prevPosY)) {
                     RaceCar.onSurface = true;
                     RaceCar.hitWall = true;
@@ -700,7 +700,7 @@ public class RaceCar
                 this.posZ = 0;
             }
             final Actor actor = (Actor)this;
-            if (GameState.finished && this.category == 0 && actor.crashed && GameCanvas.projectX(RaceCar.player.posX - this.posX, RaceCar.player.posY - this.posY) < 30720) {
+            if (GameState.finished && this.category == 0 && actor.crashed && GameCanvas.projectX(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) < 30720) {
                 this.posX = this.prevPosX;
                 this.posY = this.prevPosY;
                 this.posZ = this.prevPosZ;
@@ -712,7 +712,7 @@ public class RaceCar
                 if (actor.active) {
                     actor.beginMove();
                     Actor.setOffsetAngle(5120, angleOf);
-                    slideTo(0, RaceCar.player.posX + Actor.offsetX, RaceCar.player.posY + Actor.offsetY, 0, -1, -1);
+                    slideTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
                 }
                 actor.endMove();
             }
@@ -720,33 +720,33 @@ public class RaceCar
     }
     
     public static boolean checkPathAhead(final int n, final int n2, final int n3) {
-        if (RaceCar.gameMode == 7 || RaceCar.gameMode == 6) {
+        if (RaceCar.ballMode == 7 || RaceCar.ballMode == 6) {
             return false;
         }
         final int n4 = n3 + RaceCar.pathIndex;
-        return GameCanvas.isPointNearLine(n, n2, RaceCar.player.posX, RaceCar.player.posY, RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
+        return GameCanvas.isPointNearLine(n, n2, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
     }
     
     public static boolean checkPathBehind(final int n, final int n2, final int n3) {
-        if (RaceCar.gameMode == 7 || RaceCar.gameMode == 6) {
+        if (RaceCar.ballMode == 7 || RaceCar.ballMode == 6) {
             return false;
         }
         if (n3 == 0) {
-            return GameCanvas.isPointNearLine(n, n2, RaceCar.player.posX, RaceCar.player.posY, RaceCar.pathX[RaceCar.pathIndex], RaceCar.pathY[RaceCar.pathIndex], 2048);
+            return GameCanvas.isPointNearLine(n, n2, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[RaceCar.pathIndex], RaceCar.pathY[RaceCar.pathIndex], 2048);
         }
         final int n4 = n3 + RaceCar.pathIndex;
         return GameCanvas.isPointNearLine(n, n2, RaceCar.pathX[n4 - 1], RaceCar.pathY[n4 - 1], RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
     }
     
     private static boolean inJumpZone() {
-        return Math.abs(RaceCar.player.posX) > 135168 && Math.abs(RaceCar.player.posX) < 142848 && RaceCar.player.posY > -12288 && RaceCar.player.posY < 12288 && RaceCar.player.posZ < 15104;
+        return Math.abs(RaceCar.ball.posX) > 135168 && Math.abs(RaceCar.ball.posX) < 142848 && RaceCar.ball.posY > -12288 && RaceCar.ball.posY < 12288 && RaceCar.ball.posZ < 15104;
     }
     
     public static boolean isOffTrack() {
-        if (RaceCar.player.posX > 0) {
-            if (RaceCar.player.posX > 135168 && RaceCar.player.posZ <= 15104) {
+        if (RaceCar.ball.posX > 0) {
+            if (RaceCar.ball.posX > 135168 && RaceCar.ball.posZ <= 15104) {
                 if (inJumpZone()) {
-                    GameCanvas.projectPoint(RaceCar.player.posX, RaceCar.player.posY, RaceCar.player.posZ);
+                    GameCanvas.projectPoint(RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.ball.posZ);
                     final int cursor = GameCanvas.cursor;
                     final int cursorY2 = GameCanvas.cursorY2;
                     // screen-space area of the goal mouth, minus its slanted corner
@@ -755,30 +755,30 @@ public class RaceCar
                         return true;
                     }
                 }
-                else if (RaceCar.player.posY >= 12288) {
+                else if (RaceCar.ball.posY >= 12288) {
                     return true;
                 }
                 return false;
             }
             return true;
         }
-        if (RaceCar.player.posX >= -142848 && RaceCar.player.posY <= 12288 && RaceCar.player.posZ <= 15104) {
+        if (RaceCar.ball.posX >= -142848 && RaceCar.ball.posY <= 12288 && RaceCar.ball.posZ <= 15104) {
             return false;
         }
         return true;
     }
     
-    // Precomputes up to 100 trajectory points of the player, optionally bending them into a curve.
+    // Precomputes up to 100 trajectory points of the ball, optionally bending them into a curve.
     private static void simulatePath(final int n, int n2) {
-        final int posX = RaceCar.player.posX;
-        final int posY = RaceCar.player.posY;
-        final int posZ = RaceCar.player.posZ;
-        final int velX = RaceCar.player.velX;
-        final int velY = RaceCar.player.velY;
-        final int velZ = RaceCar.player.velZ;
-        final int frictionX = RaceCar.player.frictionX;
-        final int frictionY = RaceCar.player.frictionY;
-        final int gravity = RaceCar.player.gravity;
+        final int posX = RaceCar.ball.posX;
+        final int posY = RaceCar.ball.posY;
+        final int posZ = RaceCar.ball.posZ;
+        final int velX = RaceCar.ball.velX;
+        final int velY = RaceCar.ball.velY;
+        final int velZ = RaceCar.ball.velZ;
+        final int frictionX = RaceCar.ball.frictionX;
+        final int frictionY = RaceCar.ball.frictionY;
+        final int gravity = RaceCar.ball.gravity;
         final boolean hitWall = RaceCar.hitWall;
         final boolean onSurface = RaceCar.onSurface;
         int landIndex = -1;
@@ -786,44 +786,44 @@ public class RaceCar
         while (min < 100) {
             RaceCar.onSurface = false;
             RaceCar.hitWall = false;
-            RaceCar.player.applyPhysics();
-            RaceCar.player.posX += RaceCar.player.velX;
-            RaceCar.player.posY += RaceCar.player.velY;
-            RaceCar.player.posZ += RaceCar.player.velZ;
-            if (RaceCar.gameMode == 2 && n > 0 && RaceCar.player.posZ >= RaceCar.player.anchorLimit && ((posX > 0) ? (RaceCar.player.posX >= RaceCar.player.anchorX) : (RaceCar.player.posX <= RaceCar.player.anchorX))) {
+            RaceCar.ball.applyPhysics();
+            RaceCar.ball.posX += RaceCar.ball.velX;
+            RaceCar.ball.posY += RaceCar.ball.velY;
+            RaceCar.ball.posZ += RaceCar.ball.velZ;
+            if (RaceCar.ballMode == 2 && n > 0 && RaceCar.ball.posZ >= RaceCar.ball.anchorLimit && ((posX > 0) ? (RaceCar.ball.posX >= RaceCar.ball.anchorX) : (RaceCar.ball.posX <= RaceCar.ball.anchorX))) {
                 landIndex = min;
-                RaceCar.pathX[min] = RaceCar.player.posX;
-                RaceCar.pathY[min] = RaceCar.player.posY;
-                RaceCar.pathZ[min] = RaceCar.player.posZ;
+                RaceCar.pathX[min] = RaceCar.ball.posX;
+                RaceCar.pathY[min] = RaceCar.ball.posY;
+                RaceCar.pathZ[min] = RaceCar.ball.posZ;
                 RaceCar.pathOnSurface[min] = RaceCar.onSurface;
                 RaceCar.pathHitWall[min] = RaceCar.hitWall;
                 break;
             }
-            if (RaceCar.player.posZ >= 0) {
-                RaceCar.pathX[min] = RaceCar.player.posX;
-                RaceCar.pathY[min] = RaceCar.player.posY;
-                RaceCar.pathZ[min] = RaceCar.player.posZ;
+            if (RaceCar.ball.posZ >= 0) {
+                RaceCar.pathX[min] = RaceCar.ball.posX;
+                RaceCar.pathY[min] = RaceCar.ball.posY;
+                RaceCar.pathZ[min] = RaceCar.ball.posZ;
                 RaceCar.pathOnSurface[min] = RaceCar.onSurface;
                 RaceCar.pathHitWall[min] = RaceCar.hitWall;
                 ++min;
                 continue;
             }
-            RaceCar.player.posZ = 0;
+            RaceCar.ball.posZ = 0;
             landIndex = min;
-            RaceCar.pathX[min] = RaceCar.player.posX;
-            RaceCar.pathY[min] = RaceCar.player.posY;
-            RaceCar.pathZ[min] = RaceCar.player.posZ;
+            RaceCar.pathX[min] = RaceCar.ball.posX;
+            RaceCar.pathY[min] = RaceCar.ball.posY;
+            RaceCar.pathZ[min] = RaceCar.ball.posZ;
             RaceCar.pathOnSurface[min] = RaceCar.onSurface;
             RaceCar.pathHitWall[min] = RaceCar.hitWall;
-            if (RaceCar.gameMode == 10 || RaceCar.gameMode == 1) {
-                RaceCar.player.anchorX = RaceCar.player.posX;
-                RaceCar.player.anchorY = RaceCar.player.posY;
+            if (RaceCar.ballMode == 10 || RaceCar.ballMode == 1) {
+                RaceCar.ball.anchorX = RaceCar.ball.posX;
+                RaceCar.ball.anchorY = RaceCar.ball.posY;
             }
             break;
         }
         if (n > 0 && landIndex != -1) {
             if (n2 == 0) {
-                if (RaceCar.gameMode == 2) {
+                if (RaceCar.ballMode == 2) {
                     if (GameCanvas.animFrame <= GameCanvas.animStart + 57) {
                         n2 = -1;
                     }
@@ -884,25 +884,25 @@ public class RaceCar
                 RaceCar.dirX = (n13 << 8) / approximateDistance;
                 RaceCar.dirY = (n14 << 8) / approximateDistance;
                 rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
-                final int approximateDistance2 = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY);
-                RaceCar.player.velX = RaceCar.dirX * approximateDistance2 >> 8;
-                RaceCar.player.velY = RaceCar.dirY * approximateDistance2 >> 8;
+                final int approximateDistance2 = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
+                RaceCar.ball.velX = RaceCar.dirX * approximateDistance2 >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * approximateDistance2 >> 8;
             }
             else {
                 RaceCar.dirX = 0;
                 RaceCar.dirY = 0;
-                RaceCar.player.velX = 0;
-                RaceCar.player.velY = 0;
+                RaceCar.ball.velX = 0;
+                RaceCar.ball.velY = 0;
             }
         }
         if (landIndex != -1) {
             for (int j = landIndex + 1; j < 100; ++j) {
-                if (RaceCar.gameMode == 0 && RaceCar.slideArmed && GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY) <= 1024) {
-                    RaceCar.player.anchorX = RaceCar.player.posX;
-                    RaceCar.player.anchorY = RaceCar.player.posY;
+                if (RaceCar.ballMode == 0 && RaceCar.slideArmed && GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY) <= 1024) {
+                    RaceCar.ball.anchorX = RaceCar.ball.posX;
+                    RaceCar.ball.anchorY = RaceCar.ball.posY;
                     RaceCar.slideArmed = false;
                 }
-                if (RaceCar.player.velX == 0 && RaceCar.player.velY == 0 && RaceCar.player.velZ == 0) {
+                if (RaceCar.ball.velX == 0 && RaceCar.ball.velY == 0 && RaceCar.ball.velZ == 0) {
                     final int n18 = j;
                     while (j < n18 + 5 && j < 100) {
                         RaceCar.pathX[j] = RaceCar.pathX[n18 - 1];
@@ -916,29 +916,29 @@ public class RaceCar
                 }
                 RaceCar.onSurface = false;
                 RaceCar.hitWall = false;
-                RaceCar.player.applyPhysics();
-                RaceCar.player.posX += RaceCar.player.velX;
-                RaceCar.player.posY += RaceCar.player.velY;
-                RaceCar.player.posZ += RaceCar.player.velZ;
-                if (RaceCar.player.posZ < 0) {
-                    RaceCar.player.posZ = 0;
+                RaceCar.ball.applyPhysics();
+                RaceCar.ball.posX += RaceCar.ball.velX;
+                RaceCar.ball.posY += RaceCar.ball.velY;
+                RaceCar.ball.posZ += RaceCar.ball.velZ;
+                if (RaceCar.ball.posZ < 0) {
+                    RaceCar.ball.posZ = 0;
                 }
-                RaceCar.pathX[j] = RaceCar.player.posX;
-                RaceCar.pathY[j] = RaceCar.player.posY;
-                RaceCar.pathZ[j] = RaceCar.player.posZ;
+                RaceCar.pathX[j] = RaceCar.ball.posX;
+                RaceCar.pathY[j] = RaceCar.ball.posY;
+                RaceCar.pathZ[j] = RaceCar.ball.posZ;
                 RaceCar.pathOnSurface[j] = RaceCar.onSurface;
                 RaceCar.pathHitWall[j] = RaceCar.hitWall;
             }
         }
-        RaceCar.player.posX = posX;
-        RaceCar.player.posY = posY;
-        RaceCar.player.posZ = posZ;
-        RaceCar.player.velX = velX;
-        RaceCar.player.velY = velY;
-        RaceCar.player.velZ = velZ;
-        RaceCar.player.frictionX = frictionX;
-        RaceCar.player.frictionY = frictionY;
-        RaceCar.player.gravity = gravity;
+        RaceCar.ball.posX = posX;
+        RaceCar.ball.posY = posY;
+        RaceCar.ball.posZ = posZ;
+        RaceCar.ball.velX = velX;
+        RaceCar.ball.velY = velY;
+        RaceCar.ball.velZ = velZ;
+        RaceCar.ball.frictionX = frictionX;
+        RaceCar.ball.frictionY = frictionY;
+        RaceCar.ball.gravity = gravity;
         RaceCar.hitWall = hitWall;
         RaceCar.onSurface = onSurface;
         RaceCar.pathIndex = 0;
@@ -1024,10 +1024,10 @@ public class RaceCar
                         this.posZ = n20 + 1;
                     }
                     if (this.posY < n2) {
-                        RaceCar.player.posY = n2 - 1;
+                        RaceCar.ball.posY = n2 - 1;
                     }
                     else {
-                        RaceCar.player.posY = n2 + 1;
+                        RaceCar.ball.posY = n2 + 1;
                     }
                 }
                 else {
@@ -1044,10 +1044,10 @@ public class RaceCar
                         this.posZ = n20 + 1;
                     }
                     if (this.posX < n2) {
-                        RaceCar.player.posX = n2 - 1;
+                        RaceCar.ball.posX = n2 - 1;
                     }
                     else {
-                        RaceCar.player.posX = n2 + 1;
+                        RaceCar.ball.posX = n2 + 1;
                     }
                 }
                 return true;
@@ -1060,12 +1060,12 @@ public class RaceCar
     private void updateFriction() {
         final int approximateDistance;
         int drag;
-        if ((approximateDistance = GameCanvas.approximateDistance(this.velX, this.velY)) <= 1024 && (RaceCar.gameMode != 1 && RaceCar.gameMode != 10 || RaceCar.onSurface) && RaceCar.gameMode != 5) {
-            drag = ((RaceCar.gameMode == 4) ? 24 : 32);
+        if ((approximateDistance = GameCanvas.approximateDistance(this.velX, this.velY)) <= 1024 && (RaceCar.ballMode != 1 && RaceCar.ballMode != 10 || RaceCar.onSurface) && RaceCar.ballMode != 5) {
+            drag = ((RaceCar.ballMode == 4) ? 24 : 32);
         }
         else {
             drag = ((this.posZ <= 0) ? RaceCar.brakeLow : RaceCar.brakeHigh);
-            if ((RaceCar.gameMode == 2 || RaceCar.gameMode == 9) && RaceCar.slideArmed && Math.abs(this.posX) > Math.abs(this.anchorX)) {
+            if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9) && RaceCar.slideArmed && Math.abs(this.posX) > Math.abs(this.anchorX)) {
                 drag = drag * 6 / 10;
             }
         }
@@ -1084,10 +1084,10 @@ public class RaceCar
     }
     
     private static int clampStep(final int n) {
-        if (!RaceCar.onSurface && (RaceCar.gameMode == 1 || RaceCar.gameMode == 10 || RaceCar.gameMode == 0)) {
+        if (!RaceCar.onSurface && (RaceCar.ballMode == 1 || RaceCar.ballMode == 10 || RaceCar.ballMode == 0)) {
             return n;
         }
-        if (RaceCar.gameMode == 4) {
+        if (RaceCar.ballMode == 4) {
             if (n >= 0 && n < 12) {
                 return 12;
             }
@@ -1123,10 +1123,10 @@ public class RaceCar
     
     private void applyPhysics() {
         if (this.velZ < 0 && this.posZ <= 0) {
-            if ((RaceCar.gameMode == 0) ? (this.velZ >= -512) : (this.velZ >= -768)) {
+            if ((RaceCar.ballMode == 0) ? (this.velZ >= -512) : (this.velZ >= -768)) {
                 this.posZ = 0;
                 this.velZ = 0;
-                if (RaceCar.gameMode != 0 && RaceCar.gameMode != 5) {
+                if (RaceCar.ballMode != 0 && RaceCar.ballMode != 5) {
                     RaceCar.hitWall = true;
                 }
             }
@@ -1134,13 +1134,13 @@ public class RaceCar
                 if (GameCanvas.gameMode2 != 0) {
                     this.velZ = -(this.velZ >> 2);
                 }
-                else if (RaceCar.gameMode != 2 && RaceCar.gameMode != 9) {
+                else if (RaceCar.ballMode != 2 && RaceCar.ballMode != 9) {
                     this.velZ = -(this.velZ >> 1);
                 }
                 else {
                     this.velZ = -(this.velZ / 3);
                 }
-                if (RaceCar.gameMode != 0 && RaceCar.gameMode != 5) {
+                if (RaceCar.ballMode != 0 && RaceCar.ballMode != 5) {
                     final int n = this.velZ >> 2;
                     this.velX += RaceCar.dirX * n >> 8;
                     this.velY += RaceCar.dirY * n >> 8;
@@ -1150,7 +1150,7 @@ public class RaceCar
             }
         }
         else if (this.posZ != 0 || this.velZ != 0) {
-            if (RaceCar.gameMode == 9 && RaceCar.slideArmed && this.velZ < 0 && Math.abs(this.posX) > Math.abs(this.anchorX)) {
+            if (RaceCar.ballMode == 9 && RaceCar.slideArmed && this.velZ < 0 && Math.abs(this.posX) > Math.abs(this.anchorX)) {
                 this.velZ -= this.gravity * 6 / 10;
             }
             else {
@@ -1170,7 +1170,7 @@ public class RaceCar
             RaceCar.skidIndex = (RaceCar.skidIndex + 1) % 4;
         }
         simulation: {
-            switch (RaceCar.gameMode) {
+            switch (RaceCar.ballMode) {
                 case 0: {
                     if (RaceCar.onSurface) {
                         ++RaceCar.airTicks;
@@ -1218,7 +1218,7 @@ public class RaceCar
                     }
                     if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
                         this.posZ = 0;
-                        RaceCar.gameMode = 6;
+                        RaceCar.ballMode = 6;
                     }
                     break simulation;
                 }
@@ -1305,10 +1305,10 @@ public class RaceCar
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velZ = -this.velZ;
                         }
-                        Actor.setOffsetVector(256, RaceCar.player.velX, RaceCar.player.velY);
+                        Actor.setOffsetVector(256, RaceCar.ball.velX, RaceCar.ball.velY);
                         RaceCar.dirX = Actor.offsetX;
                         RaceCar.dirY = Actor.offsetY;
-                        if (this.velX > 0 && this.posX + RaceCar.player.velX >> 8 <= 528) {
+                        if (this.velX > 0 && this.posX + RaceCar.ball.velX >> 8 <= 528) {
                             this.posX = 135424;
                         }
                         GameCanvas.playSound(2);
@@ -1325,10 +1325,10 @@ public class RaceCar
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velY = -this.velY;
                         }
-                        Actor.setOffsetVector(256, RaceCar.player.velX, RaceCar.player.velY);
+                        Actor.setOffsetVector(256, RaceCar.ball.velX, RaceCar.ball.velY);
                         RaceCar.dirX = Actor.offsetX;
                         RaceCar.dirY = Actor.offsetY;
-                        if (this.velX > 0 && this.posX + RaceCar.player.velX >> 8 <= 528) {
+                        if (this.velX > 0 && this.posX + RaceCar.ball.velX >> 8 <= 528) {
                             this.posX = 135424;
                         }
                         GameCanvas.playSound(2);
@@ -1348,10 +1348,10 @@ public class RaceCar
             }
             if (bounced) {
                 if (this.posX < 0) {
-                    RaceCar.obstacleB.setFrame(2, true);
+                    RaceCar.goalLeft.setFrame(2, true);
                 }
                 else {
-                    RaceCar.obstacleA.setFrame(3, true);
+                    RaceCar.goalRight.setFrame(3, true);
                 }
             }
             if (this.velY > 0 && this.posY > 86016 && this.bounceOffEdge(2, 94720, -161024, 154624, 64000, 0)) {
@@ -1371,8 +1371,8 @@ public class RaceCar
                 simulatePath(-1, 0);
             }
             if (RaceCar.hitWall) {
-                if (RaceCar.gameMode != 0 && (this.posZ > 0 || this.velZ != 0)) {
-                    // run the fall to the ground to find where the car comes to rest
+                if (RaceCar.ballMode != 0 && (this.posZ > 0 || this.velZ != 0)) {
+                    // run the fall to the ground to find where the ball comes to rest
                     final int savedX = this.posX;
                     final int savedY = this.posY;
                     final int savedZ = this.posZ;
@@ -1409,7 +1409,7 @@ public class RaceCar
             }
             if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
                 this.posZ = 0;
-                RaceCar.gameMode = 6;
+                RaceCar.ballMode = 6;
             }
         }
         if (this.velX == 0 && this.velY == 0 && this.velZ == 0) {
@@ -1418,10 +1418,10 @@ public class RaceCar
         }
         RaceCar.moving = true;
         int steps = RaceCar.trailCount;
-        if (RaceCar.gameMode == 2) {
+        if (RaceCar.ballMode == 2) {
             steps = RaceCar.trailCount << 1;
         }
-        if (RaceCar.gameMode == 9) {
+        if (RaceCar.ballMode == 9) {
             steps = RaceCar.trailCount * 3;
         }
         for (int i = 0; i < RaceCar.trailCount; ++i) {
@@ -1432,13 +1432,13 @@ public class RaceCar
     }
     
     public static void setPosition(final int n, final int n2) {
-        RaceCar.player.posX = n;
-        RaceCar.player.posY = n2;
-        RaceCar.player.posZ = 0;
-        RaceCar.player.velX = 0;
-        RaceCar.player.velY = 0;
-        RaceCar.player.velZ = 0;
-        RaceCar.gameMode = 6;
+        RaceCar.ball.posX = n;
+        RaceCar.ball.posY = n2;
+        RaceCar.ball.posZ = 0;
+        RaceCar.ball.velX = 0;
+        RaceCar.ball.velY = 0;
+        RaceCar.ball.velZ = 0;
+        RaceCar.ballMode = 6;
     }
     
     protected static void startSlide(final Actor actor) {
@@ -1448,19 +1448,19 @@ public class RaceCar
             glideTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, n);
             return;
         }
-        RaceCar.player.velX = actor.velX;
-        RaceCar.player.velY = actor.velY;
-        if (RaceCar.player.velZ > 0) {
-            RaceCar.player.velZ = -RaceCar.player.velZ;
+        RaceCar.ball.velX = actor.velX;
+        RaceCar.ball.velY = actor.velY;
+        if (RaceCar.ball.velZ > 0) {
+            RaceCar.ball.velZ = -RaceCar.ball.velZ;
         }
-        RaceCar.player.frictionX = 0;
-        RaceCar.player.frictionY = 0;
+        RaceCar.ball.frictionX = 0;
+        RaceCar.ball.frictionY = 0;
         Actor.setOffsetAngle(2048, actor.facing);
         if (GameState.stateCode == 0) {
-            RaceCar.player.posX = actor.posX + Actor.offsetX;
-            RaceCar.player.posY = actor.posY + Actor.offsetY;
+            RaceCar.ball.posX = actor.posX + Actor.offsetX;
+            RaceCar.ball.posY = actor.posY + Actor.offsetY;
         }
-        RaceCar.gameMode = 7;
+        RaceCar.ballMode = 7;
     }
     
     protected static void applyHit(final Actor actor) {
@@ -1469,19 +1469,19 @@ public class RaceCar
             Actor.offsetX = Actor.offsetX * 3 / 2;
             Actor.offsetY = Actor.offsetY * 3 / 2;
         }
-        slideTo(0, RaceCar.player.posX + Actor.offsetX, RaceCar.player.posY + Actor.offsetY, 0, -1, -1);
+        slideTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
     }
     
     protected static void glideTo(final int n, final int n2, final int n3) {
         RaceCar.releaseTime = GameCanvas.currentTime + n3;
-        final int n4 = n - RaceCar.player.posX;
-        final int n5 = n2 - RaceCar.player.posY;
-        RaceCar.player.velX = n4 / n3;
-        RaceCar.player.velY = n5 / n3;
-        RaceCar.player.gravity = 512;
-        RaceCar.player.frictionX = 0;
-        RaceCar.player.frictionY = 0;
-        RaceCar.gameMode = 7;
+        final int n4 = n - RaceCar.ball.posX;
+        final int n5 = n2 - RaceCar.ball.posY;
+        RaceCar.ball.velX = n4 / n3;
+        RaceCar.ball.velY = n5 / n3;
+        RaceCar.ball.gravity = 512;
+        RaceCar.ball.frictionX = 0;
+        RaceCar.ball.frictionY = 0;
+        RaceCar.ballMode = 7;
     }
     
     private static void rescaleSpeed(final int n, final int n2, final int n3) {
@@ -1493,8 +1493,8 @@ public class RaceCar
     }
     
     protected static void slideTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int n7 = n2 - RaceCar.player.posX;
-        final int n8 = n3 - RaceCar.player.posY;
+        final int n7 = n2 - RaceCar.ball.posX;
+        final int n8 = n3 - RaceCar.ball.posY;
         int distance;
         if (n != 0 && n != 1 && n != 10) {
             distance = GameCanvas.approximateDistance(n7, n8);
@@ -1506,19 +1506,19 @@ public class RaceCar
             distance = 1;
         }
         RaceCar.lastDistance = distance;
-        RaceCar.player.anchorX = n2;
-        RaceCar.player.anchorY = n3;
-        RaceCar.player.anchorLimit = n4;
+        RaceCar.ball.anchorX = n2;
+        RaceCar.ball.anchorY = n3;
+        RaceCar.ball.anchorLimit = n4;
         RaceCar.dirX = (n7 << 8) / distance;
         RaceCar.dirY = (n8 << 8) / distance;
         RaceCar.hitWall = false;
         RaceCar.onSurface = false;
-        RaceCar.gameMode = n;
+        RaceCar.ballMode = n;
         RaceCar.slideArmed = false;
         switch (n) {
             case 0:
             case 5: {
-                RaceCar.player.gravity = 260 + RaceCar.levelIndex;
+                RaceCar.ball.gravity = 260 + RaceCar.levelIndex;
                 RaceCar.brakeLow = 180 + RaceCar.levelIndex;
                 RaceCar.brakeHigh = 180 + RaceCar.levelIndex;
                 RaceCar.levelIndex = 0;
@@ -1531,11 +1531,11 @@ public class RaceCar
                     rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
                 }
                 final int sqrtApprox = GameCanvas.sqrtApprox(distance * RaceCar.brakeHigh >> 7);
-                RaceCar.player.velX = RaceCar.dirX * sqrtApprox >> 8;
-                RaceCar.player.velY = RaceCar.dirY * sqrtApprox >> 8;
-                RaceCar.player.velZ = sqrtApprox / 5;
-                if (RaceCar.player.posZ < 1024) {
-                    RaceCar.player.posZ = 1;
+                RaceCar.ball.velX = RaceCar.dirX * sqrtApprox >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * sqrtApprox >> 8;
+                RaceCar.ball.velZ = sqrtApprox / 5;
+                if (RaceCar.ball.posZ < 1024) {
+                    RaceCar.ball.posZ = 1;
                 }
                 RaceCar.onSurface = (n == 5);
                 break;
@@ -1546,33 +1546,33 @@ public class RaceCar
                     distance = 68608;
                 }
                 final int n12 = GameCanvas.clamp(distance, 6144, 131072);
-                if (RaceCar.gameMode == 10) {
-                    RaceCar.player.gravity = 300 - 90 * (n12 - 20480) / 71680;
-                    RaceCar.player.gravity *= 3;
+                if (RaceCar.ballMode == 10) {
+                    RaceCar.ball.gravity = 300 - 90 * (n12 - 20480) / 71680;
+                    RaceCar.ball.gravity *= 3;
                     RaceCar.brakeLow = 64;
                     RaceCar.brakeHigh = 128;
                     RaceCar.brakeHigh = 128 - (RaceCar.levelIndex << 4);
                 }
                 else {
-                    RaceCar.player.gravity = 256 - 38 * (n12 - 20480) / 71680;
-                    RaceCar.player.gravity *= 3;
+                    RaceCar.ball.gravity = 256 - 38 * (n12 - 20480) / 71680;
+                    RaceCar.ball.gravity *= 3;
                     RaceCar.brakeLow = 64;
                     RaceCar.brakeHigh = 80;
                 }
                 rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
                 final int sqrtApprox2 = GameCanvas.sqrtApprox(n12 * 8 * RaceCar.brakeHigh / 3 >> 8);
-                RaceCar.player.velX = RaceCar.dirX * sqrtApprox2 >> 8;
-                RaceCar.player.velY = RaceCar.dirY * sqrtApprox2 >> 8;
-                RaceCar.player.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (n4 - RaceCar.player.posZ >> 8) + RaceCar.player.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.brakeHigh * sqrtApprox2 >> 8));
-                final int flightTime = (4 * RaceCar.brakeHigh * RaceCar.player.velZ - sqrtApprox2 * RaceCar.player.gravity) / (2 * RaceCar.brakeHigh * RaceCar.player.gravity);
+                RaceCar.ball.velX = RaceCar.dirX * sqrtApprox2 >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * sqrtApprox2 >> 8;
+                RaceCar.ball.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (n4 - RaceCar.ball.posZ >> 8) + RaceCar.ball.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.brakeHigh * sqrtApprox2 >> 8));
+                final int flightTime = (4 * RaceCar.brakeHigh * RaceCar.ball.velZ - sqrtApprox2 * RaceCar.ball.gravity) / (2 * RaceCar.brakeHigh * RaceCar.ball.gravity);
                 final int range = n12 + ((sqrtApprox2 >> 1) * flightTime + (RaceCar.brakeHigh * flightTime * flightTime >> 1));
-                RaceCar.targetX = RaceCar.player.posX + (range * RaceCar.dirX >> 8);
-                RaceCar.targetY = RaceCar.player.posY + (range * RaceCar.dirY >> 8);
-                if (RaceCar.player.posZ == 0) {
-                    RaceCar.player.posZ = 1;
+                RaceCar.targetX = RaceCar.ball.posX + (range * RaceCar.dirX >> 8);
+                RaceCar.targetY = RaceCar.ball.posY + (range * RaceCar.dirY >> 8);
+                if (RaceCar.ball.posZ == 0) {
+                    RaceCar.ball.posZ = 1;
                     break;
                 }
-                RaceCar.player.velZ -= RaceCar.player.velZ >> 3;
+                RaceCar.ball.velZ -= RaceCar.ball.velZ >> 3;
                 break;
             }
             case 2:
@@ -1581,18 +1581,18 @@ public class RaceCar
                     Actor.fallbackCar.spec.setSpeed(20);
                     Actor.focusDriver = Actor.fallbackCar;
                 }
-                if (RaceCar.gameMode == 9) {
-                    RaceCar.player.gravity = RaceCar.speedTableMax[0];
+                if (RaceCar.ballMode == 9) {
+                    RaceCar.ball.gravity = RaceCar.speedTableMax[0];
                     RaceCar.brakeLow = 256;
                     RaceCar.brakeHigh = RaceCar.speedTableMin[0];
                 }
                 else {
-                    RaceCar.player.gravity = RaceCar.speedTableMax[RaceCar.levelIndex];
+                    RaceCar.ball.gravity = RaceCar.speedTableMax[RaceCar.levelIndex];
                     RaceCar.brakeLow = 256;
                     RaceCar.brakeHigh = RaceCar.speedTableMin[RaceCar.levelIndex];
                 }
-                if (Math.abs(RaceCar.player.posX) > 83968 && -12288 <= n3 && n3 <= 12288 && n4 > 15104) {
-                    RaceCar.player.gravity -= RaceCar.player.gravity >> 2;
+                if (Math.abs(RaceCar.ball.posX) > 83968 && -12288 <= n3 && n3 <= 12288 && n4 > 15104) {
+                    RaceCar.ball.gravity -= RaceCar.ball.gravity >> 2;
                     RaceCar.slideArmed = true;
                 }
                 if (distance > 40960) {
@@ -1602,15 +1602,15 @@ public class RaceCar
                 if ((speed = GameCanvas.sqrtApprox(distance * 32 * RaceCar.brakeHigh / 7 >> 8)) > RaceCar.speedTableCap[RaceCar.levelIndex] << 8) {
                     speed = RaceCar.speedTableCap[RaceCar.levelIndex] << 8;
                 }
-                RaceCar.player.velX = RaceCar.dirX * speed >> 8;
-                RaceCar.player.velY = RaceCar.dirY * speed >> 8;
-                if (RaceCar.player.posZ == n4) {
-                    RaceCar.player.velZ = RaceCar.player.gravity * speed / RaceCar.brakeHigh >> 3;
+                RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
+                if (RaceCar.ball.posZ == n4) {
+                    RaceCar.ball.velZ = RaceCar.ball.gravity * speed / RaceCar.brakeHigh >> 3;
                 }
                 else {
-                    RaceCar.player.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (RaceCar.player.posZ - n4 >> 8) - RaceCar.player.gravity * (speed * speed >> 8)) / (4 * (RaceCar.brakeHigh * speed >> 8));
-                    if (RaceCar.player.posZ < n4) {
-                        RaceCar.player.velZ = -RaceCar.player.velZ;
+                    RaceCar.ball.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (RaceCar.ball.posZ - n4 >> 8) - RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.brakeHigh * speed >> 8));
+                    if (RaceCar.ball.posZ < n4) {
+                        RaceCar.ball.velZ = -RaceCar.ball.velZ;
                     }
                 }
                 if (GameState.stateCode == 8 || GameCanvas.mode == 99) {
@@ -1618,24 +1618,24 @@ public class RaceCar
                         Actor.randomRoll = GameCanvas.randomRange(1, 12);
                     }
                     if (Actor.randomRoll > 9) {
-                        RaceCar.player.velZ += 1024;
+                        RaceCar.ball.velZ += 1024;
                     }
                 }
-                if (RaceCar.player.posZ == 0) {
-                    RaceCar.player.posZ = 1;
+                if (RaceCar.ball.posZ == 0) {
+                    RaceCar.ball.posZ = 1;
                 }
                 RaceCar.onSurface = true;
                 break;
             }
             case 4: {
-                RaceCar.player.gravity = 256;
+                RaceCar.ball.gravity = 256;
                 RaceCar.brakeLow = 64;
                 RaceCar.brakeHigh = 80;
-                final int flightTime = 2048 / RaceCar.player.gravity;
+                final int flightTime = 2048 / RaceCar.ball.gravity;
                 final int speed = (RaceCar.brakeHigh * flightTime * flightTime + distance * 2) / (flightTime * 2);
-                RaceCar.player.velX = RaceCar.dirX * speed >> 8;
-                RaceCar.player.velY = RaceCar.dirY * speed >> 8;
-                RaceCar.player.velZ = 1024;
+                RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
+                RaceCar.ball.velZ = 1024;
                 RaceCar.onSurface = true;
                 break;
             }
@@ -1673,28 +1673,28 @@ public class RaceCar
                 final boolean b2 = actor.hitZone != 104 && actor.hitZone != 103;
                 final boolean b3 = actor.hitZone == 104;
                 final boolean b4 = actor.hitZone == 103;
-                if (b2 && RaceCar.player.velZ < 0) {
+                if (b2 && RaceCar.ball.velZ < 0) {
                     bounceVelocity(1, n);
                 }
                 else {
                     bounceVelocity(3, n);
-                    RaceCar.player.velX = -RaceCar.player.velX;
+                    RaceCar.ball.velX = -RaceCar.ball.velX;
                 }
-                if (RaceCar.player.anchorY >> 8 <= 24 && RaceCar.player.anchorY >> 8 >= -24) {
+                if (RaceCar.ball.anchorY >> 8 <= 24 && RaceCar.ball.anchorY >> 8 >= -24) {
                     if (b2) {
-                        RaceCar.player.velX = ((GameCanvas.randomRange(0, 1) == 0) ? (RaceCar.player.velX << 1) : (-RaceCar.player.velX << 2));
-                        RaceCar.player.velZ = GameCanvas.randomRange(6, 8) << 8;
+                        RaceCar.ball.velX = ((GameCanvas.randomRange(0, 1) == 0) ? (RaceCar.ball.velX << 1) : (-RaceCar.ball.velX << 2));
+                        RaceCar.ball.velZ = GameCanvas.randomRange(6, 8) << 8;
                         b = true;
                     }
                     else {
-                        RaceCar.player.velX = -RaceCar.player.velX;
+                        RaceCar.ball.velX = -RaceCar.ball.velX;
                     }
                 }
                 else {
-                    final int n2 = (RaceCar.player.velY > 0) ? 1 : -1;
-                    RaceCar.player.velY = GameCanvas.randomRange(8, 10) << 8;
+                    final int n2 = (RaceCar.ball.velY > 0) ? 1 : -1;
+                    RaceCar.ball.velY = GameCanvas.randomRange(8, 10) << 8;
                     if ((b4 && !actor.spec.reverse) || (b3 && actor.spec.reverse) || (!b4 && !b3 && n2 < 0)) {
-                        RaceCar.player.velY = -RaceCar.player.velY;
+                        RaceCar.ball.velY = -RaceCar.ball.velY;
                     }
                     b = true;
                 }
@@ -1707,56 +1707,56 @@ public class RaceCar
             bounceVelocity(2, n);
         }
         if (!b) {
-            RaceCar.player.velY = GameCanvas.randomRange(-RaceCar.player.velY, RaceCar.player.velY);
+            RaceCar.ball.velY = GameCanvas.randomRange(-RaceCar.ball.velY, RaceCar.ball.velY);
         }
-        RaceCar.player.velX = GameCanvas.clamp(RaceCar.player.velX, -2560, 2560);
-        RaceCar.player.velY = GameCanvas.clamp(RaceCar.player.velY, -2560, 2560);
-        final int approximateDistance = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY);
+        RaceCar.ball.velX = GameCanvas.clamp(RaceCar.ball.velX, -2560, 2560);
+        RaceCar.ball.velY = GameCanvas.clamp(RaceCar.ball.velY, -2560, 2560);
+        final int approximateDistance = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
         RaceCar.dirX = 0;
         RaceCar.dirY = 0;
         if (approximateDistance != 0) {
-            RaceCar.dirX = (RaceCar.player.velX << 8) / approximateDistance;
-            RaceCar.dirY = (RaceCar.player.velY << 8) / approximateDistance;
+            RaceCar.dirX = (RaceCar.ball.velX << 8) / approximateDistance;
+            RaceCar.dirY = (RaceCar.ball.velY << 8) / approximateDistance;
         }
         if (!b) {
-            RaceCar.player.velZ = GameCanvas.randomRange(approximateDistance >> 1, approximateDistance);
+            RaceCar.ball.velZ = GameCanvas.randomRange(approximateDistance >> 1, approximateDistance);
         }
-        RaceCar.player.posX = actor.posX;
-        RaceCar.player.posY = actor.posY;
+        RaceCar.ball.posX = actor.posX;
+        RaceCar.ball.posY = actor.posY;
         simulatePath(-1, 0);
     }
     
     private static void bounceVelocity(final int n, int n2) {
-        RaceCar.player.gravity = 192;
+        RaceCar.ball.gravity = 192;
         RaceCar.brakeLow = 64;
         RaceCar.brakeHigh = 80;
         if (n == 1) {
-            RaceCar.player.velZ = -RaceCar.player.velZ;
+            RaceCar.ball.velZ = -RaceCar.ball.velZ;
         }
         else if (n == 2) {
-            RaceCar.player.velY = -RaceCar.player.velY;
+            RaceCar.ball.velY = -RaceCar.ball.velY;
         }
         else if (n == 3) {
-            RaceCar.player.velX = -RaceCar.player.velX;
+            RaceCar.ball.velX = -RaceCar.ball.velX;
         }
-        if (RaceCar.gameMode == 9) {
+        if (RaceCar.ballMode == 9) {
             n2 >>= 1;
         }
-        RaceCar.player.velX = RaceCar.player.velX * n2 >> 8;
-        RaceCar.player.velY = RaceCar.player.velY * n2 >> 8;
-        RaceCar.player.velZ = RaceCar.player.velZ * n2 >> 8;
-        RaceCar.player.velX = GameCanvas.clamp(RaceCar.player.velX, -2560, 2560);
-        RaceCar.player.velY = GameCanvas.clamp(RaceCar.player.velY, -2560, 2560);
+        RaceCar.ball.velX = RaceCar.ball.velX * n2 >> 8;
+        RaceCar.ball.velY = RaceCar.ball.velY * n2 >> 8;
+        RaceCar.ball.velZ = RaceCar.ball.velZ * n2 >> 8;
+        RaceCar.ball.velX = GameCanvas.clamp(RaceCar.ball.velX, -2560, 2560);
+        RaceCar.ball.velY = GameCanvas.clamp(RaceCar.ball.velY, -2560, 2560);
         final int approximateDistance;
-        if ((approximateDistance = GameCanvas.approximateDistance(RaceCar.player.velX, RaceCar.player.velY)) != 0) {
-            RaceCar.dirX = (RaceCar.player.velX << 8) / approximateDistance;
-            RaceCar.dirY = (RaceCar.player.velY << 8) / approximateDistance;
+        if ((approximateDistance = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY)) != 0) {
+            RaceCar.dirX = (RaceCar.ball.velX << 8) / approximateDistance;
+            RaceCar.dirY = (RaceCar.ball.velY << 8) / approximateDistance;
         }
         else {
             RaceCar.dirX = 16;
             RaceCar.dirY = 16;
         }
-        RaceCar.gameMode = 3;
+        RaceCar.ballMode = 3;
         RaceCar.hitWall = true;
         RaceCar.onSurface = true;
     }

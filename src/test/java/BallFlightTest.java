@@ -10,7 +10,7 @@ public class BallFlightTest
     @Before
     public void setUp() {
         TestMatch.openPlay();
-        this.ball = RaceCar.player;
+        this.ball = RaceCar.ball;
         Actor.fallbackCar = GameState.fixedTimeB.slots[9];
     }
 
@@ -23,7 +23,7 @@ public class BallFlightTest
             RaceCar.setPosition(0, 0);
             RaceCar.slideTo(0, tx, ty, 0, -1, -1);
             int closest = Integer.MAX_VALUE;
-            for (int i = 0; i < 100 && RaceCar.gameMode != 6; ++i) {
+            for (int i = 0; i < 100 && RaceCar.ballMode != 6; ++i) {
                 TestMatch.fly(1);
                 closest = Math.min(closest, GameCanvas.approximateDistance(this.ball.posX - tx, this.ball.posY - ty));
             }
@@ -40,13 +40,13 @@ public class BallFlightTest
         RaceCar.setPosition(0, 0);
         RaceCar.slideTo(0, 30000, 10000, 0, -1, -1);
         int speed = Integer.MAX_VALUE;
-        for (int i = 0; i < 100 && RaceCar.gameMode != 6; ++i) {
+        for (int i = 0; i < 100 && RaceCar.ballMode != 6; ++i) {
             TestMatch.fly(1);
             final int now = GameCanvas.approximateDistance(this.ball.velX, this.ball.velY);
             assertTrue(now <= speed);
             speed = now;
         }
-        assertEquals(6, RaceCar.gameMode);
+        assertEquals(6, RaceCar.ballMode);
         assertFalse(RaceCar.moving);
     }
 
@@ -64,7 +64,7 @@ public class BallFlightTest
     public void shotAtTheGoalMouthCrossesUnderTheBarAndCounts() {
         RaceCar.setPosition(-100000, 4096);
         RaceCar.slideTo(2, -135168, 4096, 4096, -1, -1);
-        while (this.ball.posX > -135168 && RaceCar.gameMode != 6) {
+        while (this.ball.posX > -135168 && RaceCar.ballMode != 6) {
             TestMatch.fly(1);
         }
         assertTrue(this.ball.posZ < 15104);
@@ -82,7 +82,7 @@ public class BallFlightTest
         for (int shot = 0; shot < 20; ++shot) {
             RaceCar.setPosition(-110000, 12288);
             RaceCar.slideTo(2, -135168, 12288, 4096, -1, -1);
-            for (int i = 0; i < 10 && RaceCar.gameMode != 6; ++i) {
+            for (int i = 0; i < 10 && RaceCar.ballMode != 6; ++i) {
                 TestMatch.fly(1);
                 if (this.ball.velX > 0) {
                     ++rebounds;

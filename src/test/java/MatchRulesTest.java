@@ -23,7 +23,7 @@ public class MatchRulesTest
         outOfPlay(GameState.fixedTimeA.slots[9], 20000, 88000);
         assertEquals(3, GameState.stateCode);
         assertEquals(1, GameState.restartSide);
-        assertEquals(87552, RaceCar.player.posY);
+        assertEquals(87552, RaceCar.ball.posY);
         setUp();
         outOfPlay(GameState.fixedTimeA.slots[9], 137000, 40000);
         assertEquals(4, GameState.stateCode);
@@ -33,7 +33,7 @@ public class MatchRulesTest
         outOfPlay(GameState.fixedTimeB.slots[9], 137000, -40000);
         assertEquals(5, GameState.stateCode);
         assertEquals(0, GameState.restartSide);
-        assertEquals(-85248, RaceCar.player.posY);
+        assertEquals(-85248, RaceCar.ball.posY);
     }
 
     @Test
@@ -74,6 +74,6 @@ public class MatchRulesTest
         assertTrue(GameState.finished);
         TestMatch.play(20);
         assertEquals(2 * GameState.HALF + 50, GameState.matchTime);
-        assertEquals(6, RaceCar.gameMode);
+        assertEquals(6, RaceCar.ballMode);
     }
 }

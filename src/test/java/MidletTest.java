@@ -58,7 +58,7 @@ public class MidletTest
         assertTrue(GameCanvas.animFrame > frames);
         assertEquals(2, GameCanvas.gameState);
         // the kick-off: the ball on the centre spot, every player in his own half
-        assertEquals(0, RaceCar.player.posX);
+        assertEquals(0, RaceCar.ball.posX);
         for (int t = 0; t < 2; ++t) {
             for (int i = 0; i < 11; ++i) {
                 final Actor actor = GameState.GameEngine[t].slots[i];
@@ -82,7 +82,7 @@ public class MidletTest
     private static int offsetsSeen() throws Exception {
         int seen = 0;
         for (int i = 0; i < 12; ++i) {
-            seen |= 1 << RaceCar.player.frameOffset();
+            seen |= 1 << RaceCar.ball.frameOffset();
             Thread.sleep(50L);
         }
         return Integer.bitCount(seen);

@@ -33,10 +33,10 @@ public class PlayersTest
         Actor.pressKick(1);
         TestMatch.play(4);
         Actor.releaseKick();
-        assertEquals(2, RaceCar.gameMode);
-        assertTrue(RaceCar.player.anchorLimit > 0);
+        assertEquals(2, RaceCar.ballMode);
+        assertTrue(RaceCar.ball.anchorLimit > 0);
         TestMatch.fly(30);
-        assertTrue(RaceCar.player.posX > 0);
+        assertTrue(RaceCar.ball.posX > 0);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PlayersTest
         TestMatch.play(4);
         Actor.releaseKick();
         TestMatch.play(4);
-        assertTrue(RaceCar.player.posX > -34000);
+        assertTrue(RaceCar.ball.posX > -34000);
         assertNotSame(shooter, Actor.leadCar);
         assertFalse(opponent.crashed);
     }
@@ -75,7 +75,7 @@ public class PlayersTest
             boolean parried = false;
             for (int i = 0; i < 30 && Actor.leadCar == null && !parried; ++i) {
                 TestMatch.play(1);
-                parried = (RaceCar.player.velX > 0);
+                parried = (RaceCar.ball.velX > 0);
             }
             assertEquals(0, GameState.fixedTimeB.score);
             if (s == 0) {
@@ -107,7 +107,7 @@ public class PlayersTest
         assertNull(Actor.leadCar);
         assertSame(tackler, Actor.fallbackCar);
         assertTrue(carrier.crashed);
-        assertEquals(0, RaceCar.gameMode);
+        assertEquals(0, RaceCar.ballMode);
     }
 
     @Test
@@ -124,6 +124,6 @@ public class PlayersTest
         assertSame(nearest, Actor.leadCar);
         // towards the goal at x < 0, the ball at his feet
         assertTrue(nearest.posX < startX - 4096);
-        assertTrue(GameCanvas.approximateDistance(RaceCar.player.posX - nearest.posX, RaceCar.player.posY - nearest.posY) < 4096);
+        assertTrue(GameCanvas.approximateDistance(RaceCar.ball.posX - nearest.posX, RaceCar.ball.posY - nearest.posY) < 4096);
     }
 }

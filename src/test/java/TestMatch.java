@@ -19,11 +19,11 @@ final class TestMatch
 
     // the ball alone, as the loop moves it
     static void fly(final int frames) {
-        for (int i = 0; i < frames && RaceCar.gameMode != 6; ++i) {
+        for (int i = 0; i < frames && RaceCar.ballMode != 6; ++i) {
             GameCanvas.timeStep = 100L;
             RaceCar.advanceTime(100);
-            RaceCar.player.updatePhysics();
-            RaceCar.player.update();
+            RaceCar.ball.updatePhysics();
+            RaceCar.ball.update();
         }
     }
 }
