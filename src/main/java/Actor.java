@@ -148,7 +148,7 @@ public class Actor extends RaceCar
                 this.actionState = 0;
             }
             if (this == Actor.leadCar) {
-                RaceCar.startSlide(this);
+                RaceCar.dribble(this);
             }
             return;
         }
@@ -180,7 +180,7 @@ public class Actor extends RaceCar
             if (this == Actor.focusDriver) {
                 Actor.pendingTarget = this.mateInDirection();
             }
-            RaceCar.startSlide(this);
+            RaceCar.dribble(this);
         }
         else if (!GameState.restartPending) {
             this.touchBall();
@@ -293,7 +293,7 @@ public class Actor extends RaceCar
         this.actionState = 7;
         this.crashed = true;
         this.downTime = 1000;
-        // 102 catch, 103 / 104 dive to his left / right (steerAi's sides), else a jump
+        // 102 catch, 103 / 104 dive to his left / right (parry's sides), else a jump
         this.hitZone = (Math.abs(dy) <= 2048 && z < 6144) ? 102 : ((z >= 9216) ? 101 : (((dy < 0) != this.spec.reverse) ? 103 : 104));
         this.facing = (this.hitZone == 102) ? (this.spec.reverse ? 0 : 4) : ((dy > 0) ? 2 : 6);
         this.velX = (RaceCar.pathX[i] - this.posX) / k;
@@ -309,7 +309,7 @@ public class Actor extends RaceCar
             }
             else {
                 Actor.fallbackCar = this;
-                RaceCar.steerAi(this);
+                RaceCar.parry(this);
             }
             this.actionState = 0;
         }
@@ -341,7 +341,7 @@ public class Actor extends RaceCar
             victim.endMove();
             Actor.leadCar = null;
             Actor.fallbackCar = this;
-            RaceCar.applyHit(this);
+            RaceCar.knockAway(this);
             if (this.isBig) {
                 this.crashed = true;
                 this.downTime = 500;
@@ -358,7 +358,7 @@ public class Actor extends RaceCar
             Actor.focusDriver = this;
         }
         setOffsetAngle(2048, this.facing);
-        RaceCar.glideTo(this.posX + Actor.offsetX, this.posY + Actor.offsetY, 200);
+        RaceCar.rollTo(this.posX + Actor.offsetX, this.posY + Actor.offsetY, 200);
     }
 
     void shoot(final int y, final int z, final int curve) {
@@ -368,14 +368,14 @@ public class Actor extends RaceCar
         // RaceCar's shot speed overflows past about 170000: from further out, aim short on the same line
         final int distance = Math.max(1, GameCanvas.approximateDistance(dx, dy));
         final int reach = Math.min(distance, 131072);
-        RaceCar.slideTo(2, RaceCar.ball.posX + (int)((long)dx * reach / distance), RaceCar.ball.posY + (int)((long)dy * reach / distance), z, curve, (curve > 0) ? 0 : -1);
+        RaceCar.kickTo(2, RaceCar.ball.posX + (int)((long)dx * reach / distance), RaceCar.ball.posY + (int)((long)dy * reach / distance), z, curve, (curve > 0) ? 0 : -1);
     }
 
     // a ground pass (mode 0) or a lob (mode 1) to a team-mate
     void pass(final int mode, final Actor mate) {
         this.beginMove();
         Actor.secondCar = mate;
-        RaceCar.slideTo(mode, mate.posX, mate.posY, 0, -1, -1);
+        RaceCar.kickTo(mode, mate.posX, mate.posY, 0, -1, -1);
     }
 
     // the team-mate to pass to: the nearest, those behind him counting further

@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas implements Runnable
         GameState.finished = false;
         GameState.playerSide = 0;
         Actor.replaying = false;
-        RaceCar.loadTrack();
+        RaceCar.createSprites();
         for (int i = 0; i < RaceCar.spriteCount; ++i) {
             RaceCar.spriteSlots[i].animation = Painter.painters[RaceCar.spriteSlots[i].category];
         }
@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable
             GameCanvas.replay[slot2 + 1] = GameCanvas.cameraY2;
             GameCanvas.replay[slot2 + 2] = 0;
             drawSprites(graphics);
-            RaceCar.markerA.followDriver(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.focusDriver);
+            RaceCar.markerA.markPlayer(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.focusDriver);
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 15);
@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     // the sprites of layers 0 and 1 on screen, nearer ones (larger screen y) later
     private static void drawSprites(final Graphics graphics) {
-        final boolean ballInNet = !RaceCar.isOffTrack();
+        final boolean ballInNet = !RaceCar.outsideNet();
         int count = 0;
         for (int i = 0; i < RaceCar.spriteCount; ++i) {
             final RaceCar sprite = RaceCar.spriteSlots[i];

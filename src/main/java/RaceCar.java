@@ -86,8 +86,8 @@ public class RaceCar
     private static boolean hitWall;
     private static int dirX;
     private static int dirY;
-    private static int brakeLow;
-    private static int brakeHigh;
+    private static int groundDrag;
+    private static int airDrag;
     protected static int targetX;
     protected static int targetY;
     protected static boolean onSurface = true;
@@ -97,16 +97,16 @@ public class RaceCar
     public static int[] pathZ = new int[100];
     private static boolean[] pathHitWall = new boolean[100];
     private static boolean[] pathOnSurface = new boolean[100];
-    public static boolean offTrack;
+    public static boolean enteredNet;
     public static boolean moving;
     public static int trailCount = 4;
     public static int trailStride = 3;
     public static int[] trailPoints;
     private static int[] skidMarks;
     private static int skidIndex;
-    private static int[] speedTableMax;
-    private static int[] speedTableMin;
-    private static int[] speedTableCap;
+    private static int[] shotGravity;
+    private static int[] shotDrag;
+    private static int[] shotSpeedCap;
     private static long releaseTime;
     private static boolean introDone;
     private static boolean slideArmed;
@@ -144,7 +144,7 @@ public class RaceCar
         return raceCar;
     }
     
-    public static void loadTrack() {
+    public static void createSprites() {
         GameState.GameEngine = new GameState[2];
         GameState.fixedTimeA = new GameState();
         GameState.fixedTimeB = new GameState();
@@ -390,7 +390,7 @@ public class RaceCar
         GameCanvas.queueCommand(this.animation.frameSet, drawX, drawY + 0, this.flipH, this.flipV, this.frameWidth, colorParam);
     }
     
-    public final void followDriver(final Graphics graphics, final int n, final int n2, final Actor actor) {
+    public final void markPlayer(final Graphics graphics, final int n, final int n2, final Actor actor) {
         if (actor == null || actor.spec.tier != 0) {
             return;
         }
@@ -712,7 +712,7 @@ public class RaceCar
                 if (actor.active) {
                     actor.beginMove();
                     Actor.setOffsetAngle(5120, angleOf);
-                    slideTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
+                    kickTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
                 }
                 actor.endMove();
             }
@@ -738,14 +738,14 @@ public class RaceCar
         return GameCanvas.isPointNearLine(n, n2, RaceCar.pathX[n4 - 1], RaceCar.pathY[n4 - 1], RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
     }
     
-    private static boolean inJumpZone() {
+    private static boolean inNet() {
         return Math.abs(RaceCar.ball.posX) > 135168 && Math.abs(RaceCar.ball.posX) < 142848 && RaceCar.ball.posY > -12288 && RaceCar.ball.posY < 12288 && RaceCar.ball.posZ < 15104;
     }
     
-    public static boolean isOffTrack() {
+    public static boolean outsideNet() {
         if (RaceCar.ball.posX > 0) {
             if (RaceCar.ball.posX > 135168 && RaceCar.ball.posZ <= 15104) {
-                if (inJumpZone()) {
+                if (inNet()) {
                     GameCanvas.projectPoint(RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.ball.posZ);
                     final int cursor = GameCanvas.cursor;
                     final int cursorY2 = GameCanvas.cursorY2;
@@ -1064,7 +1064,7 @@ public class RaceCar
             drag = ((RaceCar.ballMode == 4) ? 24 : 32);
         }
         else {
-            drag = ((this.posZ <= 0) ? RaceCar.brakeLow : RaceCar.brakeHigh);
+            drag = ((this.posZ <= 0) ? RaceCar.groundDrag : RaceCar.airDrag);
             if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9) && RaceCar.slideArmed && Math.abs(this.posX) > Math.abs(this.anchorX)) {
                 drag = drag * 6 / 10;
             }
@@ -1259,9 +1259,9 @@ public class RaceCar
             }
             boolean bounced = false;
             int n4 = 142848;
-            if (!RaceCar.offTrack) {
-                if (inJumpZone()) {
-                    RaceCar.offTrack = true;
+            if (!RaceCar.enteredNet) {
+                if (inNet()) {
+                    RaceCar.enteredNet = true;
                 }
                 n4 = 142848;
             }
@@ -1382,8 +1382,8 @@ public class RaceCar
                     this.posX += this.velX;
                     this.posY += this.velY;
                     this.posZ += this.velZ;
-                    this.frictionX = RaceCar.dirX * RaceCar.brakeHigh >> 8;
-                    this.frictionY = RaceCar.dirY * RaceCar.brakeHigh >> 8;
+                    this.frictionX = RaceCar.dirX * RaceCar.airDrag >> 8;
+                    this.frictionY = RaceCar.dirY * RaceCar.airDrag >> 8;
                     while (this.posZ > 0) {
                         this.velZ -= this.gravity;
                         this.updateFriction();
@@ -1441,11 +1441,11 @@ public class RaceCar
         RaceCar.ballMode = 6;
     }
     
-    protected static void startSlide(final Actor actor) {
+    protected static void dribble(final Actor actor) {
         if (GameCanvas.currentTime < RaceCar.releaseTime) {
             final int n = (int)(RaceCar.releaseTime - GameCanvas.currentTime);
             Actor.setOffsetAngle(2048, actor.facing);
-            glideTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, n);
+            rollTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, n);
             return;
         }
         RaceCar.ball.velX = actor.velX;
@@ -1463,16 +1463,16 @@ public class RaceCar
         RaceCar.ballMode = 7;
     }
     
-    protected static void applyHit(final Actor actor) {
+    protected static void knockAway(final Actor actor) {
         Actor.applyOffset(actor.isBig ? 3624 : 679, actor.velX, actor.velY, 0);
         if (actor.isBig) {
             Actor.offsetX = Actor.offsetX * 3 / 2;
             Actor.offsetY = Actor.offsetY * 3 / 2;
         }
-        slideTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
+        kickTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
     }
     
-    protected static void glideTo(final int n, final int n2, final int n3) {
+    protected static void rollTo(final int n, final int n2, final int n3) {
         RaceCar.releaseTime = GameCanvas.currentTime + n3;
         final int n4 = n - RaceCar.ball.posX;
         final int n5 = n2 - RaceCar.ball.posY;
@@ -1486,13 +1486,13 @@ public class RaceCar
     
     private static void rescaleSpeed(final int n, final int n2, final int n3) {
         try {
-            RaceCar.brakeLow = RaceCar.brakeLow * 480 / GameCanvas.projectX(n2, n3);
-            RaceCar.brakeHigh = RaceCar.brakeHigh * 480 / GameCanvas.projectX(n2, n3);
+            RaceCar.groundDrag = RaceCar.groundDrag * 480 / GameCanvas.projectX(n2, n3);
+            RaceCar.airDrag = RaceCar.airDrag * 480 / GameCanvas.projectX(n2, n3);
         }
         catch (Exception ex) {}
     }
     
-    protected static void slideTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    protected static void kickTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         final int n7 = n2 - RaceCar.ball.posX;
         final int n8 = n3 - RaceCar.ball.posY;
         int distance;
@@ -1519,8 +1519,8 @@ public class RaceCar
             case 0:
             case 5: {
                 RaceCar.ball.gravity = 260 + RaceCar.levelIndex;
-                RaceCar.brakeLow = 180 + RaceCar.levelIndex;
-                RaceCar.brakeHigh = 180 + RaceCar.levelIndex;
+                RaceCar.groundDrag = 180 + RaceCar.levelIndex;
+                RaceCar.airDrag = 180 + RaceCar.levelIndex;
                 RaceCar.levelIndex = 0;
                 if (n == 0) {
                     distance += 8192;
@@ -1530,7 +1530,7 @@ public class RaceCar
                     }
                     rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
                 }
-                final int sqrtApprox = GameCanvas.sqrtApprox(distance * RaceCar.brakeHigh >> 7);
+                final int sqrtApprox = GameCanvas.sqrtApprox(distance * RaceCar.airDrag >> 7);
                 RaceCar.ball.velX = RaceCar.dirX * sqrtApprox >> 8;
                 RaceCar.ball.velY = RaceCar.dirY * sqrtApprox >> 8;
                 RaceCar.ball.velZ = sqrtApprox / 5;
@@ -1549,23 +1549,23 @@ public class RaceCar
                 if (RaceCar.ballMode == 10) {
                     RaceCar.ball.gravity = 300 - 90 * (n12 - 20480) / 71680;
                     RaceCar.ball.gravity *= 3;
-                    RaceCar.brakeLow = 64;
-                    RaceCar.brakeHigh = 128;
-                    RaceCar.brakeHigh = 128 - (RaceCar.levelIndex << 4);
+                    RaceCar.groundDrag = 64;
+                    RaceCar.airDrag = 128;
+                    RaceCar.airDrag = 128 - (RaceCar.levelIndex << 4);
                 }
                 else {
                     RaceCar.ball.gravity = 256 - 38 * (n12 - 20480) / 71680;
                     RaceCar.ball.gravity *= 3;
-                    RaceCar.brakeLow = 64;
-                    RaceCar.brakeHigh = 80;
+                    RaceCar.groundDrag = 64;
+                    RaceCar.airDrag = 80;
                 }
                 rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
-                final int sqrtApprox2 = GameCanvas.sqrtApprox(n12 * 8 * RaceCar.brakeHigh / 3 >> 8);
+                final int sqrtApprox2 = GameCanvas.sqrtApprox(n12 * 8 * RaceCar.airDrag / 3 >> 8);
                 RaceCar.ball.velX = RaceCar.dirX * sqrtApprox2 >> 8;
                 RaceCar.ball.velY = RaceCar.dirY * sqrtApprox2 >> 8;
-                RaceCar.ball.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (n4 - RaceCar.ball.posZ >> 8) + RaceCar.ball.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.brakeHigh * sqrtApprox2 >> 8));
-                final int flightTime = (4 * RaceCar.brakeHigh * RaceCar.ball.velZ - sqrtApprox2 * RaceCar.ball.gravity) / (2 * RaceCar.brakeHigh * RaceCar.ball.gravity);
-                final int range = n12 + ((sqrtApprox2 >> 1) * flightTime + (RaceCar.brakeHigh * flightTime * flightTime >> 1));
+                RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (n4 - RaceCar.ball.posZ >> 8) + RaceCar.ball.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.airDrag * sqrtApprox2 >> 8));
+                final int flightTime = (4 * RaceCar.airDrag * RaceCar.ball.velZ - sqrtApprox2 * RaceCar.ball.gravity) / (2 * RaceCar.airDrag * RaceCar.ball.gravity);
+                final int range = n12 + ((sqrtApprox2 >> 1) * flightTime + (RaceCar.airDrag * flightTime * flightTime >> 1));
                 RaceCar.targetX = RaceCar.ball.posX + (range * RaceCar.dirX >> 8);
                 RaceCar.targetY = RaceCar.ball.posY + (range * RaceCar.dirY >> 8);
                 if (RaceCar.ball.posZ == 0) {
@@ -1582,14 +1582,14 @@ public class RaceCar
                     Actor.focusDriver = Actor.fallbackCar;
                 }
                 if (RaceCar.ballMode == 9) {
-                    RaceCar.ball.gravity = RaceCar.speedTableMax[0];
-                    RaceCar.brakeLow = 256;
-                    RaceCar.brakeHigh = RaceCar.speedTableMin[0];
+                    RaceCar.ball.gravity = RaceCar.shotGravity[0];
+                    RaceCar.groundDrag = 256;
+                    RaceCar.airDrag = RaceCar.shotDrag[0];
                 }
                 else {
-                    RaceCar.ball.gravity = RaceCar.speedTableMax[RaceCar.levelIndex];
-                    RaceCar.brakeLow = 256;
-                    RaceCar.brakeHigh = RaceCar.speedTableMin[RaceCar.levelIndex];
+                    RaceCar.ball.gravity = RaceCar.shotGravity[RaceCar.levelIndex];
+                    RaceCar.groundDrag = 256;
+                    RaceCar.airDrag = RaceCar.shotDrag[RaceCar.levelIndex];
                 }
                 if (Math.abs(RaceCar.ball.posX) > 83968 && -12288 <= n3 && n3 <= 12288 && n4 > 15104) {
                     RaceCar.ball.gravity -= RaceCar.ball.gravity >> 2;
@@ -1599,16 +1599,16 @@ public class RaceCar
                     distance -= distance >> 2;
                 }
                 int speed;
-                if ((speed = GameCanvas.sqrtApprox(distance * 32 * RaceCar.brakeHigh / 7 >> 8)) > RaceCar.speedTableCap[RaceCar.levelIndex] << 8) {
-                    speed = RaceCar.speedTableCap[RaceCar.levelIndex] << 8;
+                if ((speed = GameCanvas.sqrtApprox(distance * 32 * RaceCar.airDrag / 7 >> 8)) > RaceCar.shotSpeedCap[RaceCar.levelIndex] << 8) {
+                    speed = RaceCar.shotSpeedCap[RaceCar.levelIndex] << 8;
                 }
                 RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
                 RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
                 if (RaceCar.ball.posZ == n4) {
-                    RaceCar.ball.velZ = RaceCar.ball.gravity * speed / RaceCar.brakeHigh >> 3;
+                    RaceCar.ball.velZ = RaceCar.ball.gravity * speed / RaceCar.airDrag >> 3;
                 }
                 else {
-                    RaceCar.ball.velZ = (8 * RaceCar.brakeHigh * RaceCar.brakeHigh * (RaceCar.ball.posZ - n4 >> 8) - RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.brakeHigh * speed >> 8));
+                    RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (RaceCar.ball.posZ - n4 >> 8) - RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.airDrag * speed >> 8));
                     if (RaceCar.ball.posZ < n4) {
                         RaceCar.ball.velZ = -RaceCar.ball.velZ;
                     }
@@ -1629,10 +1629,10 @@ public class RaceCar
             }
             case 4: {
                 RaceCar.ball.gravity = 256;
-                RaceCar.brakeLow = 64;
-                RaceCar.brakeHigh = 80;
+                RaceCar.groundDrag = 64;
+                RaceCar.airDrag = 80;
                 final int flightTime = 2048 / RaceCar.ball.gravity;
-                final int speed = (RaceCar.brakeHigh * flightTime * flightTime + distance * 2) / (flightTime * 2);
+                final int speed = (RaceCar.airDrag * flightTime * flightTime + distance * 2) / (flightTime * 2);
                 RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
                 RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
                 RaceCar.ball.velZ = 1024;
@@ -1658,7 +1658,7 @@ public class RaceCar
         }
     }
     
-    protected static void steerAi(final Actor actor) {
+    protected static void parry(final Actor actor) {
         int randomAngle;
         if (actor.driverType == 0) {
             randomAngle = GameCanvas.randomRange(32, 80);
@@ -1728,8 +1728,8 @@ public class RaceCar
     
     private static void bounceVelocity(final int n, int n2) {
         RaceCar.ball.gravity = 192;
-        RaceCar.brakeLow = 64;
-        RaceCar.brakeHigh = 80;
+        RaceCar.groundDrag = 64;
+        RaceCar.airDrag = 80;
         if (n == 1) {
             RaceCar.ball.velZ = -RaceCar.ball.velZ;
         }
@@ -1768,9 +1768,9 @@ public class RaceCar
         RaceCar.trailPoints = new int[RaceCar.trailCount * RaceCar.trailStride];
         RaceCar.skidMarks = new int[12];
         RaceCar.skidIndex = 0;
-        RaceCar.speedTableMax = new int[] { 1024, 800, 720, 512 };
-        RaceCar.speedTableMin = new int[] { 500, 400, 360, 256 };
-        RaceCar.speedTableCap = new int[] { 64, 60, 52, 40 };
+        RaceCar.shotGravity = new int[] { 1024, 800, 720, 512 };
+        RaceCar.shotDrag = new int[] { 500, 400, 360, 256 };
+        RaceCar.shotSpeedCap = new int[] { 64, 60, 52, 40 };
         RaceCar.introDone = false;
         RaceCar.hitEdge = new boolean[2];
         RaceCar.lastDistance = 0;

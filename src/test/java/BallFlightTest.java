@@ -21,7 +21,7 @@ public class BallFlightTest
             final int tx = targets[t][0];
             final int ty = targets[t][1];
             RaceCar.setPosition(0, 0);
-            RaceCar.slideTo(0, tx, ty, 0, -1, -1);
+            RaceCar.kickTo(0, tx, ty, 0, -1, -1);
             int closest = Integer.MAX_VALUE;
             for (int i = 0; i < 100 && RaceCar.ballMode != 6; ++i) {
                 TestMatch.fly(1);
@@ -38,7 +38,7 @@ public class BallFlightTest
     @Test
     public void groundBallSlowsAndStops() {
         RaceCar.setPosition(0, 0);
-        RaceCar.slideTo(0, 30000, 10000, 0, -1, -1);
+        RaceCar.kickTo(0, 30000, 10000, 0, -1, -1);
         int speed = Integer.MAX_VALUE;
         for (int i = 0; i < 100 && RaceCar.ballMode != 6; ++i) {
             TestMatch.fly(1);
@@ -53,7 +53,7 @@ public class BallFlightTest
     @Test
     public void lobFirstComesDownNearItsTarget() {
         RaceCar.setPosition(0, 0);
-        RaceCar.slideTo(1, 60000, 20000, 0, -1, -1);
+        RaceCar.kickTo(1, 60000, 20000, 0, -1, -1);
         do {
             TestMatch.fly(1);
         } while (this.ball.posZ > 0);
@@ -63,7 +63,7 @@ public class BallFlightTest
     @Test
     public void shotAtTheGoalMouthCrossesUnderTheBarAndCounts() {
         RaceCar.setPosition(-100000, 4096);
-        RaceCar.slideTo(2, -135168, 4096, 4096, -1, -1);
+        RaceCar.kickTo(2, -135168, 4096, 4096, -1, -1);
         while (this.ball.posX > -135168 && RaceCar.ballMode != 6) {
             TestMatch.fly(1);
         }
@@ -81,7 +81,7 @@ public class BallFlightTest
         int rebounds = 0;
         for (int shot = 0; shot < 20; ++shot) {
             RaceCar.setPosition(-110000, 12288);
-            RaceCar.slideTo(2, -135168, 12288, 4096, -1, -1);
+            RaceCar.kickTo(2, -135168, 12288, 4096, -1, -1);
             for (int i = 0; i < 10 && RaceCar.ballMode != 6; ++i) {
                 TestMatch.fly(1);
                 if (this.ball.velX > 0) {

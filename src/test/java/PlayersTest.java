@@ -71,7 +71,7 @@ public class PlayersTest
             shooter.posY = 0;
             RaceCar.setPosition(-92048, 0);
             shooter.beginMove();
-            RaceCar.slideTo(shots[s][0], -135168, shots[s][1], shots[s][2], -1, -1);
+            RaceCar.kickTo(shots[s][0], -135168, shots[s][1], shots[s][2], -1, -1);
             boolean parried = false;
             for (int i = 0; i < 30 && Actor.leadCar == null && !parried; ++i) {
                 TestMatch.play(1);
