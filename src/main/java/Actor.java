@@ -10,24 +10,24 @@ public class Actor extends RaceCar
     private static final int ANIM_RUN = 1;
     private static final int ANIM_KICK = 2;
     private static final int ANIM_DIVE = 3;
-    public static Actor leadCar;
-    public static Actor secondCar;
+    public static Actor holder;
+    public static Actor receiver;
     public static Actor pendingTarget;
-    public static Actor fallbackCar;
-    public static Actor focusDriver;
+    public static Actor lastTouch;
+    public static Actor controlled;
     public static boolean replaying;
     public static int offsetX;
     public static int offsetY;
     public static int randomRoll;
-    public GameState spec;
-    public int driverType;
+    public GameState team;
+    public int slot;
     public int facing;
     public int moveSpeed;
     public int actionState;
     public int hitZone;
-    public boolean crashed;
+    public boolean fallen;
     public boolean active;
-    public boolean isBig;
+    public boolean sliding;
     public int stopped;
     public int homeX;
     public int homeY;
@@ -77,9 +77,9 @@ public class Actor extends RaceCar
 
     public void beginMove() {
         this.setFrame(Actor.ANIM_KICK, true);
-        Actor.leadCar = null;
+        Actor.holder = null;
         this.active = false;
-        Actor.fallbackCar = this;
+        Actor.lastTouch = this;
         GameState.stateCode = 0;
         GameState.restartPending = false;
     }
@@ -96,7 +96,7 @@ public class Actor extends RaceCar
         final int y = this.screenY - GameCanvas.cameraY2;
         graphics.setColor(0x1a5c1a);
         graphics.fillArc(x - 7, y - 2, 14, 5, 0, 360);
-        if (this == Actor.focusDriver) {
+        if (this == Actor.controlled) {
             graphics.setColor(0xffff00);
             graphics.drawArc(x - 10, y - 4, 20, 8, 0, 360);
         }
@@ -107,9 +107,9 @@ public class Actor extends RaceCar
         if (isIdle()) {
             return;
         }
-        final Actor focus = Actor.focusDriver;
-        if (focus == null || focus.spec.tier != 0 || (focus.driverType == 0 && focus != Actor.leadCar && !(GameState.restartPending && focus == GameState.taker))) {
-            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, null);
+        final Actor focus = Actor.controlled;
+        if (focus == null || focus.team.tier != 0 || (focus.slot == 0 && focus != Actor.holder && !(GameState.restartPending && focus == GameState.taker))) {
+            Actor.controlled = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, null);
         }
         for (int t = 0; t < 2; ++t) {
             final GameState team = GameState.GameEngine[t];
@@ -117,11 +117,11 @@ public class Actor extends RaceCar
             // the player who can reach the ball first goes for it
             Actor chaser = null;
             int best = Integer.MAX_VALUE;
-            if (!GameState.restartPending && (Actor.leadCar == null || Actor.leadCar.spec != team)) {
+            if (!GameState.restartPending && (Actor.holder == null || Actor.holder.team != team)) {
                 for (int i = 1; i < 11; ++i) {
                     final Actor actor = team.slots[i];
                     final int ticks;
-                    if (!actor.crashed && (ticks = actor.meetBall(speed)) < best) {
+                    if (!actor.fallen && (ticks = actor.meetBall(speed)) < best) {
                         best = ticks;
                         chaser = actor;
                     }
@@ -135,7 +135,7 @@ public class Actor extends RaceCar
     }
 
     private void think(final boolean chaser, final int speed) {
-        if (this.crashed) {
+        if (this.fallen) {
             if (this.actionState == 7) {
                 this.save();
             }
@@ -143,30 +143,30 @@ public class Actor extends RaceCar
                 this.endMove();
             }
             if (this.downTime <= 0) {
-                this.crashed = false;
-                this.isBig = false;
+                this.fallen = false;
+                this.sliding = false;
                 this.actionState = 0;
             }
-            if (this == Actor.leadCar) {
+            if (this == Actor.holder) {
                 RaceCar.dribble(this);
             }
             return;
         }
         if (GameState.restartPending && this == GameState.taker) {
             this.endMove();
-            if (this == Actor.focusDriver) {
+            if (this == Actor.controlled) {
                 this.steer(0);
                 Actor.pendingTarget = this.mateInDirection();
             }
             return;
         }
-        if (this == Actor.focusDriver) {
+        if (this == Actor.controlled) {
             this.steer(speed);
         }
-        else if (this == Actor.leadCar) {
+        else if (this == Actor.holder) {
             this.carry(speed);
         }
-        else if (this.driverType == 0) {
+        else if (this.slot == 0) {
             this.keep(speed);
         }
         else if (chaser) {
@@ -176,8 +176,8 @@ public class Actor extends RaceCar
             // the formation follows the ball
             this.runTo(GameCanvas.clamp(this.homeX + (RaceCar.ball.posX >> 1), -126976, 126976), this.homeY * 3 / 4 + (RaceCar.ball.posY >> 2), speed);
         }
-        if (this == Actor.leadCar) {
-            if (this == Actor.focusDriver) {
+        if (this == Actor.holder) {
+            if (this == Actor.controlled) {
                 Actor.pendingTarget = this.mateInDirection();
             }
             RaceCar.dribble(this);
@@ -248,12 +248,12 @@ public class Actor extends RaceCar
 
     // the player with the ball, not the human's: shoot in range, pass when pressed, else run at goal
     private void carry(final int speed) {
-        final int goalX = this.spec.reverse ? 135168 : -135168;
-        final Actor opponent = GameState.GameEngine[1 - this.spec.side].nearest(this.posX, this.posY, null);
+        final int goalX = this.team.reverse ? 135168 : -135168;
+        final Actor opponent = GameState.GameEngine[1 - this.team.side].nearest(this.posX, this.posY, null);
         if (GameCanvas.approximateDistance(goalX - this.posX, this.posY) < 56320) {
             this.shoot(GameCanvas.randomRange(-10240, 10240), GameCanvas.randomRange(0, 12288), -1);
         }
-        else if (this.driverType == 0 || GameCanvas.approximateDistance(opponent.posX - this.posX, opponent.posY - this.posY) < 6144) {
+        else if (this.slot == 0 || GameCanvas.approximateDistance(opponent.posX - this.posX, opponent.posY - this.posY) < 6144) {
             final Actor mate = this.bestMate();
             this.pass((GameCanvas.approximateDistance(mate.posX - this.posX, mate.posY - this.posY) > 40960) ? 1 : 0, mate);
         }
@@ -264,9 +264,9 @@ public class Actor extends RaceCar
 
     // the keeper: between the ball and his goal, diving at a shot he can reach
     private void keep(final int speed) {
-        final int goalX = this.spec.reverse ? -135168 : 135168;
-        final int out = this.spec.reverse ? 1 : -1;
-        if (Actor.leadCar == null && RaceCar.ballMode != 6 && RaceCar.ballMode != 7 && Actor.fallbackCar != null && Actor.fallbackCar.spec != this.spec) {
+        final int goalX = this.team.reverse ? -135168 : 135168;
+        final int out = this.team.reverse ? 1 : -1;
+        if (Actor.holder == null && RaceCar.ballMode != 6 && RaceCar.ballMode != 7 && Actor.lastTouch != null && Actor.lastTouch.team != this.team) {
             for (int k = 1; k <= 8 && RaceCar.pathIndex + k < 100; ++k) {
                 final int i = RaceCar.pathIndex + k;
                 if ((RaceCar.pathX[i] - this.posX) * out <= 0) {
@@ -278,7 +278,7 @@ public class Actor extends RaceCar
                 }
             }
         }
-        if (Actor.leadCar == null && Math.abs(RaceCar.ball.posX - goalX) < 42240 && Math.abs(RaceCar.ball.posY) < 51584 && RaceCar.ball.posZ < 2048) {
+        if (Actor.holder == null && Math.abs(RaceCar.ball.posX - goalX) < 42240 && Math.abs(RaceCar.ball.posY) < 51584 && RaceCar.ball.posZ < 2048) {
             this.runTo(RaceCar.ball.posX, RaceCar.ball.posY, speed);
         }
         else {
@@ -291,11 +291,11 @@ public class Actor extends RaceCar
         final int dy = RaceCar.pathY[i] - this.posY;
         final int z = RaceCar.pathZ[i];
         this.actionState = 7;
-        this.crashed = true;
+        this.fallen = true;
         this.downTime = 1000;
         // 102 catch, 103 / 104 dive to his left / right (parry's sides), else a jump
-        this.hitZone = (Math.abs(dy) <= 2048 && z < 6144) ? 102 : ((z >= 9216) ? 101 : (((dy < 0) != this.spec.reverse) ? 103 : 104));
-        this.facing = (this.hitZone == 102) ? (this.spec.reverse ? 0 : 4) : ((dy > 0) ? 2 : 6);
+        this.hitZone = (Math.abs(dy) <= 2048 && z < 6144) ? 102 : ((z >= 9216) ? 101 : (((dy < 0) != this.team.reverse) ? 103 : 104));
+        this.facing = (this.hitZone == 102) ? (this.team.reverse ? 0 : 4) : ((dy > 0) ? 2 : 6);
         this.velX = (RaceCar.pathX[i] - this.posX) / k;
         this.velY = dy / k;
         this.moveSpeed = GameCanvas.approximateDistance(this.velX, this.velY);
@@ -308,7 +308,7 @@ public class Actor extends RaceCar
                 this.take();
             }
             else {
-                Actor.fallbackCar = this;
+                Actor.lastTouch = this;
                 RaceCar.parry(this);
             }
             this.actionState = 0;
@@ -321,9 +321,9 @@ public class Actor extends RaceCar
         if (RaceCar.ball.posZ > 2048 || (!near && (!RaceCar.checkPathAhead(this.posX, this.posY, 1) || RaceCar.pathZ[RaceCar.pathIndex + 1] > 2048))) {
             return;
         }
-        if (Actor.leadCar == null) {
+        if (Actor.holder == null) {
             // not the ball he has just kicked, nor his team-mate's shot
-            if ((this == Actor.fallbackCar && RaceCar.pathIndex < 3 && RaceCar.ballMode != 6) || ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9) && Actor.fallbackCar.spec == this.spec)) {
+            if ((this == Actor.lastTouch && RaceCar.pathIndex < 3 && RaceCar.ballMode != 6) || ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9) && Actor.lastTouch.team == this.team)) {
                 return;
             }
             if (!near) {
@@ -332,30 +332,30 @@ public class Actor extends RaceCar
             }
             this.take();
         }
-        else if (Actor.leadCar.spec != this.spec && Actor.leadCar.driverType != 0) {
-            final Actor victim = Actor.leadCar;
-            this.isBig = (this.moveSpeed >= this.spec.topSpeed());
+        else if (Actor.holder.team != this.team && Actor.holder.slot != 0) {
+            final Actor victim = Actor.holder;
+            this.sliding = (this.moveSpeed >= this.team.topSpeed());
             victim.active = false;
-            victim.crashed = true;
+            victim.fallen = true;
             victim.downTime = 600;
             victim.endMove();
-            Actor.leadCar = null;
-            Actor.fallbackCar = this;
+            Actor.holder = null;
+            Actor.lastTouch = this;
             RaceCar.knockAway(this);
-            if (this.isBig) {
-                this.crashed = true;
+            if (this.sliding) {
+                this.fallen = true;
                 this.downTime = 500;
             }
         }
     }
 
     private void take() {
-        Actor.leadCar = this;
+        Actor.holder = this;
         this.active = true;
-        Actor.fallbackCar = this;
-        Actor.secondCar = null;
-        if (this.spec.tier == 0) {
-            Actor.focusDriver = this;
+        Actor.lastTouch = this;
+        Actor.receiver = null;
+        if (this.team.tier == 0) {
+            Actor.controlled = this;
         }
         setOffsetAngle(2048, this.facing);
         RaceCar.rollTo(this.posX + Actor.offsetX, this.posY + Actor.offsetY, 200);
@@ -363,7 +363,7 @@ public class Actor extends RaceCar
 
     void shoot(final int y, final int z, final int curve) {
         this.beginMove();
-        final int dx = (this.spec.reverse ? 135168 : -135168) - RaceCar.ball.posX;
+        final int dx = (this.team.reverse ? 135168 : -135168) - RaceCar.ball.posX;
         final int dy = y - RaceCar.ball.posY;
         // RaceCar's shot speed overflows past about 170000: from further out, aim short on the same line
         final int distance = Math.max(1, GameCanvas.approximateDistance(dx, dy));
@@ -374,19 +374,19 @@ public class Actor extends RaceCar
     // a ground pass (mode 0) or a lob (mode 1) to a team-mate
     void pass(final int mode, final Actor mate) {
         this.beginMove();
-        Actor.secondCar = mate;
+        Actor.receiver = mate;
         RaceCar.kickTo(mode, mate.posX, mate.posY, 0, -1, -1);
     }
 
     // the team-mate to pass to: the nearest, those behind him counting further
     Actor bestMate() {
-        final int forward = this.spec.reverse ? 1 : -1;
+        final int forward = this.team.reverse ? 1 : -1;
         Actor best = null;
         int bestScore = Integer.MAX_VALUE;
         for (int i = 1; i < 11; ++i) {
-            final Actor mate = this.spec.slots[i];
+            final Actor mate = this.team.slots[i];
             final int score = GameCanvas.approximateDistance(mate.posX - this.posX, mate.posY - this.posY) + (((mate.posX - this.posX) * forward < -8192) ? 65536 : 0);
-            if (mate != this && !mate.crashed && score < bestScore) {
+            if (mate != this && !mate.fallen && score < bestScore) {
                 best = mate;
                 bestScore = score;
             }
@@ -401,7 +401,7 @@ public class Actor extends RaceCar
         Actor best = null;
         int bestScore = Integer.MAX_VALUE;
         for (int i = 0; i < 11; ++i) {
-            final Actor mate = this.spec.slots[i];
+            final Actor mate = this.team.slots[i];
             final int rx = mate.posX - this.posX;
             final int ry = mate.posY - this.posY;
             final int along = rx * dirX + ry * dirY >> 8;
@@ -416,30 +416,30 @@ public class Actor extends RaceCar
 
     // a kick key pressed: charge it while the human has the ball, else FIRE changes his player
     static void pressKick(final int kick) {
-        final Actor focus = Actor.focusDriver;
-        if (focus == Actor.leadCar || (GameState.restartPending && focus == GameState.taker)) {
+        final Actor focus = Actor.controlled;
+        if (focus == Actor.holder || (GameState.restartPending && focus == GameState.taker)) {
             GameState.pendingAction = kick;
             GameCanvas.animStart = GameCanvas.animFrame;
         }
         else if (kick == 1 && !GameState.restartPending) {
-            Actor.focusDriver = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, focus);
+            Actor.controlled = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, focus);
         }
     }
 
     // the kick key released: the human's shot, pass or lob, or his restart
     static void releaseKick() {
-        final Actor focus = Actor.focusDriver;
+        final Actor focus = Actor.controlled;
         final int kick = GameState.pendingAction;
         GameState.pendingAction = 0;
         if (GameState.restartPending && focus == GameState.taker) {
             focus.pass((kick == 3 || GameState.stateCode >= 4) ? 1 : 0, Actor.pendingTarget = focus.mateInDirection());
         }
-        else if (focus == Actor.leadCar && kick == 1) {
+        else if (focus == Actor.holder && kick == 1) {
             final int keys = GameCanvas.heldKeys;
             // RaceCar bends a shot only in the half of the goal it is aimed at: from the other half it flies straight
-            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), (RaceCar.ball.posX > 0 == focus.spec.reverse) ? 10 : -1);
+            focus.shoot(((keys >> 1 & 1) - (keys & 1)) * 8192, GameCanvas.clamp((GameCanvas.animFrame - GameCanvas.animStart) * 512, 0, 20480), (RaceCar.ball.posX > 0 == focus.team.reverse) ? 10 : -1);
         }
-        else if (focus == Actor.leadCar && kick > 1) {
+        else if (focus == Actor.holder && kick > 1) {
             focus.pass(kick - 2, Actor.pendingTarget = focus.mateInDirection());
         }
     }

@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable
             GameCanvas.replay[slot2 + 1] = GameCanvas.cameraY2;
             GameCanvas.replay[slot2 + 2] = 0;
             drawSprites(graphics);
-            RaceCar.markerA.markPlayer(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.focusDriver);
+            RaceCar.markerA.markPlayer(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.controlled);
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 15);

@@ -36,8 +36,8 @@ public class GameState
         this.reverse = (side == GameState.playerSide);
         for (int i = 0; i < 11; ++i) {
             final Actor actor = this.slots[i];
-            actor.spec = this;
-            actor.driverType = i;
+            actor.team = this;
+            actor.slot = i;
             actor.homeX = (this.reverse ? -GameState.LAYOUT[i * 2] : GameState.LAYOUT[i * 2]);
             actor.homeY = GameState.LAYOUT[i * 2 + 1];
             actor.posX = actor.homeX;
@@ -47,7 +47,7 @@ public class GameState
             actor.velY = 0;
             actor.moveSpeed = 0;
             actor.facing = (this.reverse ? 0 : 4);
-            actor.crashed = false;
+            actor.fallen = false;
             actor.active = false;
             actor.actionState = 0;
         }
@@ -60,8 +60,8 @@ public class GameState
         GameState.restartTime = 0;
         GameState.pendingAction = 0;
         RaceCar.setPosition(x, y);
-        Actor.leadCar = null;
-        Actor.secondCar = null;
+        Actor.holder = null;
+        Actor.receiver = null;
         Actor.pendingTarget = null;
         GameState.fixedTimeA.setLayout(0);
         GameState.fixedTimeB.setLayout(1);
@@ -70,7 +70,7 @@ public class GameState
         taker.posX = x + (team.reverse ? -2048 : 2048);
         taker.posY = y;
         if (team.tier == 0) {
-            Actor.focusDriver = taker;
+            Actor.controlled = taker;
         }
     }
 
@@ -115,7 +115,7 @@ public class GameState
 
     private static void stopPlay() {
         RaceCar.setPosition(RaceCar.ball.posX, RaceCar.ball.posY);
-        Actor.leadCar = null;
+        Actor.holder = null;
         for (int i = 0; i < 11; ++i) {
             GameState.fixedTimeA.slots[i].endMove();
             GameState.fixedTimeB.slots[i].endMove();

@@ -330,7 +330,7 @@ public class RaceCar
                     colorParam = GameCanvas.cardInfo[9];
                 }
                 else {
-                    colorParam = GameCanvas.cardInfo[actor.spec.side * 208 + actor.driverType * 13 + 9];
+                    colorParam = GameCanvas.cardInfo[actor.team.side * 208 + actor.slot * 13 + 9];
                 }
             }
         }
@@ -339,7 +339,7 @@ public class RaceCar
             if ((actor2 = (Actor)this).stopped != 0) {
                 return;
             }
-            colorParam = 2 + actor2.spec.side;
+            colorParam = 2 + actor2.team.side;
             if (!RaceCar.hudHidden && !Actor.isIdle()) {
                 colorParam |= 0x80;
             }
@@ -391,7 +391,7 @@ public class RaceCar
     }
     
     public final void markPlayer(final Graphics graphics, final int n, final int n2, final Actor actor) {
-        if (actor == null || actor.spec.tier != 0) {
+        if (actor == null || actor.team.tier != 0) {
             return;
         }
         if (actor.onScreen && actor.screenX >= n && actor.screenX <= n + 320) {
@@ -404,8 +404,8 @@ public class RaceCar
                 this.screenY = actor.screenY + 10;
                 this.flipV = true;
             }
-            if (actor.crashed) {
-                if (actor != Actor.leadCar && actor != Actor.secondCar) {
+            if (actor.fallen) {
+                if (actor != Actor.holder && actor != Actor.receiver) {
                     this.setFrame(13, true);
                 }
                 else if (GameCanvas.canContinue) {
@@ -416,7 +416,7 @@ public class RaceCar
                     this.setFrame(11, true);
                 }
             }
-            else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.leadCar && Actor.pendingTarget != Actor.secondCar) {
+            else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.holder && Actor.pendingTarget != Actor.receiver) {
                 this.setFrame(15, true);
             }
             else {
@@ -459,15 +459,15 @@ public class RaceCar
                     this.screenY = n2 + 224 - 10 - ((GameCanvas.gameMode == 6) ? 20 : 0);
                     this.flipV = false;
                 }
-                if (actor.crashed) {
-                    if (actor != Actor.leadCar && actor != Actor.secondCar) {
+                if (actor.fallen) {
+                    if (actor != Actor.holder && actor != Actor.receiver) {
                         this.setFrame(13, true);
                     }
                     else {
                         this.setFrame(11, true);
                     }
                 }
-                else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.leadCar && Actor.pendingTarget != Actor.secondCar) {
+                else if (Actor.pendingTarget != null && Actor.pendingTarget != Actor.holder && Actor.pendingTarget != Actor.receiver) {
                     this.setFrame(15, true);
                 }
                 else {
@@ -503,15 +503,15 @@ public class RaceCar
                     this.screenX = n + 320 - 10;
                     this.flipH = false;
                 }
-                if (actor.crashed) {
-                    if (actor == Actor.leadCar || actor == Actor.secondCar) {
+                if (actor.fallen) {
+                    if (actor == Actor.holder || actor == Actor.receiver) {
                         this.setFrame(10, true);
                     }
                     else {
                         this.setFrame(47, true);
                     }
                 }
-                else if (Actor.pendingTarget == null || Actor.pendingTarget == Actor.leadCar || Actor.pendingTarget == Actor.secondCar) {
+                else if (Actor.pendingTarget == null || Actor.pendingTarget == Actor.holder || Actor.pendingTarget == Actor.receiver) {
                     switch (GameState.pendingAction) {
                         case 1: {
                             if (this.frameIndex == 16) {
@@ -594,7 +594,7 @@ public class RaceCar
                 this.posX = (int)(this.posX + this.velX * GameCanvas.timeStep / 100L);
                 this.posY = (int)(this.posY + this.velY * GameCanvas.timeStep / 100L);
                 this.posZ = (int)(this.posZ + this.velZ * GameCanvas.timeStep / 100L);
-                if (RaceCar.ballMode == 7 && Actor.leadCar != null && Actor.leadCar.actionState == 0 && GameCanvas.approximateDistance(this.posX - Actor.leadCar.posX, this.posY - Actor.leadCar.posY) > 2048 && Actor.leadCar.moveSpeed < 2048) {
+                if (RaceCar.ballMode == 7 && Actor.holder != null && Actor.holder.actionState == 0 && GameCanvas.approximateDistance(this.posX - Actor.holder.posX, this.posY - Actor.holder.posY) > 2048 && Actor.holder.moveSpeed < 2048) {
                     this.posX = this.prevPosX;
                     this.posY = this.prevPosY;
                     this.posZ = this.prevPosZ;
@@ -604,7 +604,7 @@ public class RaceCar
                 this.posZ = 0;
             }
             if (GameState.stateCode == 0 && (this.posX > 135168 || this.posX < -135168 || this.posY > 86016 || this.posY < -86016)) {
-                final Actor driver = (Actor.leadCar != null) ? Actor.leadCar : Actor.fallbackCar;
+                final Actor driver = (Actor.holder != null) ? Actor.holder : Actor.lastTouch;
                 if (Math.abs(RaceCar.ball.posX) > 135168 && Math.abs(RaceCar.ball.posX) < 144128 && RaceCar.ball.posY > -12288 && RaceCar.ball.posY < 12288 && RaceCar.ball.posZ < 15104) {
                     if (++RaceCar.edgeCounter < 0) {
                         RaceCar.edgeCounter = 0;
@@ -642,34 +642,34 @@ public class RaceCar
                     }
                 }
                 else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
-                    if (driver.spec.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
+                    if (driver.team.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
-                            GameState.triggerEvent(5, 1 - driver.spec.side, driver.spec.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
+                            GameState.triggerEvent(5, 1 - driver.team.side, driver.team.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
                             GameCanvas.projectPoint(this.posX, this.posY, 0);
                             GameCanvas.moveCursor(false, GameCanvas.cursor, GameCanvas.cursorY2, 1, -1);
                         }
                     }
-                    else if (driver.spec.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
+                    else if (driver.team.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
                         if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9 || RaceCar.ballMode == 3) && RaceCar.ball.posY > -28672 && RaceCar.ball.posY < 28672) {
                             GameCanvas.brakeFlag = true;
                             GameState.restartPending = false;
                         }
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
-                            GameState.triggerEvent(4, 1 - driver.spec.side, driver.spec.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(4, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                     }
                     else if (this.posY > 86016 || this.posY < -86016) {
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.spec.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                            GameState.triggerEvent(10, 1 - driver.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
                         }
                         else {
-                            GameState.triggerEvent(3, 1 - driver.spec.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                            GameState.triggerEvent(3, 1 - driver.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
                         }
                     }
                 }
@@ -700,12 +700,12 @@ public class RaceCar
                 this.posZ = 0;
             }
             final Actor actor = (Actor)this;
-            if (GameState.finished && this.category == 0 && actor.crashed && GameCanvas.projectX(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) < 30720) {
+            if (GameState.finished && this.category == 0 && actor.fallen && GameCanvas.projectX(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) < 30720) {
                 this.posX = this.prevPosX;
                 this.posY = this.prevPosY;
                 this.posZ = this.prevPosZ;
             }
-            if ((GameState.stateCode == 0 || GameState.stateSub == 3) && (!actor.crashed || actor == Actor.leadCar || actor == Actor.secondCar) && (this.posY > 86016 || this.posY < -86016 || this.posX > 135168 || this.posX < -135168) && this.prevPosX <= 135168 && this.prevPosX >= -135168 && this.prevPosY <= 86016 && this.prevPosY >= -86016) {
+            if ((GameState.stateCode == 0 || GameState.stateSub == 3) && (!actor.fallen || actor == Actor.holder || actor == Actor.receiver) && (this.posY > 86016 || this.posY < -86016 || this.posX > 135168 || this.posX < -135168) && this.prevPosX <= 135168 && this.prevPosX >= -135168 && this.prevPosY <= 86016 && this.prevPosY >= -86016) {
                 final int angleOf = Actor.angleOf(this.posX - this.prevPosX, this.posY - this.prevPosY);
                 this.posX = GameCanvas.clamp(this.posX, -135168, 135168);
                 this.posY = GameCanvas.clamp(this.posY, -86016, 86016);
@@ -1464,8 +1464,8 @@ public class RaceCar
     }
     
     protected static void knockAway(final Actor actor) {
-        Actor.applyOffset(actor.isBig ? 3624 : 679, actor.velX, actor.velY, 0);
-        if (actor.isBig) {
+        Actor.applyOffset(actor.sliding ? 3624 : 679, actor.velX, actor.velY, 0);
+        if (actor.sliding) {
             Actor.offsetX = Actor.offsetX * 3 / 2;
             Actor.offsetY = Actor.offsetY * 3 / 2;
         }
@@ -1578,8 +1578,8 @@ public class RaceCar
             case 2:
             case 9: {
                 if (n3 >= -12288 && n3 <= 12288 && n4 <= 15104) {
-                    Actor.fallbackCar.spec.setSpeed(20);
-                    Actor.focusDriver = Actor.fallbackCar;
+                    Actor.lastTouch.team.setSpeed(20);
+                    Actor.controlled = Actor.lastTouch;
                 }
                 if (RaceCar.ballMode == 9) {
                     RaceCar.ball.gravity = RaceCar.shotGravity[0];
@@ -1660,7 +1660,7 @@ public class RaceCar
     
     protected static void parry(final Actor actor) {
         int randomAngle;
-        if (actor.driverType == 0) {
+        if (actor.slot == 0) {
             randomAngle = GameCanvas.randomRange(32, 80);
         }
         else {
@@ -1669,7 +1669,7 @@ public class RaceCar
         final int n = randomAngle;
         boolean b = false;
         if (actor.facing != 0 && actor.facing != 4) {
-            if (actor.driverType == 0 && actor.actionState == 7 && actor.hitZone != 102) {
+            if (actor.slot == 0 && actor.actionState == 7 && actor.hitZone != 102) {
                 final boolean b2 = actor.hitZone != 104 && actor.hitZone != 103;
                 final boolean b3 = actor.hitZone == 104;
                 final boolean b4 = actor.hitZone == 103;
@@ -1693,7 +1693,7 @@ public class RaceCar
                 else {
                     final int n2 = (RaceCar.ball.velY > 0) ? 1 : -1;
                     RaceCar.ball.velY = GameCanvas.randomRange(8, 10) << 8;
-                    if ((b4 && !actor.spec.reverse) || (b3 && actor.spec.reverse) || (!b4 && !b3 && n2 < 0)) {
+                    if ((b4 && !actor.team.reverse) || (b3 && actor.team.reverse) || (!b4 && !b3 && n2 < 0)) {
                         RaceCar.ball.velY = -RaceCar.ball.velY;
                     }
                     b = true;

@@ -11,7 +11,7 @@ public class BallFlightTest
     public void setUp() {
         TestMatch.openPlay();
         this.ball = RaceCar.ball;
-        Actor.fallbackCar = GameState.fixedTimeB.slots[9];
+        Actor.lastTouch = GameState.fixedTimeB.slots[9];
     }
 
     @Test

@@ -13,7 +13,7 @@ public class MatchRulesTest
     // the ball at rest at (x, y), last touched by that player, until RaceCar calls the restart
     private static void outOfPlay(final Actor last, final int x, final int y) {
         RaceCar.setPosition(x, y);
-        Actor.fallbackCar = last;
+        Actor.lastTouch = last;
         TestMatch.play(3);
     }
 
@@ -49,7 +49,7 @@ public class MatchRulesTest
         TestMatch.play(80);
         assertFalse(Actor.replaying);
         assertEquals(0, GameState.stateCode);
-        assertSame(GameState.fixedTimeB, Actor.fallbackCar.spec);
+        assertSame(GameState.fixedTimeB, Actor.lastTouch.team);
     }
 
     @Test

@@ -7,7 +7,7 @@ public class PlayersTest
     @Test
     public void humanPassReachesTheChosenTeamMate() {
         GameCanvas.startMatch();
-        final Actor taker = Actor.focusDriver;
+        final Actor taker = Actor.controlled;
         // turn to the left at the kick-off, then pass (key 1)
         GameCanvas.heldKeys = 4;
         TestMatch.play(1);
@@ -16,11 +16,11 @@ public class PlayersTest
         GameCanvas.heldKeys = 0;
         final Actor target = Actor.pendingTarget;
         assertNotSame(taker, target);
-        assertSame(GameState.fixedTimeA, target.spec);
-        for (int i = 0; i < 60 && Actor.leadCar == null; ++i) {
+        assertSame(GameState.fixedTimeA, target.team);
+        for (int i = 0; i < 60 && Actor.holder == null; ++i) {
             TestMatch.play(1);
         }
-        assertSame(target, Actor.leadCar);
+        assertSame(target, Actor.holder);
     }
 
     @Test
@@ -28,8 +28,8 @@ public class PlayersTest
         TestMatch.openPlay();
         final Actor shooter = GameState.fixedTimeA.slots[2];
         RaceCar.setPosition(shooter.posX + 2048, shooter.posY);
-        Actor.leadCar = shooter;
-        Actor.focusDriver = shooter;
+        Actor.holder = shooter;
+        Actor.controlled = shooter;
         Actor.pressKick(1);
         TestMatch.play(4);
         Actor.releaseKick();
@@ -49,15 +49,15 @@ public class PlayersTest
         opponent.posX = -26000;
         opponent.posY = 0;
         RaceCar.setPosition(-38000, 0);
-        Actor.leadCar = shooter;
-        Actor.focusDriver = shooter;
+        Actor.holder = shooter;
+        Actor.controlled = shooter;
         Actor.pressKick(1);
         TestMatch.play(4);
         Actor.releaseKick();
         TestMatch.play(4);
         assertTrue(RaceCar.ball.posX > -34000);
-        assertNotSame(shooter, Actor.leadCar);
-        assertFalse(opponent.crashed);
+        assertNotSame(shooter, Actor.holder);
+        assertFalse(opponent.fallen);
     }
 
     @Test
@@ -73,18 +73,18 @@ public class PlayersTest
             shooter.beginMove();
             RaceCar.kickTo(shots[s][0], -135168, shots[s][1], shots[s][2], -1, -1);
             boolean parried = false;
-            for (int i = 0; i < 30 && Actor.leadCar == null && !parried; ++i) {
+            for (int i = 0; i < 30 && Actor.holder == null && !parried; ++i) {
                 TestMatch.play(1);
                 parried = (RaceCar.ball.velX > 0);
             }
             assertEquals(0, GameState.fixedTimeB.score);
             if (s == 0) {
                 assertEquals(102, keeper.hitZone);
-                assertSame(keeper, Actor.leadCar);
+                assertSame(keeper, Actor.holder);
             }
             else {
                 assertTrue(parried);
-                assertSame(keeper, Actor.fallbackCar);
+                assertSame(keeper, Actor.lastTouch);
             }
         }
     }
@@ -99,14 +99,14 @@ public class PlayersTest
         tackler.posX = 12288;
         tackler.posY = 0;
         RaceCar.setPosition(2048, 0);
-        Actor.leadCar = carrier;
-        Actor.focusDriver = carrier;
-        for (int i = 0; i < 30 && Actor.leadCar == carrier; ++i) {
+        Actor.holder = carrier;
+        Actor.controlled = carrier;
+        for (int i = 0; i < 30 && Actor.holder == carrier; ++i) {
             TestMatch.play(1);
         }
-        assertNull(Actor.leadCar);
-        assertSame(tackler, Actor.fallbackCar);
-        assertTrue(carrier.crashed);
+        assertNull(Actor.holder);
+        assertSame(tackler, Actor.lastTouch);
+        assertTrue(carrier.fallen);
         assertEquals(0, RaceCar.ballMode);
     }
 
@@ -115,13 +115,13 @@ public class PlayersTest
         TestMatch.openPlay();
         final Actor nearest = GameState.fixedTimeB.slots[5];
         RaceCar.setPosition(nearest.posX - 8192, nearest.posY + 6144);
-        for (int i = 0; i < 30 && Actor.leadCar == null; ++i) {
+        for (int i = 0; i < 30 && Actor.holder == null; ++i) {
             TestMatch.play(1);
         }
-        assertSame(nearest, Actor.leadCar);
+        assertSame(nearest, Actor.holder);
         final int startX = nearest.posX;
         TestMatch.play(10);
-        assertSame(nearest, Actor.leadCar);
+        assertSame(nearest, Actor.holder);
         // towards the goal at x < 0, the ball at his feet
         assertTrue(nearest.posX < startX - 4096);
         assertTrue(GameCanvas.approximateDistance(RaceCar.ball.posX - nearest.posX, RaceCar.ball.posY - nearest.posY) < 4096);
