@@ -109,10 +109,10 @@ public class Actor extends RaceCar
         }
         final Actor focus = Actor.controlled;
         if (focus == null || focus.team.tier != 0 || (focus.slot == 0 && focus != Actor.holder && !(GameState.restartPending && focus == GameState.taker))) {
-            Actor.controlled = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, null);
+            Actor.controlled = GameState.teamA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, null);
         }
         for (int t = 0; t < 2; ++t) {
-            final GameState team = GameState.GameEngine[t];
+            final GameState team = GameState.teams[t];
             final int speed = team.topSpeed();
             // the player who can reach the ball first goes for it
             Actor chaser = null;
@@ -249,7 +249,7 @@ public class Actor extends RaceCar
     // the player with the ball, not the human's: shoot in range, pass when pressed, else run at goal
     private void carry(final int speed) {
         final int goalX = this.team.reverse ? 135168 : -135168;
-        final Actor opponent = GameState.GameEngine[1 - this.team.side].nearest(this.posX, this.posY, null);
+        final Actor opponent = GameState.teams[1 - this.team.side].nearest(this.posX, this.posY, null);
         if (GameCanvas.approximateDistance(goalX - this.posX, this.posY) < 56320) {
             this.shoot(GameCanvas.randomRange(-10240, 10240), GameCanvas.randomRange(0, 12288), -1);
         }
@@ -422,7 +422,7 @@ public class Actor extends RaceCar
             GameCanvas.animStart = GameCanvas.animFrame;
         }
         else if (kick == 1 && !GameState.restartPending) {
-            Actor.controlled = GameState.fixedTimeA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, focus);
+            Actor.controlled = GameState.teamA.nearest(RaceCar.ball.posX, RaceCar.ball.posY, focus);
         }
     }
 

@@ -80,8 +80,8 @@ public class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < RaceCar.spriteCount; ++i) {
             RaceCar.spriteSlots[i].animation = Painter.painters[RaceCar.spriteSlots[i].category];
         }
-        GameState.fixedTimeA.tier = 0;
-        GameState.fixedTimeB.tier = 1;
+        GameState.teamA.tier = 0;
+        GameState.teamB.tier = 1;
         GameState.triggerEvent(1, 0, 0, 1536);
         drawTimerPanel();
         GameCanvas.gameState = 2;
@@ -156,7 +156,7 @@ public class GameCanvas extends Canvas implements Runnable
             text = "GOAL!  REPLAY";
         }
         else if (GameState.finished) {
-            text = "FULL TIME  " + GameState.fixedTimeA.score + " - " + GameState.fixedTimeB.score;
+            text = "FULL TIME  " + GameState.teamA.score + " - " + GameState.teamB.score;
         }
         else if (GameState.breakTime > 0) {
             text = "HALF TIME";
@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     public static void drawTimerPanel() {
-        GameCanvas.panel = "A " + GameState.fixedTimeA.score + " - " + GameState.fixedTimeB.score + " B   " + GameState.minute() + "'";
+        GameCanvas.panel = "A " + GameState.teamA.score + " - " + GameState.teamB.score + " B   " + GameState.minute() + "'";
     }
 
     // a goal for side: logged with its minute, then the replay

@@ -5,9 +5,9 @@ public class GameState
     static final int HALF = 60000;
     // per slot: distance from the halfway line towards the team's own goal, and y
     private static final int[] LAYOUT = { 130048, 0, 92160, -56320, 92160, -19456, 92160, 19456, 92160, 56320, 51200, -56320, 51200, -19456, 51200, 19456, 51200, 56320, 12288, -15360, 12288, 15360 };
-    public static GameState[] GameEngine;
-    public static GameState fixedTimeA;
-    public static GameState fixedTimeB;
+    public static GameState[] teams;
+    public static GameState teamA;
+    public static GameState teamB;
     public static int stateCode;
     public static int stateSub;
     public static int playerSide;
@@ -63,9 +63,9 @@ public class GameState
         Actor.holder = null;
         Actor.receiver = null;
         Actor.pendingTarget = null;
-        GameState.fixedTimeA.setLayout(0);
-        GameState.fixedTimeB.setLayout(1);
-        final GameState team = GameState.GameEngine[side];
+        GameState.teamA.setLayout(0);
+        GameState.teamB.setLayout(1);
+        final GameState team = GameState.teams[side];
         final Actor taker = GameState.taker = ((type == 4) ? team.slots[0] : team.nearest(x, y, null));
         taker.posX = x + (team.reverse ? -2048 : 2048);
         taker.posY = y;
@@ -78,7 +78,7 @@ public class GameState
     static void tick() {
         final int dt = (int)GameCanvas.timeStep;
         for (int i = 0; i < 2; ++i) {
-            GameState.GameEngine[i].sprintTicks -= RaceCar.ticksElapsed;
+            GameState.teams[i].sprintTicks -= RaceCar.ticksElapsed;
         }
         if (GameState.finished) {
             return;
@@ -92,7 +92,7 @@ public class GameState
             return;
         }
         if (GameState.restartPending) {
-            if ((GameState.restartTime += dt) >= 1200 && GameState.GameEngine[GameState.restartSide].tier != 0) {
+            if ((GameState.restartTime += dt) >= 1200 && GameState.teams[GameState.restartSide].tier != 0) {
                 GameState.taker.pass((GameState.stateCode >= 4) ? 1 : 0, GameState.taker.bestMate());
             }
             return;
@@ -117,8 +117,8 @@ public class GameState
         RaceCar.setPosition(RaceCar.ball.posX, RaceCar.ball.posY);
         Actor.holder = null;
         for (int i = 0; i < 11; ++i) {
-            GameState.fixedTimeA.slots[i].endMove();
-            GameState.fixedTimeB.slots[i].endMove();
+            GameState.teamA.slots[i].endMove();
+            GameState.teamB.slots[i].endMove();
         }
         RaceCar.referee.endMove();
     }
@@ -146,15 +146,15 @@ public class GameState
         return 1280 + this.morale * 3 + ((this.sprintTicks > 0) ? 384 : 0);
     }
 
-    public void addTime(final int n) {
+    public void gainMorale(final int n) {
         this.morale = Math.min(100, this.morale + n);
     }
 
-    public void addPenalty(final int n) {
+    public void loseMorale(final int n) {
         this.morale = Math.max(0, this.morale - n);
     }
 
-    public void setSpeed(final int n) {
+    public void sprint(final int n) {
         this.sprintTicks = n;
     }
 }

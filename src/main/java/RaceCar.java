@@ -145,25 +145,25 @@ public class RaceCar
     }
     
     public static void createSprites() {
-        GameState.GameEngine = new GameState[2];
-        GameState.fixedTimeA = new GameState();
-        GameState.fixedTimeB = new GameState();
-        GameState.GameEngine[0] = GameState.fixedTimeA;
-        GameState.GameEngine[1] = GameState.fixedTimeB;
+        GameState.teams = new GameState[2];
+        GameState.teamA = new GameState();
+        GameState.teamB = new GameState();
+        GameState.teams[0] = GameState.teamA;
+        GameState.teams[1] = GameState.teamB;
         RaceCar.spriteSlots = new RaceCar[54];
         RaceCar.backSlots = new RaceCar[54];
         int v = 0;
         RaceCar.spriteSlots[v++] = (ball = spawn(false, 0, 2, 0, 0, RaceCar.spriteBounds));
         for (int i = 0; i < 2; ++i) {
-            GameState.GameEngine[i].slots[0] = (Actor)spawn(true, v++, 1, 0, 0, RaceCar.actorBounds);
+            GameState.teams[i].slots[0] = (Actor)spawn(true, v++, 1, 0, 0, RaceCar.actorBounds);
         }
         for (int j = 0; j < 21; ++j) {
             final RaceCar raceCar = (j < 20) ? spawn(true, v++, 0, 0, 0, RaceCar.actorBounds) : spawn(true, v++, 0, 68, 0, RaceCar.actorBounds);
             if (j < 10) {
-                GameState.fixedTimeA.slots[j + 1] = (Actor)raceCar;
+                GameState.teamA.slots[j + 1] = (Actor)raceCar;
             }
             else if (j < 20) {
-                GameState.fixedTimeB.slots[j - 9] = (Actor)raceCar;
+                GameState.teamB.slots[j - 9] = (Actor)raceCar;
             }
             else {
                 referee = (Actor)raceCar;
@@ -199,8 +199,8 @@ public class RaceCar
         RaceCar.rampRight = spawn(false, v++, 16, 0, 1, RaceCar.wideBounds);
         (RaceCar.startLight = spawn(false, v++, 4, 39, 3, RaceCar.spriteBounds)).loops = true;
         RaceCar.spriteCount = v;
-        GameState.fixedTimeA.setLayout(0);
-        GameState.fixedTimeB.setLayout(1);
+        GameState.teamA.setLayout(0);
+        GameState.teamB.setLayout(1);
     }
     
     public static void advanceTime(final int n) {
@@ -633,12 +633,12 @@ public class RaceCar
                         else {
                             GameState.triggerEvent(1, 1 - n13, 0, 1536);
                         }
-                        final GameState gameState = GameState.GameEngine[n13];
+                        final GameState gameState = GameState.teams[n13];
                         ++gameState.score;
                         GameCanvas.drawTimerPanel();
                         GameCanvas.recordEvent(n13);
-                        GameState.GameEngine[n13].addTime(20);
-                        GameState.GameEngine[1 - n13].addPenalty(30);
+                        GameState.teams[n13].gainMorale(20);
+                        GameState.teams[1 - n13].loseMorale(30);
                     }
                 }
                 else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
@@ -1578,7 +1578,7 @@ public class RaceCar
             case 2:
             case 9: {
                 if (n3 >= -12288 && n3 <= 12288 && n4 <= 15104) {
-                    Actor.lastTouch.team.setSpeed(20);
+                    Actor.lastTouch.team.sprint(20);
                     Actor.controlled = Actor.lastTouch;
                 }
                 if (RaceCar.ballMode == 9) {

@@ -11,7 +11,7 @@ public class BallFlightTest
     public void setUp() {
         TestMatch.openPlay();
         this.ball = RaceCar.ball;
-        Actor.lastTouch = GameState.fixedTimeB.slots[9];
+        Actor.lastTouch = GameState.teamB.slots[9];
     }
 
     @Test
@@ -70,7 +70,7 @@ public class BallFlightTest
         assertTrue(this.ball.posZ < 15104);
         TestMatch.fly(10);
         // the team attacking x < 0 scored; the other kicks off
-        assertEquals(1, GameState.fixedTimeB.score);
+        assertEquals(1, GameState.teamB.score);
         assertEquals(1, GameState.stateCode);
         assertEquals(0, GameState.restartSide);
     }

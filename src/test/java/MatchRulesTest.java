@@ -20,17 +20,17 @@ public class MatchRulesTest
     @Test
     public void eachRestartGoesToTheSideThatDidNotTouchTheBallLast() {
         // team A attacks the goal at x > 0, team B the one at x < 0
-        outOfPlay(GameState.fixedTimeA.slots[9], 20000, 88000);
+        outOfPlay(GameState.teamA.slots[9], 20000, 88000);
         assertEquals(3, GameState.stateCode);
         assertEquals(1, GameState.restartSide);
         assertEquals(87552, RaceCar.ball.posY);
         setUp();
-        outOfPlay(GameState.fixedTimeA.slots[9], 137000, 40000);
+        outOfPlay(GameState.teamA.slots[9], 137000, 40000);
         assertEquals(4, GameState.stateCode);
         assertEquals(1, GameState.restartSide);
-        assertSame(GameState.fixedTimeB.slots[0], GameState.taker);
+        assertSame(GameState.teamB.slots[0], GameState.taker);
         setUp();
-        outOfPlay(GameState.fixedTimeB.slots[9], 137000, -40000);
+        outOfPlay(GameState.teamB.slots[9], 137000, -40000);
         assertEquals(5, GameState.stateCode);
         assertEquals(0, GameState.restartSide);
         assertEquals(-85248, RaceCar.ball.posY);
@@ -38,18 +38,18 @@ public class MatchRulesTest
 
     @Test
     public void goalRaisesTheScorersScoreAndTheOtherSideKicksOff() {
-        outOfPlay(GameState.fixedTimeA.slots[9], 137000, 0);
-        assertEquals(1, GameState.fixedTimeA.score);
-        assertEquals(0, GameState.fixedTimeB.score);
+        outOfPlay(GameState.teamA.slots[9], 137000, 0);
+        assertEquals(1, GameState.teamA.score);
+        assertEquals(0, GameState.teamB.score);
         assertTrue(Actor.replaying);
         assertEquals(1, GameState.stateCode);
         assertEquals(1, GameState.restartSide);
-        assertTrue(GameState.fixedTimeA.topSpeed() > GameState.fixedTimeB.topSpeed());
+        assertTrue(GameState.teamA.topSpeed() > GameState.teamB.topSpeed());
         // after the replay the phone's kick-off is taken
         TestMatch.play(80);
         assertFalse(Actor.replaying);
         assertEquals(0, GameState.stateCode);
-        assertSame(GameState.fixedTimeB, Actor.lastTouch.team);
+        assertSame(GameState.teamB, Actor.lastTouch.team);
     }
 
     @Test
@@ -60,8 +60,8 @@ public class MatchRulesTest
         TestMatch.play(40);
         assertFalse(Actor.isIdle());
         assertEquals(1, GameState.playerSide);
-        assertFalse(GameState.fixedTimeA.reverse);
-        assertTrue(GameState.fixedTimeB.reverse);
+        assertFalse(GameState.teamA.reverse);
+        assertTrue(GameState.teamB.reverse);
         assertEquals(1, GameState.stateCode);
         assertEquals(1, GameState.restartSide);
     }

@@ -61,7 +61,7 @@ public class MidletTest
         assertEquals(0, RaceCar.ball.posX);
         for (int t = 0; t < 2; ++t) {
             for (int i = 0; i < 11; ++i) {
-                final Actor actor = GameState.GameEngine[t].slots[i];
+                final Actor actor = GameState.teams[t].slots[i];
                 assertTrue((t == 0) ? (actor.posX < 0) : (actor.posX > 0));
                 assertTrue(Math.abs(actor.posX) <= 135168 && Math.abs(actor.posY) <= 86016);
             }

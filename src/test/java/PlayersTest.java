@@ -16,7 +16,7 @@ public class PlayersTest
         GameCanvas.heldKeys = 0;
         final Actor target = Actor.pendingTarget;
         assertNotSame(taker, target);
-        assertSame(GameState.fixedTimeA, target.team);
+        assertSame(GameState.teamA, target.team);
         for (int i = 0; i < 60 && Actor.holder == null; ++i) {
             TestMatch.play(1);
         }
@@ -26,7 +26,7 @@ public class PlayersTest
     @Test
     public void humanShotFromHisOwnHalfFliesAtTheGoal() {
         TestMatch.openPlay();
-        final Actor shooter = GameState.fixedTimeA.slots[2];
+        final Actor shooter = GameState.teamA.slots[2];
         RaceCar.setPosition(shooter.posX + 2048, shooter.posY);
         Actor.holder = shooter;
         Actor.controlled = shooter;
@@ -42,8 +42,8 @@ public class PlayersTest
     @Test
     public void shotLeavesTheFootPastAnOpponentOnItsLine() {
         TestMatch.openPlay();
-        final Actor shooter = GameState.fixedTimeA.slots[9];
-        final Actor opponent = GameState.fixedTimeB.slots[9];
+        final Actor shooter = GameState.teamA.slots[9];
+        final Actor opponent = GameState.teamB.slots[9];
         shooter.posX = -40048;
         shooter.posY = 0;
         opponent.posX = -26000;
@@ -65,8 +65,8 @@ public class PlayersTest
         final int[][] shots = { { 0, 0, 0 }, { 2, 4096, 4096 } };
         for (int s = 0; s < shots.length; ++s) {
             TestMatch.openPlay();
-            final Actor keeper = GameState.fixedTimeA.slots[0];
-            final Actor shooter = GameState.fixedTimeB.slots[9];
+            final Actor keeper = GameState.teamA.slots[0];
+            final Actor shooter = GameState.teamB.slots[9];
             shooter.posX = -90000;
             shooter.posY = 0;
             RaceCar.setPosition(-92048, 0);
@@ -77,7 +77,7 @@ public class PlayersTest
                 TestMatch.play(1);
                 parried = (RaceCar.ball.velX > 0);
             }
-            assertEquals(0, GameState.fixedTimeB.score);
+            assertEquals(0, GameState.teamB.score);
             if (s == 0) {
                 assertEquals(102, keeper.hitZone);
                 assertSame(keeper, Actor.holder);
@@ -92,8 +92,8 @@ public class PlayersTest
     @Test
     public void runningIntoAnOpponentsBallKnocksItLoose() {
         TestMatch.openPlay();
-        final Actor carrier = GameState.fixedTimeA.slots[9];
-        final Actor tackler = GameState.fixedTimeB.slots[9];
+        final Actor carrier = GameState.teamA.slots[9];
+        final Actor tackler = GameState.teamB.slots[9];
         carrier.posX = 0;
         carrier.posY = 0;
         tackler.posX = 12288;
@@ -113,7 +113,7 @@ public class PlayersTest
     @Test
     public void phonePlayerNearestTheBallTakesItAndDribbles() {
         TestMatch.openPlay();
-        final Actor nearest = GameState.fixedTimeB.slots[5];
+        final Actor nearest = GameState.teamB.slots[5];
         RaceCar.setPosition(nearest.posX - 8192, nearest.posY + 6144);
         for (int i = 0; i < 30 && Actor.holder == null; ++i) {
             TestMatch.play(1);
