@@ -92,8 +92,8 @@ public class Actor extends RaceCar
     }
 
     public void render(final Graphics graphics) {
-        final int x = this.screenX - GameCanvas.cameraX4;
-        final int y = this.screenY - GameCanvas.cameraY2;
+        final int x = this.screenX - GameCanvas.cameraX;
+        final int y = this.screenY - GameCanvas.cameraY;
         graphics.setColor(0x1a5c1a);
         graphics.fillArc(x - 7, y - 2, 14, 5, 0, 360);
         if (this == Actor.controlled) {

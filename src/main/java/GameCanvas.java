@@ -15,22 +15,22 @@ public class GameCanvas extends Canvas implements Runnable
     public static String appUrlSupport = "";
     public static String requestUrl;
     public static int gameState;
-    public static int gameState2;
+    public static int menuState;
     public static long timeStep;
     public static long currentTime;
     public static int animFrame;
     public static int animStart;
-    public static int cursor;
-    public static int cursorY2;
-    public static int cameraX4;
-    public static int cameraY2;
+    public static int projectedX;
+    public static int projectedY;
+    public static int cameraX;
+    public static int cameraY;
     public static int gameMode;
-    public static int gameMode2;
+    public static int pitchCondition;
     public static int mode;
-    public static int extraCount;
-    public static int armorLevel;
+    public static int ballPalette;
+    public static int goalPalette;
     public static boolean canContinue;
-    public static boolean brakeFlag;
+    public static boolean nearMiss;
     // line-up data, read only in states nothing here enters
     public static int[] colorTable;
     public static int ammo;
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable
         GameCanvas.currentTime = now;
         ++GameCanvas.animFrame;
         RaceCar.advanceTime((int)GameCanvas.timeStep);
-        if (GameCanvas.gameState2 == 3) {
+        if (GameCanvas.menuState == 3) {
             return;
         }
         if (Actor.replaying) {
@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         if (!GameCanvas.cameraHold || !GameState.restartPending) {
             projectPoint(RaceCar.ball.posX, RaceCar.ball.posY, 0);
-            moveCursor(true, GameCanvas.cursor, GameCanvas.cursorY2, 0, 0);
+            moveCamera(true, GameCanvas.projectedX, GameCanvas.projectedY, 0, 0);
         }
     }
 
@@ -137,14 +137,14 @@ public class GameCanvas extends Canvas implements Runnable
             }
         }
         else {
-            drawPitch(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2);
+            drawPitch(graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             GameCanvas.recordFrame = (GameCanvas.recordFrame + 1) % GameCanvas.REPLAY_FRAMES;
             final int slot2 = GameCanvas.recordFrame * GameCanvas.REPLAY_SLOT;
-            GameCanvas.replay[slot2] = GameCanvas.cameraX4;
-            GameCanvas.replay[slot2 + 1] = GameCanvas.cameraY2;
+            GameCanvas.replay[slot2] = GameCanvas.cameraX;
+            GameCanvas.replay[slot2 + 1] = GameCanvas.cameraY;
             GameCanvas.replay[slot2 + 2] = 0;
             drawSprites(graphics);
-            RaceCar.markerA.markPlayer(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2, Actor.controlled);
+            RaceCar.markerA.markPlayer(graphics, GameCanvas.cameraX, GameCanvas.cameraY, Actor.controlled);
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 15);
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas implements Runnable
             text = GameCanvas.RESTART_NAMES[GameState.stateCode];
         }
         graphics.drawString(text, 160, 40, Graphics.TOP | Graphics.HCENTER);
-        if (GameCanvas.gameState2 == 3) {
+        if (GameCanvas.menuState == 3) {
             final String[] items = menuItems();
             graphics.setColor(0);
             graphics.fillRect(100, 70, 120, 16 + items.length * 18);
@@ -197,15 +197,15 @@ public class GameCanvas extends Canvas implements Runnable
         }
         // the centre circle, 23424 across, as the camera sees it
         projectPoint(0, 0, 0);
-        graphics.drawArc(GameCanvas.cursor - 125 - camX, GameCanvas.cursorY2 - 68 - camY, 250, 136, 0, 360);
+        graphics.drawArc(GameCanvas.projectedX - 125 - camX, GameCanvas.projectedY - 68 - camY, 250, 136, 0, 360);
     }
 
     private static void drawLine(final Graphics graphics, final int camX, final int camY, final int x1, final int y1, final int x2, final int y2) {
         projectPoint(x1, y1, 0);
-        final int sx = GameCanvas.cursor;
-        final int sy = GameCanvas.cursorY2;
+        final int sx = GameCanvas.projectedX;
+        final int sy = GameCanvas.projectedY;
         projectPoint(x2, y2, 0);
-        graphics.drawLine(sx - camX, sy - camY, GameCanvas.cursor - camX, GameCanvas.cursorY2 - camY);
+        graphics.drawLine(sx - camX, sy - camY, GameCanvas.projectedX - camX, GameCanvas.projectedY - camY);
     }
 
     // the sprites of layers 0 and 1 on screen, nearer ones (larger screen y) later
@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < RaceCar.spriteCount; ++i) {
             final RaceCar sprite = RaceCar.spriteSlots[i];
             if (sprite.layer <= 1) {
-                sprite.updateVisibility(GameCanvas.cameraX4, GameCanvas.cameraY2);
+                sprite.updateVisibility(GameCanvas.cameraX, GameCanvas.cameraY);
                 if (sprite.onScreen) {
                     int j = count++;
                     for (; j > 0 && depth(RaceCar.backSlots[j - 1], ballInNet) > depth(sprite, ballInNet); --j) {
@@ -226,7 +226,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
         }
         for (int k = 0; k < count; ++k) {
-            RaceCar.backSlots[k].draw(graphics, GameCanvas.cameraX4, GameCanvas.cameraY2);
+            RaceCar.backSlots[k].draw(graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
     }
 
@@ -247,7 +247,7 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         final int action = this.actionOf(key);
-        if (GameCanvas.gameState2 == 3) {
+        if (GameCanvas.menuState == 3) {
             final int items = this.menuItems().length;
             if (action == Canvas.UP || action == Canvas.DOWN) {
                 this.menuIndex = (this.menuIndex + ((action == Canvas.UP) ? (items - 1) : 1)) % items;
@@ -262,12 +262,12 @@ public class GameCanvas extends Canvas implements Runnable
                     GameCanvas.requestUrl = GameCanvas.appUrlSupport;
                     new Thread(new PlatformRequestTask()).start();
                 }
-                GameCanvas.gameState2 = 0;
+                GameCanvas.menuState = 0;
             }
             return;
         }
         if (key == -6 || key == Canvas.KEY_NUM0) {
-            GameCanvas.gameState2 = 3;
+            GameCanvas.menuState = 3;
             GameCanvas.heldKeys = 0;
             this.menuIndex = 0;
             return;
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable
     protected synchronized void keyReleased(final int key) {
         final int action = this.actionOf(key);
         GameCanvas.heldKeys &= ~directionBit(action);
-        if (GameCanvas.gameState == 2 && GameCanvas.gameState2 != 3 && kickOf(key, action) != 0 && GameState.pendingAction != 0) {
+        if (GameCanvas.gameState == 2 && GameCanvas.menuState != 3 && kickOf(key, action) != 0 && GameState.pendingAction != 0) {
             Actor.releaseKick();
         }
     }
@@ -375,11 +375,11 @@ public class GameCanvas extends Canvas implements Runnable
 
     // world to pitch pixels
     public static void projectPoint(final int x, final int y, final int z) {
-        GameCanvas.cursor = 1523 + (x * 11 >> 11);
-        GameCanvas.cursorY2 = 600 + (y * 3 >> 10) - (z * 11 >> 11);
+        GameCanvas.projectedX = 1523 + (x * 11 >> 11);
+        GameCanvas.projectedY = 600 + (y * 3 >> 10) - (z * 11 >> 11);
     }
 
-    public static int projectX(final int dx, final int dy) {
+    public static int scaledLength(final int dx, final int dy) {
         return sqrtApprox((int)(((long)dx * dx + (long)dy * dy) >> 8)) * 15 / 8;
     }
 
@@ -400,13 +400,13 @@ public class GameCanvas extends Canvas implements Runnable
         return (long)(ax - px) * (qx - px) + (long)(ay - py) * (qy - py) >= 0L;
     }
 
-    public static void moveCursor(final boolean follow, final int x, final int y, final int dirX, final int dirY) {
+    public static void moveCamera(final boolean follow, final int x, final int y, final int dirX, final int dirY) {
         GameCanvas.cameraHold = !follow;
-        GameCanvas.cameraX4 = clamp(x - 160 + dirX * 80, 760, 1980);
-        GameCanvas.cameraY2 = clamp(y - 112 + dirY * 56, 300, 656);
+        GameCanvas.cameraX = clamp(x - 160 + dirX * 80, 760, 1980);
+        GameCanvas.cameraY = clamp(y - 112 + dirY * 56, 300, 656);
     }
 
-    public static void queueCommand(final int frameSet, final int x, final int y, final boolean flipH, final boolean flipV, final int frameId, final int palette) {
+    public static void recordDraw(final int frameSet, final int x, final int y, final boolean flipH, final boolean flipV, final int frameId, final int palette) {
         final int slot = GameCanvas.recordFrame * GameCanvas.REPLAY_SLOT;
         final int n = GameCanvas.replay[slot + 2];
         if (n < GameCanvas.REPLAY_COMMANDS) {
@@ -426,7 +426,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     // a goal for side: logged with its minute, then the replay
-    public static void recordEvent(final int side) {
+    public static void recordGoal(final int side) {
         GameCanvas.goalLog = "GOAL " + ((side == 0) ? "A " : "B ") + GameState.minute() + "'";
         GameCanvas.replayFrame = 0;
         Actor.replaying = true;

@@ -240,7 +240,7 @@ public class RaceCar
     }
     
     public void advanceFrame() {
-        if (GameCanvas.gameState == 2 && GameCanvas.gameState2 == 3) {
+        if (GameCanvas.gameState == 2 && GameCanvas.menuState == 3) {
             return;
         }
         this.finished = false;
@@ -272,12 +272,12 @@ public class RaceCar
     public final void updateVisibility(final int n, final int n2) {
         if (this.layer == 0) {
             GameCanvas.projectPoint(this.posX, this.posY, this.posZ);
-            this.screenX = GameCanvas.cursor;
-            this.screenY = GameCanvas.cursorY2;
+            this.screenX = GameCanvas.projectedX;
+            this.screenY = GameCanvas.projectedY;
             if (this.category == 2) {
                 GameCanvas.projectPoint(this.posX, this.posY, 0);
-                RaceCar.shadowX = GameCanvas.cursor;
-                RaceCar.shadowY = GameCanvas.cursorY2;
+                RaceCar.shadowX = GameCanvas.projectedX;
+                RaceCar.shadowY = GameCanvas.projectedY;
             }
         }
         this.onScreen = (this.screenX + this.hitRight >= n && this.screenX + this.hitLeft <= n + 320 && this.screenY + this.hitBottom >= n2 && this.screenY + this.hitTop <= n2 + 224);
@@ -297,7 +297,7 @@ public class RaceCar
         int drawY = this.screenY - n2;
         int colorParam = 0;
         if (this.category == 2) {
-            colorParam = GameCanvas.extraCount;
+            colorParam = GameCanvas.ballPalette;
         }
         if (this.category == 3 && this.finished) {
             RaceCar.goalLeft.setFrame(0, true);
@@ -347,18 +347,18 @@ public class RaceCar
         if (this.category == 0 || this.category == 1) {
             ((Actor)this).render(graphics);
         }
-        if (GameCanvas.gameMode2 == 2) {
+        if (GameCanvas.pitchCondition == 2) {
             final Painter painter = Painter.painters[10];
             if (this.category == 2) {
                 for (int i = 0; i < 4; ++i) {
                     if (RaceCar.skidMarks[i * 3 + 2] < 3) {
-                        painter.drawSprite(graphics, 5, RaceCar.skidMarks[i * 3 + 2]++, RaceCar.skidMarks[i * 3] - GameCanvas.cameraX4, RaceCar.skidMarks[i * 3 + 1] - GameCanvas.cameraY2, 0, 0, 0);
+                        painter.drawSprite(graphics, 5, RaceCar.skidMarks[i * 3 + 2]++, RaceCar.skidMarks[i * 3] - GameCanvas.cameraX, RaceCar.skidMarks[i * 3 + 1] - GameCanvas.cameraY, 0, 0, 0);
                     }
                 }
             }
         }
         if (this.animation.frameSet == 3) {
-            colorParam = GameCanvas.armorLevel;
+            colorParam = GameCanvas.goalPalette;
         }
         final int flipParam = (this.flipH ? 1 : 0) | (this.flipV ? 2 : 0);
         if (this.category == 15 && GameState.stateCode == 13) {
@@ -387,7 +387,7 @@ public class RaceCar
             }
             this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
         }
-        GameCanvas.queueCommand(this.animation.frameSet, drawX, drawY + 0, this.flipH, this.flipV, this.frameWidth, colorParam);
+        GameCanvas.recordDraw(this.animation.frameSet, drawX, drawY + 0, this.flipH, this.flipV, this.frameWidth, colorParam);
     }
     
     public final void markPlayer(final Graphics graphics, final int n, final int n2, final Actor actor) {
@@ -636,7 +636,7 @@ public class RaceCar
                         final GameState gameState = GameState.teams[n13];
                         ++gameState.score;
                         GameCanvas.drawTimerPanel();
-                        GameCanvas.recordEvent(n13);
+                        GameCanvas.recordGoal(n13);
                         GameState.teams[n13].gainMorale(20);
                         GameState.teams[1 - n13].loseMorale(30);
                     }
@@ -649,12 +649,12 @@ public class RaceCar
                         else {
                             GameState.triggerEvent(5, 1 - driver.team.side, driver.team.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
                             GameCanvas.projectPoint(this.posX, this.posY, 0);
-                            GameCanvas.moveCursor(false, GameCanvas.cursor, GameCanvas.cursorY2, 1, -1);
+                            GameCanvas.moveCamera(false, GameCanvas.projectedX, GameCanvas.projectedY, 1, -1);
                         }
                     }
                     else if (driver.team.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
                         if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9 || RaceCar.ballMode == 3) && RaceCar.ball.posY > -28672 && RaceCar.ball.posY < 28672) {
-                            GameCanvas.brakeFlag = true;
+                            GameCanvas.nearMiss = true;
                             GameState.restartPending = false;
                         }
                         if (GameCanvas.gameMode == 6) {
@@ -683,7 +683,7 @@ public class RaceCar
                     RaceCar.hitWall = true;
                     return;
                 }
-                if (GameCanvas.gameMode2 == 2 && this.velZ <= 0 && this.posZ <= 0) {
+                if (GameCanvas.pitchCondition == 2 && this.velZ <= 0 && this.posZ <= 0) {
                     RaceCar.onSurface = true;
                     return;
                 }
@@ -700,7 +700,7 @@ public class RaceCar
                 this.posZ = 0;
             }
             final Actor actor = (Actor)this;
-            if (GameState.finished && this.category == 0 && actor.fallen && GameCanvas.projectX(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) < 30720) {
+            if (GameState.finished && this.category == 0 && actor.fallen && GameCanvas.scaledLength(RaceCar.ball.posX - this.posX, RaceCar.ball.posY - this.posY) < 30720) {
                 this.posX = this.prevPosX;
                 this.posY = this.prevPosY;
                 this.posZ = this.prevPosZ;
@@ -747,10 +747,10 @@ public class RaceCar
             if (RaceCar.ball.posX > 135168 && RaceCar.ball.posZ <= 15104) {
                 if (inNet()) {
                     GameCanvas.projectPoint(RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.ball.posZ);
-                    final int cursor = GameCanvas.cursor;
-                    final int cursorY2 = GameCanvas.cursorY2;
+                    final int projectedX = GameCanvas.projectedX;
+                    final int projectedY = GameCanvas.projectedY;
                     // screen-space area of the goal mouth, minus its slanted corner
-                    final boolean b = cursor >= 2271 && cursor <= 2371 && cursorY2 >= 541 && cursorY2 <= 627 && cursorY2 < 587 && !(cursorY2 <= 581 && (cursor - 2271) * 40 >= (cursorY2 - 541) * 100);
+                    final boolean b = projectedX >= 2271 && projectedX <= 2371 && projectedY >= 541 && projectedY <= 627 && projectedY < 587 && !(projectedY <= 581 && (projectedX - 2271) * 40 >= (projectedY - 541) * 100);
                     if (b) {
                         return true;
                     }
@@ -1073,11 +1073,11 @@ public class RaceCar
         this.frictionY = clampStep(RaceCar.dirY * drag >> 8);
         this.frictionX = this.frictionX * 9 >> 3;
         this.frictionY = this.frictionY * 9 >> 3;
-        if (GameCanvas.gameMode2 == 2) {
+        if (GameCanvas.pitchCondition == 2) {
             this.frictionX = this.frictionX * 7 / 5;
             this.frictionY = this.frictionY * 7 / 5;
         }
-        else if (GameCanvas.gameMode2 == 1) {
+        else if (GameCanvas.pitchCondition == 1) {
             this.frictionX = this.frictionX * 3 / 4;
             this.frictionY = this.frictionY * 3 / 4;
         }
@@ -1131,7 +1131,7 @@ public class RaceCar
                 }
             }
             else {
-                if (GameCanvas.gameMode2 != 0) {
+                if (GameCanvas.pitchCondition != 0) {
                     this.velZ = -(this.velZ >> 2);
                 }
                 else if (RaceCar.ballMode != 2 && RaceCar.ballMode != 9) {
@@ -1162,10 +1162,10 @@ public class RaceCar
     }
     
     public final void update() {
-        if (GameCanvas.gameMode2 == 2 && (this.velX != 0 || this.velY != 0) && this.posZ == 0) {
+        if (GameCanvas.pitchCondition == 2 && (this.velX != 0 || this.velY != 0) && this.posZ == 0) {
             GameCanvas.projectPoint(this.posX, this.posY, this.posZ);
-            RaceCar.skidMarks[RaceCar.skidIndex * 3] = GameCanvas.cursor;
-            RaceCar.skidMarks[RaceCar.skidIndex * 3 + 1] = GameCanvas.cursorY2;
+            RaceCar.skidMarks[RaceCar.skidIndex * 3] = GameCanvas.projectedX;
+            RaceCar.skidMarks[RaceCar.skidIndex * 3 + 1] = GameCanvas.projectedY;
             RaceCar.skidMarks[RaceCar.skidIndex * 3 + 2] = 0;
             RaceCar.skidIndex = (RaceCar.skidIndex + 1) % 4;
         }
@@ -1486,8 +1486,8 @@ public class RaceCar
     
     private static void rescaleSpeed(final int n, final int n2, final int n3) {
         try {
-            RaceCar.groundDrag = RaceCar.groundDrag * 480 / GameCanvas.projectX(n2, n3);
-            RaceCar.airDrag = RaceCar.airDrag * 480 / GameCanvas.projectX(n2, n3);
+            RaceCar.groundDrag = RaceCar.groundDrag * 480 / GameCanvas.scaledLength(n2, n3);
+            RaceCar.airDrag = RaceCar.airDrag * 480 / GameCanvas.scaledLength(n2, n3);
         }
         catch (Exception ex) {}
     }

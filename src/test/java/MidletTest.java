@@ -71,10 +71,10 @@ public class MidletTest
     @Test
     public void pauseMenuFreezesAnimationAndContinueResumesIt() throws Exception {
         MidletTest.canvas.keyPressed(-6);
-        assertEquals(3, GameCanvas.gameState2);
+        assertEquals(3, GameCanvas.menuState);
         assertEquals(1, offsetsSeen());
         MidletTest.canvas.keyPressed(Canvas.KEY_NUM5);
-        assertEquals(0, GameCanvas.gameState2);
+        assertEquals(0, GameCanvas.menuState);
         assertTrue(offsetsSeen() > 1);
     }
 
@@ -93,6 +93,6 @@ public class MidletTest
         assertEquals("http://rf12.publisher.example/p/", GameCanvas.appUrlSupport);
         choose(1);
         assertEquals(GameCanvas.appUrlSupport, GameCanvas.requestUrl);
-        assertEquals(0, GameCanvas.gameState2);
+        assertEquals(0, GameCanvas.menuState);
     }
 }
