@@ -365,7 +365,7 @@ public class GameCanvas extends Canvas implements Runnable
         if (n <= 0) {
             return 0;
         }
-        return (int)Math.sqrt((double)((long)n << 8));
+        return (int)Math.sqrt((long)n << 8);
     }
 
     public static int randomRange(final int a, final int b) {

@@ -362,9 +362,9 @@ public class RaceCar
         }
         final int flipParam = (this.flipH ? 1 : 0) | (this.flipV ? 2 : 0);
         if (this.category == 15 && GameState.stateCode == 13) {
-            this.animation.drawSprite(graphics, 1, 0, drawX + 10, drawY + 0, 0, 0, 0);
-            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
-            this.animation.drawSprite(graphics, 1, 0, drawX - 13, drawY + 0, 0, 0, 0);
+            this.animation.drawSprite(graphics, 1, 0, drawX + 10, drawY, 0, 0, 0);
+            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY, flipParam, colorParam);
+            this.animation.drawSprite(graphics, 1, 0, drawX - 13, drawY, 0, 0, 0);
         }
         else {
             if (this.category == 15) {
@@ -377,17 +377,16 @@ public class RaceCar
                 return;
             }
             if (this.category == 0 && GameState.stateCode == 2) {
-                final Actor actor3;
-                if ((actor3 = (Actor)this).spriteIndex == 19) {
+                if (this.spriteIndex == 19) {
                     return;
                 }
             }
-            if ((RaceCar.markerB == this || RaceCar.markerA == this) && drawY + 0 > 180 && this.frameIndex == 47) {
+            if ((RaceCar.markerB == this || RaceCar.markerA == this) && drawY > 180 && this.frameIndex == 47) {
                 drawY = 180;
             }
-            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY + 0, flipParam, colorParam);
+            this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY, flipParam, colorParam);
         }
-        GameCanvas.recordDraw(this.animation.frameSet, drawX, drawY + 0, this.flipH, this.flipV, this.frameWidth, colorParam);
+        GameCanvas.recordDraw(this.animation.frameSet, drawX, drawY, this.flipH, this.flipV, this.frameWidth, colorParam);
     }
     
     public final void markPlayer(final Graphics graphics, final int n, final int n2, final Actor actor) {
@@ -397,9 +396,8 @@ public class RaceCar
         if (actor.onScreen && actor.screenX >= n && actor.screenX <= n + 320) {
             this.screenX = actor.screenX;
             this.screenY = actor.screenY - 42;
-            final boolean flipH = false;
-            this.flipV = flipH;
-            this.flipH = flipH;
+            this.flipH = false;
+            this.flipV = false;
             if (this.screenY < n2) {
                 this.screenY = actor.screenY + 10;
                 this.flipV = true;
@@ -618,27 +616,25 @@ public class RaceCar
                         GameState.clipOn = true;
                     }
                     else {
-                        int playerSide;
+                        int scorer;
                         if (this.posX > 0) {
-                            playerSide = GameState.playerSide;
+                            scorer = GameState.playerSide;
                         }
                         else {
-                            playerSide = 1 - GameState.playerSide;
+                            scorer = 1 - GameState.playerSide;
                         }
-                        final int n13 = playerSide;
                         if (GameCanvas.gameMode == 6) {
                             GameState.shakeActive = true;
-                            GameState.triggerEvent(10, 1 - n13, 0, 1536);
+                            GameState.triggerEvent(10, 1 - scorer, 0, 1536);
                         }
                         else {
-                            GameState.triggerEvent(1, 1 - n13, 0, 1536);
+                            GameState.triggerEvent(1, 1 - scorer, 0, 1536);
                         }
-                        final GameState gameState = GameState.teams[n13];
-                        ++gameState.score;
+                        ++GameState.teams[scorer].score;
                         GameCanvas.drawTimerPanel();
-                        GameCanvas.recordGoal(n13);
-                        GameState.teams[n13].gainMorale(20);
-                        GameState.teams[1 - n13].loseMorale(30);
+                        GameCanvas.recordGoal(scorer);
+                        GameState.teams[scorer].gainMorale(20);
+                        GameState.teams[1 - scorer].loseMorale(30);
                     }
                 }
                 else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
@@ -750,8 +746,7 @@ public class RaceCar
                     final int projectedX = GameCanvas.projectedX;
                     final int projectedY = GameCanvas.projectedY;
                     // screen-space area of the goal mouth, minus its slanted corner
-                    final boolean b = projectedX >= 2271 && projectedX <= 2371 && projectedY >= 541 && projectedY <= 627 && projectedY < 587 && !(projectedY <= 581 && (projectedX - 2271) * 40 >= (projectedY - 541) * 100);
-                    if (b) {
+                    if (projectedX >= 2271 && projectedX <= 2371 && projectedY >= 541 && projectedY <= 627 && projectedY < 587 && !(projectedY <= 581 && (projectedX - 2271) * 40 >= (projectedY - 541) * 100)) {
                         return true;
                     }
                 }
@@ -1659,14 +1654,13 @@ public class RaceCar
     }
     
     protected static void parry(final Actor actor) {
-        int randomAngle;
+        int strength;
         if (actor.slot == 0) {
-            randomAngle = GameCanvas.randomRange(32, 80);
+            strength = GameCanvas.randomRange(32, 80);
         }
         else {
-            randomAngle = 96;
+            strength = 96;
         }
-        final int n = randomAngle;
         boolean b = false;
         if (actor.facing != 0 && actor.facing != 4) {
             if (actor.slot == 0 && actor.actionState == 7 && actor.hitZone != 102) {
@@ -1674,10 +1668,10 @@ public class RaceCar
                 final boolean b3 = actor.hitZone == 104;
                 final boolean b4 = actor.hitZone == 103;
                 if (b2 && RaceCar.ball.velZ < 0) {
-                    bounceVelocity(1, n);
+                    bounceVelocity(1, strength);
                 }
                 else {
-                    bounceVelocity(3, n);
+                    bounceVelocity(3, strength);
                     RaceCar.ball.velX = -RaceCar.ball.velX;
                 }
                 if (RaceCar.ball.anchorY >> 8 <= 24 && RaceCar.ball.anchorY >> 8 >= -24) {
@@ -1700,11 +1694,11 @@ public class RaceCar
                 }
             }
             else {
-                bounceVelocity(3, n);
+                bounceVelocity(3, strength);
             }
         }
         else {
-            bounceVelocity(2, n);
+            bounceVelocity(2, strength);
         }
         if (!b) {
             RaceCar.ball.velY = GameCanvas.randomRange(-RaceCar.ball.velY, RaceCar.ball.velY);
@@ -1762,7 +1756,6 @@ public class RaceCar
     }
     
     static {
-        int[] spareBounds = { -136, -71, 45, 25 };
         RaceCar.startX = 2247;
         RaceCar.startY = 599;
         RaceCar.trailPoints = new int[RaceCar.trailCount * RaceCar.trailStride];
