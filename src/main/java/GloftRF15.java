@@ -35,7 +35,7 @@ public class GloftRF15 extends MIDlet
         super.notifyPaused();
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         Display.getDisplay(this).setCurrent(null);
         super.notifyDestroyed();
         GloftRF15.canvas = null;

@@ -48,7 +48,7 @@ public class RaceCar
     protected boolean loops = true;
     protected boolean finished;
     protected int frameCursor;
-    public int frameWidth;
+    public int frameId;
     protected int subFrameTicks;
     public static int ticksElapsed;
     private static int tickAccum;
@@ -124,23 +124,23 @@ public class RaceCar
         return raceCar;
     }
     
-    private static RaceCar spawn(final boolean b, final int n, final int n2, final int frameIndex, final int layer, final int[] array) {
+    private static RaceCar spawn(final boolean isActor, final int index, final int category, final int frameIndex, final int layer, final int[] bounds) {
         RaceCar raceCar;
-        if (b) {
+        if (isActor) {
             raceCar = new Actor();
         }
         else {
             raceCar = new RaceCar();
         }
-        raceCar.spriteIndex = n;
-        raceCar.category = n2;
+        raceCar.spriteIndex = index;
+        raceCar.category = category;
         raceCar.frameIndex = frameIndex;
         raceCar.layer = layer;
-        raceCar.hitLeft = array[0];
-        raceCar.hitTop = array[1];
-        raceCar.hitRight = array[2];
-        raceCar.hitBottom = array[3];
-        RaceCar.spriteSlots[n] = raceCar;
+        raceCar.hitLeft = bounds[0];
+        raceCar.hitTop = bounds[1];
+        raceCar.hitRight = bounds[2];
+        raceCar.hitBottom = bounds[3];
+        RaceCar.spriteSlots[index] = raceCar;
         return raceCar;
     }
     
@@ -187,9 +187,9 @@ public class RaceCar
         RaceCar.goalLeft.screenY = RaceCar.goalLeft.posY = 600;
         RaceCar.goalLeft.loops = false;
         RaceCar.goalRight.frameCursor = 0;
-        RaceCar.goalRight.frameWidth = 4;
+        RaceCar.goalRight.frameId = 4;
         RaceCar.goalLeft.frameCursor = 0;
-        RaceCar.goalLeft.frameWidth = 0;
+        RaceCar.goalLeft.frameId = 0;
         RaceCar.ghostCar = spawn(false, v++, 19, 0, 3, RaceCar.spriteBounds);
         RaceCar.policeCar = spawn(false, v++, 13, 0, 3, RaceCar.spriteBounds);
         (RaceCar.pitEntry = spawn(false, v++, 14, 0, 3, RaceCar.spriteBounds)).loops = false;
@@ -203,19 +203,19 @@ public class RaceCar
         GameState.teamB.setLayout(1);
     }
     
-    public static void advanceTime(final int n) {
-        for (RaceCar.tickAccum += n, RaceCar.ticksElapsed = 0; RaceCar.tickAccum >= 100; RaceCar.tickAccum -= 100, ++RaceCar.ticksElapsed) {}
+    public static void advanceTime(final int ms) {
+        for (RaceCar.tickAccum += ms, RaceCar.ticksElapsed = 0; RaceCar.tickAccum >= 100; RaceCar.tickAccum -= 100, ++RaceCar.ticksElapsed) {}
     }
     
-    public final int sumFrameWidths(final int n) {
-        if (n <= 0) {
+    public final int sumFrameTicks(final int frames) {
+        if (frames <= 0) {
             return 0;
         }
-        int n2 = 0;
-        for (int i = n; i > 0; --i) {
-            n2 += this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + (i - 1)) * 5 + 1] & 0xff;
+        int ticks = 0;
+        for (int i = frames; i > 0; --i) {
+            ticks += this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + (i - 1)) * 5 + 1] & 0xff;
         }
-        return (n2 > 1) ? (n2 - 1) : 1;
+        return (ticks > 1) ? (ticks - 1) : 1;
     }
     
     public final int frameOffset() {
@@ -226,17 +226,17 @@ public class RaceCar
         return frameCursor;
     }
     
-    protected final void setFrame(final int frameIndex, final boolean b) {
-        if (!b && this.frameIndex == frameIndex) {
+    protected final void setFrame(final int frameIndex, final boolean restart) {
+        if (!restart && this.frameIndex == frameIndex) {
             return;
         }
         this.frameIndex = frameIndex;
         this.frameCursor = 0;
         this.subFrameTicks = 0;
         this.finished = false;
-        final int n = this.animation.frameStarts[this.frameIndex] * 5;
-        this.frameWidth = (this.animation.frameBytes[n] & 0xff);
-        this.frameWidth |= (this.animation.frameBytes[n + 4] & 0xc0) << 2;
+        final int start = this.animation.frameStarts[this.frameIndex] * 5;
+        this.frameId = (this.animation.frameBytes[start] & 0xff);
+        this.frameId |= (this.animation.frameBytes[start + 4] & 0xc0) << 2;
     }
     
     public void advanceFrame() {
@@ -245,12 +245,12 @@ public class RaceCar
         }
         this.finished = false;
         for (int i = 0; i < RaceCar.ticksElapsed; ++i) {
-            final int n;
-            if ((n = (this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5 + 1] & 0xff)) == 0) {
+            final int duration;
+            if ((duration = (this.animation.frameBytes[(this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5 + 1] & 0xff)) == 0) {
                 return;
             }
             ++this.subFrameTicks;
-            if (n <= this.subFrameTicks) {
+            if (duration <= this.subFrameTicks) {
                 this.subFrameTicks = 0;
                 ++this.frameCursor;
                 if (this.frameCursor >= this.animation.frameCounts[this.frameIndex]) {
@@ -264,12 +264,12 @@ public class RaceCar
                 }
             }
         }
-        final int b = (this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5;
-        this.frameWidth = (this.animation.frameBytes[b] & 0xff);
-        this.frameWidth |= (this.animation.frameBytes[b + 4] & 0xc0) << 2;
+        final int start = (this.animation.frameStarts[this.frameIndex] + this.frameCursor) * 5;
+        this.frameId = (this.animation.frameBytes[start] & 0xff);
+        this.frameId |= (this.animation.frameBytes[start + 4] & 0xc0) << 2;
     }
     
-    public final void updateVisibility(final int n, final int n2) {
+    public final void updateVisibility(final int viewX, final int viewY) {
         if (this.layer == 0) {
             GameCanvas.projectPoint(this.posX, this.posY, this.posZ);
             this.screenX = GameCanvas.projectedX;
@@ -280,10 +280,10 @@ public class RaceCar
                 RaceCar.shadowY = GameCanvas.projectedY;
             }
         }
-        this.onScreen = (this.screenX + this.hitRight >= n && this.screenX + this.hitLeft <= n + 320 && this.screenY + this.hitBottom >= n2 && this.screenY + this.hitTop <= n2 + 224);
+        this.onScreen = (this.screenX + this.hitRight >= viewX && this.screenX + this.hitLeft <= viewX + 320 && this.screenY + this.hitBottom >= viewY && this.screenY + this.hitTop <= viewY + 224);
     }
     
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int viewX, final int viewY) {
         if (this.category == 2 && !RaceCar.paused) {
             if (RaceCar.hudHidden || RaceCar.menuOpen || Actor.isIdle()) {
                 return;
@@ -291,10 +291,10 @@ public class RaceCar
             RaceCar.ballShadow.setFrame((RaceCar.ball.posZ < 3840) ? 21 : 22, false);
             RaceCar.ballShadow.screenX = RaceCar.shadowX;
             RaceCar.ballShadow.screenY = RaceCar.shadowY;
-            RaceCar.ballShadow.draw(graphics, n, n2);
+            RaceCar.ballShadow.draw(graphics, viewX, viewY);
         }
-        int drawX = this.screenX - n;
-        int drawY = this.screenY - n2;
+        int drawX = this.screenX - viewX;
+        int drawY = this.screenY - viewY;
         int colorParam = 0;
         if (this.category == 2) {
             colorParam = GameCanvas.ballPalette;
@@ -303,9 +303,9 @@ public class RaceCar
             RaceCar.goalLeft.setFrame(0, true);
             RaceCar.goalRight.setFrame(1, true);
             RaceCar.goalRight.frameCursor = 0;
-            RaceCar.goalRight.frameWidth = 3;
+            RaceCar.goalRight.frameId = 3;
             RaceCar.goalLeft.frameCursor = 0;
-            RaceCar.goalLeft.frameWidth = 0;
+            RaceCar.goalLeft.frameId = 0;
         }
         if (this.category == 12 && GameCanvas.colorTable[GameCanvas.ammo] != 0 && GameState.stateCode != 11) {
             return;
@@ -386,19 +386,19 @@ public class RaceCar
             }
             this.animation.drawFrame(graphics, this.frameIndex, this.frameCursor, drawX, drawY, flipParam, colorParam);
         }
-        GameCanvas.recordDraw(this.animation.frameSet, drawX, drawY, this.flipH, this.flipV, this.frameWidth, colorParam);
+        GameCanvas.recordDraw(this.animation.frameSet, drawX, drawY, this.flipH, this.flipV, this.frameId, colorParam);
     }
     
-    public final void markPlayer(final Graphics graphics, final int n, final int n2, final Actor actor) {
+    public final void markPlayer(final Graphics graphics, final int viewX, final int viewY, final Actor actor) {
         if (actor == null || actor.team.tier != 0) {
             return;
         }
-        if (actor.onScreen && actor.screenX >= n && actor.screenX <= n + 320) {
+        if (actor.onScreen && actor.screenX >= viewX && actor.screenX <= viewX + 320) {
             this.screenX = actor.screenX;
             this.screenY = actor.screenY - 42;
             this.flipH = false;
             this.flipV = false;
-            if (this.screenY < n2) {
+            if (this.screenY < viewY) {
                 this.screenY = actor.screenY + 10;
                 this.flipV = true;
             }
@@ -444,17 +444,17 @@ public class RaceCar
             }
         }
         else {
-            final int n3 = actor.screenX - n - 160;
-            final int n4 = actor.screenY - n2 - 112;
-            if (Math.abs(n4) >= Math.abs(n3)) {
-                this.screenX = GameCanvas.clamp(actor.screenX, n + 4, n + 320 - 4);
+            final int dx = actor.screenX - viewX - 160;
+            final int dy = actor.screenY - viewY - 112;
+            if (Math.abs(dy) >= Math.abs(dx)) {
+                this.screenX = GameCanvas.clamp(actor.screenX, viewX + 4, viewX + 320 - 4);
                 this.flipH = false;
-                if (n4 < 0) {
-                    this.screenY = n2 + 10;
+                if (dy < 0) {
+                    this.screenY = viewY + 10;
                     this.flipV = true;
                 }
                 else {
-                    this.screenY = n2 + 224 - 10 - ((GameCanvas.gameMode == 6) ? 20 : 0);
+                    this.screenY = viewY + 224 - 10 - ((GameCanvas.gameMode == 6) ? 20 : 0);
                     this.flipV = false;
                 }
                 if (actor.fallen) {
@@ -491,14 +491,14 @@ public class RaceCar
                 }
             }
             else {
-                this.screenY = GameCanvas.clamp(actor.screenY, n2 + 6, n2 + 224 - 16 - ((GameCanvas.gameMode == 6) ? 20 : 0));
+                this.screenY = GameCanvas.clamp(actor.screenY, viewY + 6, viewY + 224 - 16 - ((GameCanvas.gameMode == 6) ? 20 : 0));
                 this.flipV = false;
-                if (n3 < 0) {
-                    this.screenX = n + 10;
+                if (dx < 0) {
+                    this.screenX = viewX + 10;
                     this.flipH = true;
                 }
                 else {
-                    this.screenX = n + 320 - 10;
+                    this.screenX = viewX + 320 - 10;
                     this.flipH = false;
                 }
                 if (actor.fallen) {
@@ -540,7 +540,7 @@ public class RaceCar
             }
         }
         this.onScreen = true;
-        this.draw(graphics, n, n2);
+        this.draw(graphics, viewX, viewY);
     }
     
     public final void updatePhysics() {
@@ -552,19 +552,19 @@ public class RaceCar
                 if (RaceCar.pathIndex == 0 && RaceCar.pathStartTick == -1) {
                     RaceCar.pathStartTick = RaceCar.tickAccum;
                 }
-                int n;
+                int point;
                 if (RaceCar.pathFraction != 0) {
-                    n = RaceCar.pathFraction >> 8;
+                    point = RaceCar.pathFraction >> 8;
                 }
                 else {
-                    n = 0;
+                    point = 0;
                 }
-                this.posX = RaceCar.pathX[n];
-                this.posY = RaceCar.pathY[n];
-                this.posZ = RaceCar.pathZ[n];
-                final int nextX = RaceCar.pathX[n + 1];
-                final int nextY = RaceCar.pathY[n + 1];
-                final int nextZ = RaceCar.pathZ[n + 1];
+                this.posX = RaceCar.pathX[point];
+                this.posY = RaceCar.pathY[point];
+                this.posZ = RaceCar.pathZ[point];
+                final int nextX = RaceCar.pathX[point + 1];
+                final int nextY = RaceCar.pathY[point + 1];
+                final int nextZ = RaceCar.pathZ[point + 1];
                 this.posX += (nextX - this.posX) * (RaceCar.pathFraction & 0xff) >> 8;
                 this.posY += (nextY - this.posY) * (RaceCar.pathFraction & 0xff) >> 8;
                 this.posZ += (nextZ - this.posZ) * (RaceCar.pathFraction & 0xff) >> 8;
@@ -602,7 +602,7 @@ public class RaceCar
                 this.posZ = 0;
             }
             if (GameState.stateCode == 0 && (this.posX > 135168 || this.posX < -135168 || this.posY > 86016 || this.posY < -86016)) {
-                final Actor driver = (Actor.holder != null) ? Actor.holder : Actor.lastTouch;
+                final Actor toucher = (Actor.holder != null) ? Actor.holder : Actor.lastTouch;
                 if (Math.abs(RaceCar.ball.posX) > 135168 && Math.abs(RaceCar.ball.posX) < 144128 && RaceCar.ball.posY > -12288 && RaceCar.ball.posY < 12288 && RaceCar.ball.posZ < 15104) {
                     if (++RaceCar.edgeCounter < 0) {
                         RaceCar.edgeCounter = 0;
@@ -638,34 +638,34 @@ public class RaceCar
                     }
                 }
                 else if (GameCanvas.mode != 99 && RaceCar.edgeCounter <= -2) {
-                    if (driver.team.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
+                    if (toucher.team.reverse ? (this.posX < -135168) : (this.posX > 135168)) {
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - toucher.team.side, toucher.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
-                            GameState.triggerEvent(5, 1 - driver.team.side, driver.team.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
+                            GameState.triggerEvent(5, 1 - toucher.team.side, toucher.team.reverse ? -134400 : 134400, (this.posY <= 0) ? -85248 : 85248);
                             GameCanvas.projectPoint(this.posX, this.posY, 0);
                             GameCanvas.moveCamera(false, GameCanvas.projectedX, GameCanvas.projectedY, 1, -1);
                         }
                     }
-                    else if (driver.team.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
+                    else if (toucher.team.reverse ? (this.posX > 135168) : (this.posX < -135168)) {
                         if ((RaceCar.ballMode == 2 || RaceCar.ballMode == 9 || RaceCar.ballMode == 3) && RaceCar.ball.posY > -28672 && RaceCar.ball.posY < 28672) {
                             GameCanvas.nearMiss = true;
                             GameState.restartPending = false;
                         }
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(10, 1 - toucher.team.side, toucher.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                         else {
-                            GameState.triggerEvent(4, 1 - driver.team.side, driver.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
+                            GameState.triggerEvent(4, 1 - toucher.team.side, toucher.team.reverse ? 111872 : -111872, (RaceCar.ball.posY > 0) ? 10240 : -10240);
                         }
                     }
                     else if (this.posY > 86016 || this.posY < -86016) {
                         if (GameCanvas.gameMode == 6) {
-                            GameState.triggerEvent(10, 1 - driver.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                            GameState.triggerEvent(10, 1 - toucher.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
                         }
                         else {
-                            GameState.triggerEvent(3, 1 - driver.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
+                            GameState.triggerEvent(3, 1 - toucher.team.side, this.posX, (this.posY <= 0) ? -87040 : 87552);
                         }
                     }
                 }
@@ -702,12 +702,12 @@ public class RaceCar
                 this.posZ = this.prevPosZ;
             }
             if ((GameState.stateCode == 0 || GameState.stateSub == 3) && (!actor.fallen || actor == Actor.holder || actor == Actor.receiver) && (this.posY > 86016 || this.posY < -86016 || this.posX > 135168 || this.posX < -135168) && this.prevPosX <= 135168 && this.prevPosX >= -135168 && this.prevPosY <= 86016 && this.prevPosY >= -86016) {
-                final int angleOf = Actor.angleOf(this.posX - this.prevPosX, this.posY - this.prevPosY);
+                final int direction = Actor.angleOf(this.posX - this.prevPosX, this.posY - this.prevPosY);
                 this.posX = GameCanvas.clamp(this.posX, -135168, 135168);
                 this.posY = GameCanvas.clamp(this.posY, -86016, 86016);
                 if (actor.active) {
                     actor.beginMove();
-                    Actor.setOffsetAngle(5120, angleOf);
+                    Actor.setOffsetAngle(5120, direction);
                     kickTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
                 }
                 actor.endMove();
@@ -715,23 +715,23 @@ public class RaceCar
         }
     }
     
-    public static boolean checkPathAhead(final int n, final int n2, final int n3) {
+    public static boolean checkPathAhead(final int x, final int y, final int ticks) {
         if (RaceCar.ballMode == 7 || RaceCar.ballMode == 6) {
             return false;
         }
-        final int n4 = n3 + RaceCar.pathIndex;
-        return GameCanvas.isPointNearLine(n, n2, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
+        final int index = ticks + RaceCar.pathIndex;
+        return GameCanvas.isPointNearLine(x, y, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[index], RaceCar.pathY[index], 2048);
     }
     
-    public static boolean checkPathBehind(final int n, final int n2, final int n3) {
+    public static boolean checkPathBehind(final int x, final int y, final int ticks) {
         if (RaceCar.ballMode == 7 || RaceCar.ballMode == 6) {
             return false;
         }
-        if (n3 == 0) {
-            return GameCanvas.isPointNearLine(n, n2, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[RaceCar.pathIndex], RaceCar.pathY[RaceCar.pathIndex], 2048);
+        if (ticks == 0) {
+            return GameCanvas.isPointNearLine(x, y, RaceCar.ball.posX, RaceCar.ball.posY, RaceCar.pathX[RaceCar.pathIndex], RaceCar.pathY[RaceCar.pathIndex], 2048);
         }
-        final int n4 = n3 + RaceCar.pathIndex;
-        return GameCanvas.isPointNearLine(n, n2, RaceCar.pathX[n4 - 1], RaceCar.pathY[n4 - 1], RaceCar.pathX[n4], RaceCar.pathY[n4], 2048);
+        final int index = ticks + RaceCar.pathIndex;
+        return GameCanvas.isPointNearLine(x, y, RaceCar.pathX[index - 1], RaceCar.pathY[index - 1], RaceCar.pathX[index], RaceCar.pathY[index], 2048);
     }
     
     private static boolean inNet() {
@@ -764,7 +764,7 @@ public class RaceCar
     }
     
     // Precomputes up to 100 trajectory points of the ball, optionally bending them into a curve.
-    private static void simulatePath(final int n, int n2) {
+    private static void simulatePath(final int curve, int direction) {
         final int posX = RaceCar.ball.posX;
         final int posY = RaceCar.ball.posY;
         final int posZ = RaceCar.ball.posZ;
@@ -777,89 +777,89 @@ public class RaceCar
         final boolean hitWall = RaceCar.hitWall;
         final boolean onSurface = RaceCar.onSurface;
         int landIndex = -1;
-        int min = 0;
-        while (min < 100) {
+        int step = 0;
+        while (step < 100) {
             RaceCar.onSurface = false;
             RaceCar.hitWall = false;
             RaceCar.ball.applyPhysics();
             RaceCar.ball.posX += RaceCar.ball.velX;
             RaceCar.ball.posY += RaceCar.ball.velY;
             RaceCar.ball.posZ += RaceCar.ball.velZ;
-            if (RaceCar.ballMode == 2 && n > 0 && RaceCar.ball.posZ >= RaceCar.ball.anchorLimit && ((posX > 0) ? (RaceCar.ball.posX >= RaceCar.ball.anchorX) : (RaceCar.ball.posX <= RaceCar.ball.anchorX))) {
-                landIndex = min;
-                RaceCar.pathX[min] = RaceCar.ball.posX;
-                RaceCar.pathY[min] = RaceCar.ball.posY;
-                RaceCar.pathZ[min] = RaceCar.ball.posZ;
-                RaceCar.pathOnSurface[min] = RaceCar.onSurface;
-                RaceCar.pathHitWall[min] = RaceCar.hitWall;
+            if (RaceCar.ballMode == 2 && curve > 0 && RaceCar.ball.posZ >= RaceCar.ball.anchorLimit && ((posX > 0) ? (RaceCar.ball.posX >= RaceCar.ball.anchorX) : (RaceCar.ball.posX <= RaceCar.ball.anchorX))) {
+                landIndex = step;
+                RaceCar.pathX[step] = RaceCar.ball.posX;
+                RaceCar.pathY[step] = RaceCar.ball.posY;
+                RaceCar.pathZ[step] = RaceCar.ball.posZ;
+                RaceCar.pathOnSurface[step] = RaceCar.onSurface;
+                RaceCar.pathHitWall[step] = RaceCar.hitWall;
                 break;
             }
             if (RaceCar.ball.posZ >= 0) {
-                RaceCar.pathX[min] = RaceCar.ball.posX;
-                RaceCar.pathY[min] = RaceCar.ball.posY;
-                RaceCar.pathZ[min] = RaceCar.ball.posZ;
-                RaceCar.pathOnSurface[min] = RaceCar.onSurface;
-                RaceCar.pathHitWall[min] = RaceCar.hitWall;
-                ++min;
+                RaceCar.pathX[step] = RaceCar.ball.posX;
+                RaceCar.pathY[step] = RaceCar.ball.posY;
+                RaceCar.pathZ[step] = RaceCar.ball.posZ;
+                RaceCar.pathOnSurface[step] = RaceCar.onSurface;
+                RaceCar.pathHitWall[step] = RaceCar.hitWall;
+                ++step;
                 continue;
             }
             RaceCar.ball.posZ = 0;
-            landIndex = min;
-            RaceCar.pathX[min] = RaceCar.ball.posX;
-            RaceCar.pathY[min] = RaceCar.ball.posY;
-            RaceCar.pathZ[min] = RaceCar.ball.posZ;
-            RaceCar.pathOnSurface[min] = RaceCar.onSurface;
-            RaceCar.pathHitWall[min] = RaceCar.hitWall;
+            landIndex = step;
+            RaceCar.pathX[step] = RaceCar.ball.posX;
+            RaceCar.pathY[step] = RaceCar.ball.posY;
+            RaceCar.pathZ[step] = RaceCar.ball.posZ;
+            RaceCar.pathOnSurface[step] = RaceCar.onSurface;
+            RaceCar.pathHitWall[step] = RaceCar.hitWall;
             if (RaceCar.ballMode == 10 || RaceCar.ballMode == 1) {
                 RaceCar.ball.anchorX = RaceCar.ball.posX;
                 RaceCar.ball.anchorY = RaceCar.ball.posY;
             }
             break;
         }
-        if (n > 0 && landIndex != -1) {
-            if (n2 == 0) {
+        if (curve > 0 && landIndex != -1) {
+            if (direction == 0) {
                 if (RaceCar.ballMode == 2) {
                     if (GameCanvas.animFrame <= GameCanvas.animStart + 57) {
-                        n2 = -1;
+                        direction = -1;
                     }
                     else {
-                        n2 = 1;
+                        direction = 1;
                     }
                 }
                 else if (posX > 0) {
                     if (posY > 0) {
                         if (posX > 131328 && posY > 82176) {
-                            n2 = -1;
+                            direction = -1;
                         }
                         else {
-                            n2 = 1;
+                            direction = 1;
                         }
                     }
                     else if (posX <= 131328 || posY >= -82176) {
-                        n2 = -1;
+                        direction = -1;
                     }
                     else {
-                        n2 = 1;
+                        direction = 1;
                     }
                 }
                 else if (posY > 0) {
                     if (posX >= -131328 || posY <= 82176) {
-                        n2 = -1;
+                        direction = -1;
                     }
                     else {
-                        n2 = 1;
+                        direction = 1;
                     }
                 }
                 else if (posX < -131328 && posY < -82176) {
-                    n2 = -1;
+                    direction = -1;
                 }
                 else {
-                    n2 = 1;
+                    direction = 1;
                 }
             }
             final int n6 = ((RaceCar.pathX[landIndex] - posX) * RaceCar.dirX >> 8) + ((RaceCar.pathY[landIndex] - posY) * RaceCar.dirY >> 8);
             final int abs = Math.abs(n6);
-            final int n7 = n * abs / 100;
+            final int n7 = curve * abs / 100;
             final int n8 = n7 - abs / 2;
             final int n9 = GameCanvas.sqrtApprox((n7 >> 8) * n7 - (abs >> 8) * abs / 4);
             for (int i = 0; i <= landIndex; ++i) {
@@ -867,21 +867,21 @@ public class RaceCar
                 final int y = RaceCar.pathY[i];
                 final int n10 = ((x - posX) * RaceCar.dirX >> 8) + ((y - posY) * RaceCar.dirY >> 8) + n8;
                 final int sqrtApprox = GameCanvas.sqrtApprox(2 * (n10 >> 8) * n7 - (n10 >> 8) * n10);
-                final int n11 = ((n10 - n8) * RaceCar.dirX >> 8) - ((sqrtApprox - n9) * (n2 * RaceCar.dirY) >> 8) + posX;
-                final int n12 = ((n10 - n8) * (n2 * RaceCar.dirY) >> 8) + ((sqrtApprox - n9) * RaceCar.dirX >> 8) + n2 * posY;
+                final int n11 = ((n10 - n8) * RaceCar.dirX >> 8) - ((sqrtApprox - n9) * (direction * RaceCar.dirY) >> 8) + posX;
+                final int n12 = ((n10 - n8) * (direction * RaceCar.dirY) >> 8) + ((sqrtApprox - n9) * RaceCar.dirX >> 8) + direction * posY;
                 RaceCar.pathX[i] = n11;
-                RaceCar.pathY[i] = n2 * n12;
+                RaceCar.pathY[i] = direction * n12;
             }
             if (landIndex > 0) {
-                final int n13 = RaceCar.pathX[landIndex] - RaceCar.pathX[landIndex - 1];
-                final int n14 = RaceCar.pathY[landIndex] - RaceCar.pathY[landIndex - 1];
-                final int approximateDistance = GameCanvas.approximateDistance(n13, n14);
-                RaceCar.dirX = (n13 << 8) / approximateDistance;
-                RaceCar.dirY = (n14 << 8) / approximateDistance;
+                final int dx = RaceCar.pathX[landIndex] - RaceCar.pathX[landIndex - 1];
+                final int dy = RaceCar.pathY[landIndex] - RaceCar.pathY[landIndex - 1];
+                final int length = GameCanvas.approximateDistance(dx, dy);
+                RaceCar.dirX = (dx << 8) / length;
+                RaceCar.dirY = (dy << 8) / length;
                 rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
-                final int approximateDistance2 = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
-                RaceCar.ball.velX = RaceCar.dirX * approximateDistance2 >> 8;
-                RaceCar.ball.velY = RaceCar.dirY * approximateDistance2 >> 8;
+                final int speed = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
+                RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
             }
             else {
                 RaceCar.dirX = 0;
@@ -941,14 +941,14 @@ public class RaceCar
         RaceCar.pathFraction = 0;
     }
     
-    public final boolean bounceOffEdge(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public final boolean bounceOffEdge(final int axis, final int plane, final int minA, final int maxA, final int maxB, final int minB) {
         int fromA;
         int fromB;
         int fromPlane;
         int toA;
         int toB;
         int toPlane;
-        if (n == 1) {
+        if (axis == 1) {
             fromA = this.posX;
             fromB = this.posY;
             fromPlane = this.posZ;
@@ -958,7 +958,7 @@ public class RaceCar
                 toPlane = 0;
             }
         }
-        else if (n == 2) {
+        else if (axis == 2) {
             fromA = this.posX;
             fromB = this.posZ;
             fromPlane = this.posY;
@@ -980,69 +980,69 @@ public class RaceCar
                 toB = 0;
             }
         }
-        if ((fromPlane < n2 && toPlane >= n2) || (fromPlane > n2 && toPlane <= n2)) {
-            final int n18 = toPlane - fromPlane;
-            final int n19 = ((fromA >> 8) * (toPlane - n2) + (toA >> 8) * (n2 - fromPlane)) / n18 << 8;
-            final int n20 = ((fromB >> 8) * (toPlane - n2) + (toB >> 8) * (n2 - fromPlane)) / n18 << 8;
-            if (n19 >= n3 && n19 <= n4 && n20 <= n5 && n20 >= n6) {
-                if (n == 1) {
-                    if (this.posX < n19) {
-                        this.posX = n19 - 1;
+        if ((fromPlane < plane && toPlane >= plane) || (fromPlane > plane && toPlane <= plane)) {
+            final int span = toPlane - fromPlane;
+            final int hitA = ((fromA >> 8) * (toPlane - plane) + (toA >> 8) * (plane - fromPlane)) / span << 8;
+            final int hitB = ((fromB >> 8) * (toPlane - plane) + (toB >> 8) * (plane - fromPlane)) / span << 8;
+            if (hitA >= minA && hitA <= maxA && hitB <= maxB && hitB >= minB) {
+                if (axis == 1) {
+                    if (this.posX < hitA) {
+                        this.posX = hitA - 1;
                     }
                     else {
-                        this.posX = n19 + 1;
+                        this.posX = hitA + 1;
                     }
-                    if (this.posY < n20) {
-                        this.posY = n20 - 1;
-                    }
-                    else {
-                        this.posY = n20 + 1;
-                    }
-                    if (this.posZ < n2) {
-                        this.posZ = n2 - 1;
+                    if (this.posY < hitB) {
+                        this.posY = hitB - 1;
                     }
                     else {
-                        this.posZ = n2 + 1;
+                        this.posY = hitB + 1;
+                    }
+                    if (this.posZ < plane) {
+                        this.posZ = plane - 1;
+                    }
+                    else {
+                        this.posZ = plane + 1;
                     }
                 }
-                else if (n == 2) {
-                    if (this.posX < n19) {
-                        this.posX = n19 - 1;
+                else if (axis == 2) {
+                    if (this.posX < hitA) {
+                        this.posX = hitA - 1;
                     }
                     else {
-                        this.posX = n19 + 1;
+                        this.posX = hitA + 1;
                     }
-                    if (this.posZ < n20) {
-                        this.posZ = n20 - 1;
-                    }
-                    else {
-                        this.posZ = n20 + 1;
-                    }
-                    if (this.posY < n2) {
-                        RaceCar.ball.posY = n2 - 1;
+                    if (this.posZ < hitB) {
+                        this.posZ = hitB - 1;
                     }
                     else {
-                        RaceCar.ball.posY = n2 + 1;
+                        this.posZ = hitB + 1;
+                    }
+                    if (this.posY < plane) {
+                        RaceCar.ball.posY = plane - 1;
+                    }
+                    else {
+                        RaceCar.ball.posY = plane + 1;
                     }
                 }
                 else {
-                    if (this.posY < n19) {
-                        this.posY = n19 - 1;
+                    if (this.posY < hitA) {
+                        this.posY = hitA - 1;
                     }
                     else {
-                        this.posY = n19 + 1;
+                        this.posY = hitA + 1;
                     }
-                    if (this.posZ < n20) {
-                        this.posZ = n20 - 1;
-                    }
-                    else {
-                        this.posZ = n20 + 1;
-                    }
-                    if (this.posX < n2) {
-                        RaceCar.ball.posX = n2 - 1;
+                    if (this.posZ < hitB) {
+                        this.posZ = hitB - 1;
                     }
                     else {
-                        RaceCar.ball.posX = n2 + 1;
+                        this.posZ = hitB + 1;
+                    }
+                    if (this.posX < plane) {
+                        RaceCar.ball.posX = plane - 1;
+                    }
+                    else {
+                        RaceCar.ball.posX = plane + 1;
                     }
                 }
                 return true;
@@ -1053,9 +1053,9 @@ public class RaceCar
     }
     
     private void updateFriction() {
-        final int approximateDistance;
+        final int speed;
         int drag;
-        if ((approximateDistance = GameCanvas.approximateDistance(this.velX, this.velY)) <= 1024 && (RaceCar.ballMode != 1 && RaceCar.ballMode != 10 || RaceCar.onSurface) && RaceCar.ballMode != 5) {
+        if ((speed = GameCanvas.approximateDistance(this.velX, this.velY)) <= 1024 && (RaceCar.ballMode != 1 && RaceCar.ballMode != 10 || RaceCar.onSurface) && RaceCar.ballMode != 5) {
             drag = ((RaceCar.ballMode == 4) ? 24 : 32);
         }
         else {
@@ -1078,27 +1078,27 @@ public class RaceCar
         }
     }
     
-    private static int clampStep(final int n) {
+    private static int clampStep(final int step) {
         if (!RaceCar.onSurface && (RaceCar.ballMode == 1 || RaceCar.ballMode == 10 || RaceCar.ballMode == 0)) {
-            return n;
+            return step;
         }
         if (RaceCar.ballMode == 4) {
-            if (n >= 0 && n < 12) {
+            if (step >= 0 && step < 12) {
                 return 12;
             }
-            if (n < 0 && n > -12) {
+            if (step < 0 && step > -12) {
                 return -12;
             }
         }
         else {
-            if (n >= 0 && n < 16) {
+            if (step >= 0 && step < 16) {
                 return 16;
             }
-            if (n < 0 && n > -16) {
+            if (step < 0 && step > -16) {
                 return -16;
             }
         }
-        return n;
+        return step;
     }
     
     private void applyFriction() {
@@ -1136,9 +1136,9 @@ public class RaceCar
                     this.velZ = -(this.velZ / 3);
                 }
                 if (RaceCar.ballMode != 0 && RaceCar.ballMode != 5) {
-                    final int n = this.velZ >> 2;
-                    this.velX += RaceCar.dirX * n >> 8;
-                    this.velY += RaceCar.dirY * n >> 8;
+                    final int push = this.velZ >> 2;
+                    this.velX += RaceCar.dirX * push >> 8;
+                    this.velY += RaceCar.dirY * push >> 8;
                     RaceCar.onSurface = true;
                     RaceCar.hitWall = true;
                 }
@@ -1222,19 +1222,19 @@ public class RaceCar
                 }
             }
             if (!Actor.replaying) {
-                int structZ;
+                int point;
                 if (RaceCar.pathFraction != 0) {
-                    structZ = RaceCar.pathFraction >> 8;
+                    point = RaceCar.pathFraction >> 8;
                 }
                 else {
-                    structZ = 0;
+                    point = 0;
                 }
-                final int x0 = RaceCar.pathX[structZ];
-                final int y0 = RaceCar.pathY[structZ];
-                final int z0 = RaceCar.pathZ[structZ];
-                final int x1 = RaceCar.pathX[structZ + 1];
-                final int y1 = RaceCar.pathY[structZ + 1];
-                final int z1 = RaceCar.pathZ[structZ + 1];
+                final int x0 = RaceCar.pathX[point];
+                final int y0 = RaceCar.pathY[point];
+                final int z0 = RaceCar.pathZ[point];
+                final int x1 = RaceCar.pathX[point + 1];
+                final int y1 = RaceCar.pathY[point + 1];
+                final int z1 = RaceCar.pathZ[point + 1];
                 final int nextX = x0 + ((x1 - x0) * (RaceCar.pathFraction & 0xff) >> 8);
                 final int nextY = y0 + ((y1 - y0) * (RaceCar.pathFraction & 0xff) >> 8);
                 final int nextZ = z0 + ((z1 - z0) * (RaceCar.pathFraction & 0xff) >> 8);
@@ -1253,25 +1253,25 @@ public class RaceCar
                 RaceCar.pathX[RaceCar.pathIndex] = -RaceCar.pathX[RaceCar.pathIndex];
             }
             boolean bounced = false;
-            int n4 = 142848;
+            int netBack = 142848;
             if (!RaceCar.enteredNet) {
                 if (inNet()) {
                     RaceCar.enteredNet = true;
                 }
-                n4 = 142848;
+                netBack = 142848;
             }
             while (this.posX > 123136 && (this.posX >= 135168 || this.velX >= 0)) {
-                if (this.bounceOffEdge(2, -12288, 135680, n4, 15104, 0)) {
+                if (this.bounceOffEdge(2, -12288, 135680, netBack, 15104, 0)) {
                     bounceVelocity(2, 16);
                     bounced = true;
                     continue;
                 }
-                if (this.bounceOffEdge(2, 12288, 135680, n4, 15104, 0)) {
+                if (this.bounceOffEdge(2, 12288, 135680, netBack, 15104, 0)) {
                     bounceVelocity(2, 16);
                     bounced = true;
                     continue;
                 }
-                if (this.bounceOffEdge(1, 15104, 135680, n4, 13312, -13312)) {
+                if (this.bounceOffEdge(1, 15104, 135680, netBack, 13312, -13312)) {
                     if (this.velZ > 0) {
                         bounceVelocity(1, 16);
                         bounced = true;
@@ -1281,7 +1281,7 @@ public class RaceCar
                     bounced = true;
                 }
                 else {
-                    if (this.bounceOffEdge(3, n4 + 1280, -12288, 12288, 15104, 0)) {
+                    if (this.bounceOffEdge(3, netBack + 1280, -12288, 12288, 15104, 0)) {
                         bounceVelocity(3, 16);
                         bounced = true;
                         continue;
@@ -1289,14 +1289,14 @@ public class RaceCar
                     if (this.velX > 0 && this.bounceOffEdge(3, 135168, -12288, 12288, 15616, 14592)) {
                         bounceVelocity(3, 128);
                         bounced = true;
-                        final int n5 = GameCanvas.approximateDistance(this.velX, this.velZ);
+                        final int speed = GameCanvas.approximateDistance(this.velX, this.velZ);
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velX = GameCanvas.randomRange(this.velX, this.velX >> 1);
                         }
                         else {
                             this.velX = GameCanvas.randomRange(-this.velX, this.velX >> 1);
                         }
-                        this.velZ = n5 - Math.abs(this.velX);
+                        this.velZ = speed - Math.abs(this.velX);
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velZ = -this.velZ;
                         }
@@ -1312,11 +1312,11 @@ public class RaceCar
                     if (this.velX > 0 && (this.bounceOffEdge(3, 135168, -12800, -11776, 15104, 0) || this.bounceOffEdge(3, 135168, 11776, 12800, 15104, 0))) {
                         bounceVelocity(3, 128);
                         bounced = true;
-                        final int n6 = GameCanvas.approximateDistance(this.velX, this.velY);
+                        final int speed = GameCanvas.approximateDistance(this.velX, this.velY);
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velX = -this.velX;
                         }
-                        this.velY = n6 - Math.abs(this.velX);
+                        this.velY = speed - Math.abs(this.velX);
                         if (GameCanvas.randomRange(0, 1) == 0) {
                             this.velY = -this.velY;
                         }
@@ -1426,9 +1426,9 @@ public class RaceCar
         }
     }
     
-    public static void setPosition(final int n, final int n2) {
-        RaceCar.ball.posX = n;
-        RaceCar.ball.posY = n2;
+    public static void setPosition(final int x, final int y) {
+        RaceCar.ball.posX = x;
+        RaceCar.ball.posY = y;
         RaceCar.ball.posZ = 0;
         RaceCar.ball.velX = 0;
         RaceCar.ball.velY = 0;
@@ -1438,9 +1438,9 @@ public class RaceCar
     
     protected static void dribble(final Actor actor) {
         if (GameCanvas.currentTime < RaceCar.releaseTime) {
-            final int n = (int)(RaceCar.releaseTime - GameCanvas.currentTime);
+            final int ms = (int)(RaceCar.releaseTime - GameCanvas.currentTime);
             Actor.setOffsetAngle(2048, actor.facing);
-            rollTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, n);
+            rollTo(actor.posX + Actor.offsetX + actor.velX, actor.posY + Actor.offsetY + actor.velY, ms);
             return;
         }
         RaceCar.ball.velX = actor.velX;
@@ -1467,72 +1467,72 @@ public class RaceCar
         kickTo(0, RaceCar.ball.posX + Actor.offsetX, RaceCar.ball.posY + Actor.offsetY, 0, -1, -1);
     }
     
-    protected static void rollTo(final int n, final int n2, final int n3) {
-        RaceCar.releaseTime = GameCanvas.currentTime + n3;
-        final int n4 = n - RaceCar.ball.posX;
-        final int n5 = n2 - RaceCar.ball.posY;
-        RaceCar.ball.velX = n4 / n3;
-        RaceCar.ball.velY = n5 / n3;
+    protected static void rollTo(final int x, final int y, final int ms) {
+        RaceCar.releaseTime = GameCanvas.currentTime + ms;
+        final int dx = x - RaceCar.ball.posX;
+        final int dy = y - RaceCar.ball.posY;
+        RaceCar.ball.velX = dx / ms;
+        RaceCar.ball.velY = dy / ms;
         RaceCar.ball.gravity = 512;
         RaceCar.ball.frictionX = 0;
         RaceCar.ball.frictionY = 0;
         RaceCar.ballMode = 7;
     }
     
-    private static void rescaleSpeed(final int n, final int n2, final int n3) {
+    private static void rescaleSpeed(final int unit, final int dx, final int dy) {
         try {
-            RaceCar.groundDrag = RaceCar.groundDrag * 480 / GameCanvas.scaledLength(n2, n3);
-            RaceCar.airDrag = RaceCar.airDrag * 480 / GameCanvas.scaledLength(n2, n3);
+            RaceCar.groundDrag = RaceCar.groundDrag * 480 / GameCanvas.scaledLength(dx, dy);
+            RaceCar.airDrag = RaceCar.airDrag * 480 / GameCanvas.scaledLength(dx, dy);
         }
         catch (Exception ex) {}
     }
     
-    protected static void kickTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int n7 = n2 - RaceCar.ball.posX;
-        final int n8 = n3 - RaceCar.ball.posY;
+    protected static void kickTo(final int mode, final int x, final int y, final int z, final int curve, final int direction) {
+        final int dx = x - RaceCar.ball.posX;
+        final int dy = y - RaceCar.ball.posY;
         int distance;
-        if (n != 0 && n != 1 && n != 10) {
-            distance = GameCanvas.approximateDistance(n7, n8);
+        if (mode != 0 && mode != 1 && mode != 10) {
+            distance = GameCanvas.approximateDistance(dx, dy);
         }
         else {
-            distance = GameCanvas.vectorLength(n7, n8);
+            distance = GameCanvas.vectorLength(dx, dy);
         }
         if (distance <= 0) {
             distance = 1;
         }
         RaceCar.lastDistance = distance;
-        RaceCar.ball.anchorX = n2;
-        RaceCar.ball.anchorY = n3;
-        RaceCar.ball.anchorLimit = n4;
-        RaceCar.dirX = (n7 << 8) / distance;
-        RaceCar.dirY = (n8 << 8) / distance;
+        RaceCar.ball.anchorX = x;
+        RaceCar.ball.anchorY = y;
+        RaceCar.ball.anchorLimit = z;
+        RaceCar.dirX = (dx << 8) / distance;
+        RaceCar.dirY = (dy << 8) / distance;
         RaceCar.hitWall = false;
         RaceCar.onSurface = false;
-        RaceCar.ballMode = n;
+        RaceCar.ballMode = mode;
         RaceCar.slideArmed = false;
-        switch (n) {
+        switch (mode) {
             case 0:
             case 5: {
                 RaceCar.ball.gravity = 260 + RaceCar.levelIndex;
                 RaceCar.groundDrag = 180 + RaceCar.levelIndex;
                 RaceCar.airDrag = 180 + RaceCar.levelIndex;
                 RaceCar.levelIndex = 0;
-                if (n == 0) {
+                if (mode == 0) {
                     distance += 8192;
-                    final int n11 = distance;
-                    if ((distance = GameCanvas.clamp(distance, 6144, 131072)) != n11) {
+                    final int unclamped = distance;
+                    if ((distance = GameCanvas.clamp(distance, 6144, 131072)) != unclamped) {
                         RaceCar.slideArmed = true;
                     }
                     rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
                 }
-                final int sqrtApprox = GameCanvas.sqrtApprox(distance * RaceCar.airDrag >> 7);
-                RaceCar.ball.velX = RaceCar.dirX * sqrtApprox >> 8;
-                RaceCar.ball.velY = RaceCar.dirY * sqrtApprox >> 8;
-                RaceCar.ball.velZ = sqrtApprox / 5;
+                final int speed = GameCanvas.sqrtApprox(distance * RaceCar.airDrag >> 7);
+                RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
+                RaceCar.ball.velZ = speed / 5;
                 if (RaceCar.ball.posZ < 1024) {
                     RaceCar.ball.posZ = 1;
                 }
-                RaceCar.onSurface = (n == 5);
+                RaceCar.onSurface = (mode == 5);
                 break;
             }
             case 1:
@@ -1540,27 +1540,27 @@ public class RaceCar
                 if (distance < 6144) {
                     distance = 68608;
                 }
-                final int n12 = GameCanvas.clamp(distance, 6144, 131072);
+                final int clamped = GameCanvas.clamp(distance, 6144, 131072);
                 if (RaceCar.ballMode == 10) {
-                    RaceCar.ball.gravity = 300 - 90 * (n12 - 20480) / 71680;
+                    RaceCar.ball.gravity = 300 - 90 * (clamped - 20480) / 71680;
                     RaceCar.ball.gravity *= 3;
                     RaceCar.groundDrag = 64;
                     RaceCar.airDrag = 128;
                     RaceCar.airDrag = 128 - (RaceCar.levelIndex << 4);
                 }
                 else {
-                    RaceCar.ball.gravity = 256 - 38 * (n12 - 20480) / 71680;
+                    RaceCar.ball.gravity = 256 - 38 * (clamped - 20480) / 71680;
                     RaceCar.ball.gravity *= 3;
                     RaceCar.groundDrag = 64;
                     RaceCar.airDrag = 80;
                 }
                 rescaleSpeed(256, RaceCar.dirX, RaceCar.dirY);
-                final int sqrtApprox2 = GameCanvas.sqrtApprox(n12 * 8 * RaceCar.airDrag / 3 >> 8);
-                RaceCar.ball.velX = RaceCar.dirX * sqrtApprox2 >> 8;
-                RaceCar.ball.velY = RaceCar.dirY * sqrtApprox2 >> 8;
-                RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (n4 - RaceCar.ball.posZ >> 8) + RaceCar.ball.gravity * (sqrtApprox2 * sqrtApprox2 >> 8)) / (4 * (RaceCar.airDrag * sqrtApprox2 >> 8));
-                final int flightTime = (4 * RaceCar.airDrag * RaceCar.ball.velZ - sqrtApprox2 * RaceCar.ball.gravity) / (2 * RaceCar.airDrag * RaceCar.ball.gravity);
-                final int range = n12 + ((sqrtApprox2 >> 1) * flightTime + (RaceCar.airDrag * flightTime * flightTime >> 1));
+                final int speed = GameCanvas.sqrtApprox(clamped * 8 * RaceCar.airDrag / 3 >> 8);
+                RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
+                RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
+                RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (z - RaceCar.ball.posZ >> 8) + RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.airDrag * speed >> 8));
+                final int flightTime = (4 * RaceCar.airDrag * RaceCar.ball.velZ - speed * RaceCar.ball.gravity) / (2 * RaceCar.airDrag * RaceCar.ball.gravity);
+                final int range = clamped + ((speed >> 1) * flightTime + (RaceCar.airDrag * flightTime * flightTime >> 1));
                 RaceCar.targetX = RaceCar.ball.posX + (range * RaceCar.dirX >> 8);
                 RaceCar.targetY = RaceCar.ball.posY + (range * RaceCar.dirY >> 8);
                 if (RaceCar.ball.posZ == 0) {
@@ -1572,7 +1572,7 @@ public class RaceCar
             }
             case 2:
             case 9: {
-                if (n3 >= -12288 && n3 <= 12288 && n4 <= 15104) {
+                if (y >= -12288 && y <= 12288 && z <= 15104) {
                     Actor.lastTouch.team.sprint(20);
                     Actor.controlled = Actor.lastTouch;
                 }
@@ -1586,7 +1586,7 @@ public class RaceCar
                     RaceCar.groundDrag = 256;
                     RaceCar.airDrag = RaceCar.shotDrag[RaceCar.levelIndex];
                 }
-                if (Math.abs(RaceCar.ball.posX) > 83968 && -12288 <= n3 && n3 <= 12288 && n4 > 15104) {
+                if (Math.abs(RaceCar.ball.posX) > 83968 && -12288 <= y && y <= 12288 && z > 15104) {
                     RaceCar.ball.gravity -= RaceCar.ball.gravity >> 2;
                     RaceCar.slideArmed = true;
                 }
@@ -1599,12 +1599,12 @@ public class RaceCar
                 }
                 RaceCar.ball.velX = RaceCar.dirX * speed >> 8;
                 RaceCar.ball.velY = RaceCar.dirY * speed >> 8;
-                if (RaceCar.ball.posZ == n4) {
+                if (RaceCar.ball.posZ == z) {
                     RaceCar.ball.velZ = RaceCar.ball.gravity * speed / RaceCar.airDrag >> 3;
                 }
                 else {
-                    RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (RaceCar.ball.posZ - n4 >> 8) - RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.airDrag * speed >> 8));
-                    if (RaceCar.ball.posZ < n4) {
+                    RaceCar.ball.velZ = (8 * RaceCar.airDrag * RaceCar.airDrag * (RaceCar.ball.posZ - z >> 8) - RaceCar.ball.gravity * (speed * speed >> 8)) / (4 * (RaceCar.airDrag * speed >> 8));
+                    if (RaceCar.ball.posZ < z) {
                         RaceCar.ball.velZ = -RaceCar.ball.velZ;
                     }
                 }
@@ -1638,10 +1638,10 @@ public class RaceCar
                 break;
             }
         }
-        simulatePath(n5, n6);
+        simulatePath(curve, direction);
         RaceCar.hitEdge[0] = false;
         RaceCar.hitEdge[1] = false;
-        if (n == 10 || n == 1) {
+        if (mode == 10 || mode == 1) {
             for (int i = 0; i < 100; ++i) {
                 if (RaceCar.pathX[i] >= 135168) {
                     RaceCar.hitEdge[1] = true;
@@ -1661,13 +1661,13 @@ public class RaceCar
         else {
             strength = 96;
         }
-        boolean b = false;
+        boolean placed = false;
         if (actor.facing != 0 && actor.facing != 4) {
             if (actor.slot == 0 && actor.actionState == 7 && actor.hitZone != 102) {
-                final boolean b2 = actor.hitZone != 104 && actor.hitZone != 103;
-                final boolean b3 = actor.hitZone == 104;
-                final boolean b4 = actor.hitZone == 103;
-                if (b2 && RaceCar.ball.velZ < 0) {
+                final boolean jump = actor.hitZone != 104 && actor.hitZone != 103;
+                final boolean diveRight = actor.hitZone == 104;
+                final boolean diveLeft = actor.hitZone == 103;
+                if (jump && RaceCar.ball.velZ < 0) {
                     bounceVelocity(1, strength);
                 }
                 else {
@@ -1675,22 +1675,22 @@ public class RaceCar
                     RaceCar.ball.velX = -RaceCar.ball.velX;
                 }
                 if (RaceCar.ball.anchorY >> 8 <= 24 && RaceCar.ball.anchorY >> 8 >= -24) {
-                    if (b2) {
+                    if (jump) {
                         RaceCar.ball.velX = ((GameCanvas.randomRange(0, 1) == 0) ? (RaceCar.ball.velX << 1) : (-RaceCar.ball.velX << 2));
                         RaceCar.ball.velZ = GameCanvas.randomRange(6, 8) << 8;
-                        b = true;
+                        placed = true;
                     }
                     else {
                         RaceCar.ball.velX = -RaceCar.ball.velX;
                     }
                 }
                 else {
-                    final int n2 = (RaceCar.ball.velY > 0) ? 1 : -1;
+                    final int sign = (RaceCar.ball.velY > 0) ? 1 : -1;
                     RaceCar.ball.velY = GameCanvas.randomRange(8, 10) << 8;
-                    if ((b4 && !actor.team.reverse) || (b3 && actor.team.reverse) || (!b4 && !b3 && n2 < 0)) {
+                    if ((diveLeft && !actor.team.reverse) || (diveRight && actor.team.reverse) || (!diveLeft && !diveRight && sign < 0)) {
                         RaceCar.ball.velY = -RaceCar.ball.velY;
                     }
-                    b = true;
+                    placed = true;
                 }
             }
             else {
@@ -1700,51 +1700,51 @@ public class RaceCar
         else {
             bounceVelocity(2, strength);
         }
-        if (!b) {
+        if (!placed) {
             RaceCar.ball.velY = GameCanvas.randomRange(-RaceCar.ball.velY, RaceCar.ball.velY);
         }
         RaceCar.ball.velX = GameCanvas.clamp(RaceCar.ball.velX, -2560, 2560);
         RaceCar.ball.velY = GameCanvas.clamp(RaceCar.ball.velY, -2560, 2560);
-        final int approximateDistance = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
+        final int speed = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY);
         RaceCar.dirX = 0;
         RaceCar.dirY = 0;
-        if (approximateDistance != 0) {
-            RaceCar.dirX = (RaceCar.ball.velX << 8) / approximateDistance;
-            RaceCar.dirY = (RaceCar.ball.velY << 8) / approximateDistance;
+        if (speed != 0) {
+            RaceCar.dirX = (RaceCar.ball.velX << 8) / speed;
+            RaceCar.dirY = (RaceCar.ball.velY << 8) / speed;
         }
-        if (!b) {
-            RaceCar.ball.velZ = GameCanvas.randomRange(approximateDistance >> 1, approximateDistance);
+        if (!placed) {
+            RaceCar.ball.velZ = GameCanvas.randomRange(speed >> 1, speed);
         }
         RaceCar.ball.posX = actor.posX;
         RaceCar.ball.posY = actor.posY;
         simulatePath(-1, 0);
     }
     
-    private static void bounceVelocity(final int n, int n2) {
+    private static void bounceVelocity(final int axis, int scale) {
         RaceCar.ball.gravity = 192;
         RaceCar.groundDrag = 64;
         RaceCar.airDrag = 80;
-        if (n == 1) {
+        if (axis == 1) {
             RaceCar.ball.velZ = -RaceCar.ball.velZ;
         }
-        else if (n == 2) {
+        else if (axis == 2) {
             RaceCar.ball.velY = -RaceCar.ball.velY;
         }
-        else if (n == 3) {
+        else if (axis == 3) {
             RaceCar.ball.velX = -RaceCar.ball.velX;
         }
         if (RaceCar.ballMode == 9) {
-            n2 >>= 1;
+            scale >>= 1;
         }
-        RaceCar.ball.velX = RaceCar.ball.velX * n2 >> 8;
-        RaceCar.ball.velY = RaceCar.ball.velY * n2 >> 8;
-        RaceCar.ball.velZ = RaceCar.ball.velZ * n2 >> 8;
+        RaceCar.ball.velX = RaceCar.ball.velX * scale >> 8;
+        RaceCar.ball.velY = RaceCar.ball.velY * scale >> 8;
+        RaceCar.ball.velZ = RaceCar.ball.velZ * scale >> 8;
         RaceCar.ball.velX = GameCanvas.clamp(RaceCar.ball.velX, -2560, 2560);
         RaceCar.ball.velY = GameCanvas.clamp(RaceCar.ball.velY, -2560, 2560);
-        final int approximateDistance;
-        if ((approximateDistance = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY)) != 0) {
-            RaceCar.dirX = (RaceCar.ball.velX << 8) / approximateDistance;
-            RaceCar.dirY = (RaceCar.ball.velY << 8) / approximateDistance;
+        final int speed;
+        if ((speed = GameCanvas.approximateDistance(RaceCar.ball.velX, RaceCar.ball.velY)) != 0) {
+            RaceCar.dirX = (RaceCar.ball.velX << 8) / speed;
+            RaceCar.dirY = (RaceCar.ball.velY << 8) / speed;
         }
         else {
             RaceCar.dirX = 16;
