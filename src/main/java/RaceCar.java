@@ -4,8 +4,8 @@ public class RaceCar
 {
     private static int[] actorBounds = { -18, -28, 18, 4 };
     private static int[] spriteBounds = { 9, -5, 9, -5 };
-    private static int[] bannerBoundsRight = { -9, -56, 236, 32 };
-    private static int[] bannerBoundsLeft = { -236, -77, 5, 14 };
+    private static int[] goalBoundsRight = { -9, -56, 236, 32 };
+    private static int[] goalBoundsLeft = { -236, -77, 5, 14 };
     private static int[] wideBounds = { -272, -28, 454, 4 };
     private static int startX;
     private static int startY;
@@ -180,10 +180,10 @@ public class RaceCar
         (RaceCar.cornerFlag = spawn(false, v++, 5, 51, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.coinPickup = spawn(false, v++, 5, 31, 3, RaceCar.spriteBounds)).loops = true;
         (RaceCar.bonusCar = spawn(false, v++, 5, 32, 3, RaceCar.spriteBounds)).loops = true;
-        (RaceCar.goalRight = spawn(false, v++, 3, 1, 1, RaceCar.bannerBoundsRight)).screenX = RaceCar.goalRight.posX = RaceCar.startX;
+        (RaceCar.goalRight = spawn(false, v++, 3, 1, 1, RaceCar.goalBoundsRight)).screenX = RaceCar.goalRight.posX = RaceCar.startX;
         RaceCar.goalRight.screenY = RaceCar.goalRight.posY = RaceCar.startY;
         RaceCar.goalRight.loops = false;
-        (RaceCar.goalLeft = spawn(false, v++, 3, 0, 1, RaceCar.bannerBoundsLeft)).screenX = RaceCar.goalLeft.posX = 800;
+        (RaceCar.goalLeft = spawn(false, v++, 3, 0, 1, RaceCar.goalBoundsLeft)).screenX = RaceCar.goalLeft.posX = 800;
         RaceCar.goalLeft.screenY = RaceCar.goalLeft.posY = 600;
         RaceCar.goalLeft.loops = false;
         RaceCar.goalRight.frameCursor = 0;
